@@ -192,7 +192,8 @@ public class VersionConfig {
 	 * 初始化版本 4 的配置
 	 */
 	private static void initYinLi() {
-		APPConfig.SERVER_LOCATION = "https://www.company-d.example";
+		// -Dbijie.server=<address> points the app at another server (the stub server on this machine)
+		APPConfig.SERVER_LOCATION = System.getProperty("bijie.server", "https://www.company-d.example");
 		APPConfig.WX_APP_ID = "";
 		APPConfig.SAVE_FILE_NAME = "yinli.apk";
 		APPConfig.COMPANY_PHONE = "400-000-0004";
