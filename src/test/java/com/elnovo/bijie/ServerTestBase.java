@@ -1,0 +1,45 @@
+package com.elnovo.bijie;
+
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServer;
+
+/**
+ * Base of the tests that run the app against the stub server: starts the server once and points
+ * the app at it through the "bijie.server" setting before the application is created.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = StubServer.start(0, 0);
+        }
+        System.setProperty("bijie.server", server.baseUrl());
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on background threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
