@@ -4,6 +4,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
@@ -31,7 +34,9 @@ public class HttpUtils {
 		if (retrofitSingle == null) {
 			okHttpClient = new OkHttpClient.Builder().retryOnConnectionFailure(true).writeTimeout(WRITE_TIME_OUT, TimeUnit.SECONDS)
 					.connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS).readTimeout(READ_TIME_OUT, TimeUnit.SECONDS).build();
-			retrofitSingle = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(StringConverterFactory.create()).client(okHttpClient).build();
+			retrofitSingle = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(StringConverterFactory.create()).client(okHttpClient)
+					// callbacks on the main thread, as Retrofit does on a device (it only detects Dalvik)
+					.callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
 			httpService = retrofitSingle.create(HttpService.class);
 		}
 	}

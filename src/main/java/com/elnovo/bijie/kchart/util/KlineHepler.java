@@ -3,6 +3,7 @@ package com.elnovo.bijie.kchart.util;
 import android.content.Context;
 
 import com.elnovo.bijie.common.config.API;
+import com.elnovo.bijie.common.utils.HttpClientHelper;
 import com.elnovo.bijie.common.utils.Logger;
 import com.elnovo.bijie.kchart.entity.KCandleObj;
 import com.elnovo.bijie.kchart.entity.MinuteDetailsModel;

@@ -1,0 +1,15 @@
+package com.elnovo.bijie.common.tools;
+
+public class StringUtil {
+
+    /**
+     * null或""为空
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+}

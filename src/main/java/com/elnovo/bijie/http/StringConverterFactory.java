@@ -1,0 +1,32 @@
+package com.elnovo.bijie.http;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * 把响应正文原样转成String（HttpService的Call<String>）
+ */
+public class StringConverterFactory extends Converter.Factory {
+
+	public static StringConverterFactory create() {
+		return new StringConverterFactory();
+	}
+
+	@Override
+	public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+		if (type != String.class) {
+			return null;
+		}
+		return new Converter<ResponseBody, String>() {
+			@Override
+			public String convert(ResponseBody value) throws IOException {
+				return value.string();
+			}
+		};
+	}
+}
