@@ -261,10 +261,8 @@ public class LoginActivity extends BaseActivity {
 							SharedPreferencesManager.setUserName(username.getText().toString());
 							// 通知定位界面，登陆成功，修改定位依据
 							sendBroadcast(new Intent(APPConfig.LOGIN_POSITION_DATA));
-							// 关闭加载框
-							mLoadingFragment.dismiss();
-							// 关闭登陆界面
-							finish();
+							// 保存用户资料和余额，再关闭加载框和登陆界面
+							loadUserInfo();
 						} else {
 							mLoadingFragment.dismiss();
 							ToastManager.show(LoginActivity.this, loginSuccess.getMsg());
