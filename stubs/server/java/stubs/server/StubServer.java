@@ -60,6 +60,7 @@ public class StubServer {
 			StubServer server = new StubServer(JSON.parseObject(new String(readData("stub-seed.json"), StandardCharsets.UTF_8)));
 			// Each area's paths, one line each.
 			new PublicRoutes().register(server);
+			new AccountRoutes().register(server);
 
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 			server.http.createContext("/", server::serve);
