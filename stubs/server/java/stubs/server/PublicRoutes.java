@@ -1,6 +1,10 @@
 // Stand-in for the exchange server (the project's stub server), not the real server.
 package stubs.server;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -22,7 +26,8 @@ public class PublicRoutes implements Routes {
 					JSONObject item = new JSONObject();
 					item.put("id", b.get("id"));
 					item.put("picture", b.get("picture"));
-					item.put("url", b.get("url"));
+					// the ad page is a page of this server: its full address
+					item.put("url", server.baseUrl() + b.getString("url"));
 					out.add(item);
 				}
 			}
@@ -35,6 +40,25 @@ public class PublicRoutes implements Routes {
 			out.put("success", userId != null && token != null && userId.equals(server.state().tokens.get(token)));
 			return Reply.json(out);
 		});
-		server.route("/telephone/getAndroidVersion.html", req -> Reply.json(server.seed("public").getJSONObject("androidVersion")));
+		server.route("/banner/start.png", req -> Reply.bytes(resource("/start-banner.png"), "image/png"));
+		server.route("/banner/ad.html", req -> Reply.html("<html><head><title>活动</title></head><body><h1>活动</h1></body></html>"));
+		server.route("/telephone/getAndroidVersion.html", req -> {
+			JSONObject out = (JSONObject) server.seed("public").getJSONObject("androidVersion").clone();
+			// the update file is served by this server: its full address
+			out.put("downloadUrl", server.baseUrl() + out.getString("downloadUrl"));
+			return Reply.json(out);
+		});
+		// the update file: 20 KB standing in for the package, not an installable one
+		server.route("/download/yinli.apk", req -> {
+			byte[] b = new byte[20480];
+			Arrays.fill(b, (byte) 'A');
+			return Reply.bytes(b, "application/vnd.android.package-archive");
+		});
+	}
+
+	private static byte[] resource(String name) throws IOException {
+		try (InputStream in = PublicRoutes.class.getResourceAsStream(name)) {
+			return in.readAllBytes();
+		}
 	}
 }
