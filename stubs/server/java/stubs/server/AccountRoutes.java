@@ -175,7 +175,7 @@ public class AccountRoutes implements Routes {
 		}
 	}
 
-	/** A user record: the seed's fields, empty strings for the rest, the money figures and a feedback list. */
+	/** A user record: the seed's fields, empty strings for the rest, the money figures, feedback and money log. */
 	private static JSONObject newUser(JSONObject seed) {
 		JSONObject u = new JSONObject();
 		for (String k : DETAIL) {
@@ -193,6 +193,7 @@ public class AccountRoutes implements Routes {
 		}
 		u.put("money", money);
 		u.put("feedback", new JSONArray());
+		u.put("moneyLog", new JSONArray());
 		for (String k : seed.keySet()) {
 			if ("money".equals(k)) {
 				money.putAll(seed.getJSONObject(k));
