@@ -12,6 +12,6 @@ public class State {
 	public final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	/** userId → user record, for the account routes. */
 	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
-	/** "purpose:phone" → the code the real server would send by SMS or voice. */
+	/** "purpose:phone or user id" → the code the real server would send by SMS or voice. */
 	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 }
