@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  * the stub server, then the app from its launcher activity, and prints each screen it passes
  * through with the texts visible on it (and its last toast and dialog) before it left.
  */
-public class StartRun extends ServerTestBase {
+public class StartApp extends ServerTestBase {
 
     @Test
     public void run() throws Exception {
