@@ -61,6 +61,7 @@ public class StubServer {
 			// Each area's paths, one line each.
 			new PublicRoutes().register(server);
 			new AccountRoutes().register(server);
+			new RaiseRoutes().register(server);
 
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 			server.http.createContext("/", server::serve);

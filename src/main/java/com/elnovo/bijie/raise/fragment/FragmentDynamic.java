@@ -38,6 +38,7 @@ public class FragmentDynamic extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.fragment_dynamic,container,false);
         list_dynamic= (NoScrollListView) view.findViewById(R.id.list_dynamic);
+        xHttp = new XHttp(getActivity());
         // The fragment must be created with an arguments Bundle; getArguments() returns null
         // otherwise and this line throws.
         String projectId=getArguments().getString("projectId");
@@ -79,8 +80,7 @@ public class FragmentDynamic extends Fragment {
                 helper.setText(R.id.userid,"用户："+maskNumber);
                 //认购
                 helper.setText(R.id.buy_number,"认购："+item.getPurchaseNum()+"张");
-                Long time = Long.valueOf(item.getPurchaseDate()) - System.currentTimeMillis();
-                Date time_new = new Date(time);
+                Date time_new = new Date(Long.valueOf(item.getPurchaseDate()));
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String new_time = format.format(time_new);
                 helper.setText(R.id.time,new_time);

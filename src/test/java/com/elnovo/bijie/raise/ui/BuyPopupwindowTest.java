@@ -1,0 +1,67 @@
+package com.elnovo.bijie.raise.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elnovo.bijie.R;
+import com.elnovo.bijie.raise.RaiseTestBase;
+import com.elnovo.bijie.raise.model.RaiseModel;
+import com.elnovo.bijie.user.ui.UserRaiseRecordActivity;
+
+public class BuyPopupwindowTest extends RaiseTestBase {
+
+    private static void press(View p, int... ids) {
+        for (int id : ids) {
+            p.findViewById(id).performClick();
+        }
+    }
+
+    @Test
+    public void keypadQuotaBalanceAndPurchase() throws Exception {
+        String userId = loginNewUser("1000.00");
+        RaiseModel m = JSON.parseObject(get("/project/getById.html?projectId=2"), RaiseModel.class);
+        RaiseDetailsActivity a = Robolectric.buildActivity(RaiseDetailsActivity.class,
+                new Intent().putExtra("RaiseModel", m)).setup().get();
+        waitFor(() -> "立即申购".equals(text(a.getWindow().getDecorView(), R.id.buy_button)));
+        a.findViewById(R.id.buy_button).performClick();
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View p = pw.getContentView();
+        waitFor(() -> "1000.00".equals(text(p, R.id.total_free)));
+        assertEquals("50.00", text(p, R.id.price));
+        assertEquals("您最多可购买100", text(p, R.id.text_shenggounumer) + text(p, R.id.max_number));
+
+        press(p, R.id.one, R.id.two, R.id.image_jia, R.id.image_jia, R.id.image_jian);
+        assertEquals("13", text(p, R.id.edit_number));
+        assertEquals("650.00 1.30 651.30", text(p, R.id.total_price) + " " + text(p, R.id.text_ftSubscriptionRate)
+                + " " + text(p, R.id.jia_shuxufei));
+        // the whole quota, then a digit past it: capped at the quota
+        press(p, R.id.linear_allocation, R.id.zero);
+        assertEquals("100", text(p, R.id.edit_number));
+        assertEquals("您最多可认购100", ShadowToast.getTextOfLatestToast());
+        // 100 × 50.00 is more than the balance
+        press(p, R.id.buy_button);
+        assertEquals("可用余额不足，请及时充值", ShadowToast.getTextOfLatestToast());
+
+        press(p, R.id.back, R.id.back, R.id.two, R.id.buy_button);
+        waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitStarted(UserRaiseRecordActivity.class);
+        assertFalse(pw.isShowing());
+        JSONObject user = server.state().users.get(userId);
+        assertEquals("398.80", user.getJSONObject("money").getString("free"));
+        assertTrue(server.state().purchases.stream().anyMatch(r -> userId.equals(r.getString("userId"))
+                && "12".equals(r.getString("purchaseNum")) && "2".equals(r.getString("projectId"))));
+    }
+}
