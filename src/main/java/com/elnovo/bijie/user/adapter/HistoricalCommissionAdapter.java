@@ -55,9 +55,9 @@ public class HistoricalCommissionAdapter extends CommonAdapter<HistoryDealModel>
             imgae_side.setImageResource(R.drawable.out);
         }
         helper.setText(R.id.time, dateString);
-        // wtj shows the average price and cjj the price; both must parse as doubles.
-        helper.setText(R.id.wtj, RiseNumberUtils.format("0.00").format(Double.parseDouble(item.getAvgPrice())));
-        helper.setText(R.id.cjj, RiseNumberUtils.format("0.00").format(Double.parseDouble(item.getPrice())));
+        // wtj (委托价) shows the order price and cjj (成交价) the average fill price; both must parse as doubles.
+        helper.setText(R.id.wtj, RiseNumberUtils.format("0.00").format(Double.parseDouble(item.getPrice())));
+        helper.setText(R.id.cjj, RiseNumberUtils.format("0.00").format(Double.parseDouble(item.getAvgPrice())));
         helper.setText(R.id.name, item.getProductName());
         helper.setText(R.id.wtl, String.valueOf(item.getOrigQty()));
         helper.setText(R.id.cjl, String.valueOf(item.getExecutedQty()));

@@ -131,6 +131,7 @@ public class EventActivity extends BaseActivity {
         mWebSettings = mWebView.getSettings();
         // Registered before loadUrl so the page can see the object from its first load.
         mWebView.addJavascriptInterface(appJsInterface, INTERFACE_NAME);
+        mWebSettings.setJavaScriptEnabled(true);
 
         mWebView.setWebChromeClient(mWebChromeClient);
 
