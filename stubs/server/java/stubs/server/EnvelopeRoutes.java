@@ -33,13 +33,16 @@ public class EnvelopeRoutes implements Routes {
 		for (Object o : seed.getJSONArray("sent")) {
 			JSONObject e = (JSONObject) o;
 			e.put("created", System.currentTimeMillis() - e.getLongValue("daysAgo") * 86400000L);
+			for (Object c : e.getJSONArray("claims")) {
+				((JSONObject) c).put("time", e.get("created"));
+			}
 			envelopes.add(e);
 		}
 
 		server.route("/redPackage/create.html", req -> {
-			String userId = RecordRoutes.user(server, req);
+			String userId = RecordRoutes.userId(server.state(), req);
 			if (userId == null) {
-				return RecordRoutes.refused();
+				return AccountRoutes.refused();
 			}
 			BigDecimal total = new BigDecimal(req.param("totalMoney"));
 			int amount = Integer.parseInt(req.param("amount"));
@@ -66,9 +69,9 @@ public class EnvelopeRoutes implements Routes {
 			return Reply.json(out);
 		});
 		server.route("/redPackage/getSendItemsByUserId.html", req -> {
-			String userId = RecordRoutes.user(server, req);
+			String userId = RecordRoutes.userId(server.state(), req);
 			if (userId == null) {
-				return RecordRoutes.refused();
+				return AccountRoutes.refused();
 			}
 			List<JSONObject> data = new ArrayList<JSONObject>();
 			for (JSONObject e : envelopes) {
@@ -86,9 +89,9 @@ public class EnvelopeRoutes implements Routes {
 			return Reply.json(java.util.Collections.singletonMap("data", data));
 		});
 		server.route("/redPackage/getReveiveItemsByUserId.html", req -> {
-			String userId = RecordRoutes.user(server, req);
+			String userId = RecordRoutes.userId(server.state(), req);
 			if (userId == null) {
-				return RecordRoutes.refused();
+				return AccountRoutes.refused();
 			}
 			List<JSONObject> data = new ArrayList<JSONObject>();
 			for (JSONObject e : envelopes) {
@@ -102,7 +105,7 @@ public class EnvelopeRoutes implements Routes {
 						item.put("isValid", "0");
 						// "0": the receiver has no bank card bound yet
 						JSONObject user = server.state().users.get(userId);
-						item.put("status", user == null || user.getString("bankName") == null ? "0" : "1");
+						item.put("status", user.getString("bankName").isEmpty() ? "0" : "1");
 						data.add(item);
 					}
 				}
@@ -110,9 +113,9 @@ public class EnvelopeRoutes implements Routes {
 			return Reply.json(java.util.Collections.singletonMap("data", data));
 		});
 		server.route("/redPackage/getSendItemDetail.html", req -> {
-			String userId = RecordRoutes.user(server, req);
+			String userId = RecordRoutes.userId(server.state(), req);
 			if (userId == null) {
-				return RecordRoutes.refused();
+				return AccountRoutes.refused();
 			}
 			JSONObject e = find(req.param("id"));
 			JSONObject out = new JSONObject();
@@ -154,17 +157,17 @@ public class EnvelopeRoutes implements Routes {
 		});
 
 		server.route("/bizevents/quotas.html", req -> {
-			String userId = RecordRoutes.user(server, req);
+			String userId = RecordRoutes.userId(server.state(), req);
 			if (userId == null) {
-				return RecordRoutes.refused();
+				return AccountRoutes.refused();
 			}
 			JSONArray quotas = seed.getJSONObject("quotas").getJSONArray(userId);
 			return Reply.json(quotas == null ? new JSONArray() : quotas);
 		});
 		server.route("/bizevents/invites.html", req -> {
-			String userId = RecordRoutes.user(server, req);
+			String userId = RecordRoutes.userId(server.state(), req);
 			if (userId == null) {
-				return RecordRoutes.refused();
+				return AccountRoutes.refused();
 			}
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject u : invited(server, userId)) {
@@ -177,9 +180,9 @@ public class EnvelopeRoutes implements Routes {
 		});
 		// registered users referred by this user, what they traded in [start, end] and the fees
 		server.route("/exchange/private/agent/commission", req -> {
-			String userId = RecordRoutes.user(server, req);
+			String userId = RecordRoutes.userId(server.state(), req);
 			if (userId == null) {
-				return RecordRoutes.refused();
+				return AccountRoutes.refused();
 			}
 			long start = Long.parseLong(req.param("start"));
 			long end = Long.parseLong(req.param("end"));
@@ -247,9 +250,7 @@ public class EnvelopeRoutes implements Routes {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (Map.Entry<String, JSONObject> u : server.state().users.entrySet()) {
 			if (agentId.equals(u.getValue().getString("agentId"))) {
-				JSONObject user = (JSONObject) u.getValue().clone();
-				user.put("userId", u.getKey());
-				out.add(user);
+				out.add(u.getValue());
 			}
 		}
 		return out;

@@ -33,41 +33,36 @@ public class RecordRoutes implements Routes {
 		final boolean signOn = seed.getBooleanValue("signOn");
 
 		server.route("/exchange/private/userAsset", req -> {
-			String userId = user(server, req);
-			return userId == null ? refused() : Reply.json(state.positions(userId));
+			String userId = userId(state, req);
+			return userId == null ? AccountRoutes.refused() : Reply.json(state.positions(userId));
 		});
 		// "1": deposits and withdrawals are open now (the app sends no parameters)
 		server.route("/sign/isSignOn.html", req -> Reply.json(Collections.singletonMap("msg", signOn ? "1" : "0")));
-		server.route("/exchange/private/allOrders", req -> list(server, req, state.orders, "time", null));
-		server.route("/exchange/private/userTrades", req -> list(server, req, state.trades, "time", null));
+		server.route("/exchange/private/allOrders", req -> list(state, req, state.orders, "time", null));
+		server.route("/exchange/private/userTrades", req -> list(state, req, state.trades, "time", null));
 		// allotment numbers: the purchases that were given numbers
-		server.route("/project/getLotterylist.html", req -> list(server, req, state.purchases, "purchaseDate", "startNum"));
+		server.route("/project/getLotterylist.html", req -> list(state, req, state.purchases, "purchaseDate", "startNum"));
 		// a user's purchases (optionally of one type), or with projectId alone a project's ("rows")
 		server.route("/project/getpurchaselist.html", req -> {
 			if (req.param("token") == null && req.param("projectId") != null) {
 				return Reply.json(Collections.singletonMap("rows", select(state.purchases, "projectId", req.param("projectId"))));
 			}
 			List<JSONObject> of = req.param("type") == null ? state.purchases : select(state.purchases, "type", req.param("type"));
-			return list(server, req, of, "purchaseDate", null);
+			return list(state, req, of, "purchaseDate", null);
 		});
 	}
 
-	/** The user the request's token belongs to, if it matches its userId; else null. */
-	static String user(StubServer server, Request req) {
-		String userId = req.param("userId");
-		return userId != null && userId.equals(server.state().tokens.get(String.valueOf(req.param("token")))) ? userId : null;
-	}
-
-	/** A 401, as the real server answers a stale token. */
-	static Reply refused() {
-		return Reply.status(401, "token");
+	/** The id of the user the request's token belongs to, or null. */
+	static String userId(State state, Request req) {
+		JSONObject u = AccountRoutes.user(state, req);
+		return u == null ? null : u.getString("userId");
 	}
 
 	/** The user's records in [start, end), newest first, one page; a record lacking need is left out. */
-	private static Reply list(StubServer server, Request req, List<JSONObject> all, String timeKey, String need) {
-		String userId = user(server, req);
+	private static Reply list(State state, Request req, List<JSONObject> all, String timeKey, String need) {
+		String userId = userId(state, req);
 		if (userId == null) {
-			return refused();
+			return AccountRoutes.refused();
 		}
 		long start = bound(req.param("start"), Long.MIN_VALUE);
 		long end = bound(req.param("end"), Long.MAX_VALUE);
