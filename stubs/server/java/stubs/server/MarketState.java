@@ -278,6 +278,8 @@ public class MarketState {
 		msg.put("b", bid ? level : new JSONArray());
 		msg.put("a", bid ? new JSONArray() : level);
 		server.push("/" + symbol + "@depth", msg.toJSONString());
+		// the trading screens' other name of the same stream (after a network change)
+		server.push("/" + symbol + ".b10", msg.toJSONString());
 	}
 
 	/** A trade now: see trade(symbol, price, qty, buyerMaker, time). */
