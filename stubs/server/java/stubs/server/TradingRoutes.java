@@ -187,8 +187,8 @@ public class TradingRoutes implements Routes {
 			return error("价格超出涨跌停范围");
 		}
 		boolean buy = "BUY".equals(side);
+		BigDecimal amount = cents(price.multiply(qty).multiply(feeFactor(userId)));
 		if (buy) {
-			BigDecimal amount = price.multiply(qty).multiply(feeFactor(userId));
 			if (!Balances.take(state, userId, amount)) {
 				return error("可用余额不足");
 			}
@@ -214,6 +214,7 @@ public class TradingRoutes implements Routes {
 		o.put("quote", "0");
 		o.put("avgPrice", "0.00");
 		o.put("status", "NEW");
+		o.put("frozen", buy ? amount.toPlainString() : "0");
 		o.put("time", String.valueOf(System.currentTimeMillis()));
 		orders.add(o);
 		Set<String> touched = new LinkedHashSet<String>();
@@ -276,8 +277,11 @@ public class TradingRoutes implements Routes {
 		if (buyer != null) {
 			String userId = buyer.getString("userId");
 			BigDecimal factor = feeFactor(userId);
-			BigDecimal frozen = buyer.getBigDecimal("price").multiply(qty).multiply(factor);
-			BigDecimal paid = price.multiply(qty).multiply(factor);
+			// the order's last fill releases what is left frozen, so no cent stays behind
+			BigDecimal frozen = remaining(buyer).compareTo(qty) == 0 ? buyer.getBigDecimal("frozen")
+					: cents(buyer.getBigDecimal("price").multiply(qty).multiply(factor));
+			BigDecimal paid = cents(price.multiply(qty).multiply(factor));
+			buyer.put("frozen", buyer.getBigDecimal("frozen").subtract(frozen).toPlainString());
 			addMoney(userId, "freeze", frozen.negate());
 			Balances.give(state, userId, frozen.subtract(paid));
 			JSONObject h = holding(userId, symbol);
@@ -326,9 +330,9 @@ public class TradingRoutes implements Routes {
 				String symbol = o.getString("symbol");
 				boolean buy = "BUY".equals(o.getString("side"));
 				if (buy) {
-					BigDecimal amount = o.getBigDecimal("price").multiply(rest).multiply(feeFactor(userId));
-					addMoney(userId, "freeze", amount.negate());
-					Balances.give(state, userId, amount);
+					addMoney(userId, "freeze", o.getBigDecimal("frozen").negate());
+					Balances.give(state, userId, o.getBigDecimal("frozen"));
+					o.put("frozen", "0");
 				} else {
 					JSONObject h = holding(userId, symbol);
 					h.put("freeze", qty(h, "freeze").subtract(rest));
@@ -403,6 +407,7 @@ public class TradingRoutes implements Routes {
 		JSONObject v = (JSONObject) o.clone();
 		v.remove("userId");
 		v.remove("quote");
+		v.remove("frozen");
 		return v;
 	}
 
@@ -427,6 +432,10 @@ public class TradingRoutes implements Routes {
 	private BigDecimal feeFactor(String userId) {
 		String c = state.users.get(userId).getString("buyerCommission");
 		return BigDecimal.ONE.add(c == null || c.isEmpty() ? BigDecimal.ZERO : new BigDecimal(c));
+	}
+
+	private static BigDecimal cents(BigDecimal v) {
+		return v.setScale(2, RoundingMode.HALF_UP);
 	}
 
 	private static BigDecimal remaining(JSONObject o) {
