@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.elnovo.bijie.R;
+import com.elnovo.bijie.user.model.MyInvitationModel;
 
 public class EventTest extends AccountTestBase {
 
@@ -65,7 +66,11 @@ public class EventTest extends AccountTestBase {
         MyInvitationActivity invites = open(MyInvitationActivity.class, null);
         ListView friends = (ListView) invites.findViewById(R.id.listview);
         waitFor(() -> friends.getAdapter().getCount() == invitedBy("10000001"));
-        assertTrue(firstRow(friends, R.id.name).startsWith("138"));
+        boolean listed = false;
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            listed |= "13800000006".equals(((MyInvitationModel) friends.getAdapter().getItem(i)).getMobile());
+        }
+        assertTrue(listed);
     }
 
     @Test
