@@ -2,11 +2,11 @@ package com.elnovo.bijie.raise.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
@@ -57,11 +57,16 @@ public class BuyPopupwindowTest extends RaiseTestBase {
 
         press(p, R.id.back, R.id.back, R.id.two, R.id.buy_button);
         waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitStarted(UserRaiseRecordActivity.class);
+        Intent records = waitStarted(UserRaiseRecordActivity.class);
         assertFalse(pw.isShowing());
         JSONObject user = server.state().users.get(userId);
         assertEquals("398.80", user.getJSONObject("money").getString("free"));
-        assertTrue(server.state().purchases.stream().anyMatch(r -> userId.equals(r.getString("userId"))
-                && "12".equals(r.getString("purchaseNum")) && "2".equals(r.getString("projectId"))));
+        // the records screen the popup opened lists the purchase
+        UserRaiseRecordActivity r = Robolectric.buildActivity(UserRaiseRecordActivity.class, records).setup().get();
+        ListView list = (ListView) r.findViewById(R.id.mListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("宜兴紫砂壶 50.00 12 抢购", text(row, R.id.name) + " " + text(row, R.id.wtj) + " "
+                + text(row, R.id.number) + " " + text(row, R.id.pro_img));
     }
 }

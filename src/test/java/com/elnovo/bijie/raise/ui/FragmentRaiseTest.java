@@ -1,7 +1,6 @@
 package com.elnovo.bijie.raise.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;

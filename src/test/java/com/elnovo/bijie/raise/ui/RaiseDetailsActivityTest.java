@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class RaiseDetailsActivityTest extends RaiseTestBase {
         RaiseModel m = JSON.parseObject(get("/project/getById.html?projectId=1"), RaiseModel.class);
         RaiseDetailsActivity a = Robolectric.buildActivity(RaiseDetailsActivity.class,
                 new Intent().putExtra("RaiseModel", m)).setup().get();
-        android.view.View v = a.getWindow().getDecorView();
+        View v = a.getWindow().getDecorView();
         assertEquals("配售中", text(v, R.id.text_state));
         assertEquals("100.00", text(v, R.id.ftDistributePrice));
         assertEquals("配售数量：5000", text(v, R.id.text_number) + text(v, R.id.distributeNum));
