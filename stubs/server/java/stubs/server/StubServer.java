@@ -64,6 +64,7 @@ public class StubServer {
 			new MoneyRoutes().register(server);
 			new EnvelopeRoutes().register(server);
 			new RecordRoutes().register(server);
+			new RaiseRoutes().register(server);
 
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 			server.http.createContext("/", server::serve);
