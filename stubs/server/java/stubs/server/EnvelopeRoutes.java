@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class EnvelopeRoutes implements Routes {
 					data.add(item);
 				}
 			}
-			return Reply.json(java.util.Collections.singletonMap("data", data));
+			return Reply.json(Collections.singletonMap("data", data));
 		});
 		server.route("/redPackage/getReveiveItemsByUserId.html", req -> {
 			String userId = RecordRoutes.userId(server.state(), req);
@@ -110,7 +111,7 @@ public class EnvelopeRoutes implements Routes {
 					}
 				}
 			}
-			return Reply.json(java.util.Collections.singletonMap("data", data));
+			return Reply.json(Collections.singletonMap("data", data));
 		});
 		server.route("/redPackage/getSendItemDetail.html", req -> {
 			String userId = RecordRoutes.userId(server.state(), req);
@@ -205,9 +206,8 @@ public class EnvelopeRoutes implements Routes {
 		});
 		// the event page; its button calls the app's share bridge
 		server.route("/shq-m-activity.html", req -> Reply.html(page("邀请好友，领取配额"
-				+ "<button onclick=\"appJsInterface.share('示例活动','邀请好友，领取配额','" + server.baseUrl()
-				+ "/favicon.png','" + server.baseUrl() + "/shq-m-activity.html?eventId=" + req.param("eventId")
-				+ "')\">分享</button>")));
+				+ "<button onclick=\"appJsInterface.share('示例活动','邀请好友，领取配额','','" + server.baseUrl()
+				+ "/shq-m-activity.html?eventId=" + req.param("eventId") + "')\">分享</button>")));
 	}
 
 	private String claim(StubServer server, JSONObject e, String mobile) {

@@ -48,7 +48,7 @@ public class EventTest extends AccountTestBase {
 
         // what the page's share button calls
         ((EventActivity.AppJsInterface) shadowOf(web).getJavascriptInterface("appJsInterface"))
-                .share("示例活动", "邀请好友，领取配额", server.baseUrl() + "/favicon.png", server.baseUrl() + "/shq-m-activity.html");
+                .share("示例活动", "邀请好友，领取配额", "", server.baseUrl() + "/shq-m-activity.html?eventId=1");
         waitFor(() -> popup() != null && popup().isShowing());
         assertEquals(View.VISIBLE, event.findViewById(R.id.backgroudView).getVisibility());
         popup().getContentView().findViewById(R.id.ll_wechat).performClick();
