@@ -1,6 +1,7 @@
 package com.elnovo.bijie.user.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,10 @@ public class AccountTabTest extends AccountTestBase {
         assertEquals("****", text(tab, R.id.max_money));
         click(tab, R.id.yinchang);
         assertEquals(free, text(tab, R.id.min_money));
+
+        click(tab, R.id.show_bank);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        click(tab, R.id.show_bank);
 
         opens(tab, R.id.position_market_value, UserTradingPositionActivity.class);
         opens(tab, R.id.trading_detail, TransactionDetailsActivity.class);
