@@ -46,9 +46,12 @@ public class MarketRoutes implements Routes {
 			JSONObject q = MarketState.of(server).quote(req.param("symbol"));
 			return q == null ? unknown() : Reply.text(String.valueOf(!"TRADING".equals(q.getString("status"))));
 		});
-		server.route("/exchange/public/indexSnapshot", req -> Reply.text("false"));
-		server.route("/exchange/public/lastOpenTime", req -> Reply.text(String.valueOf(MarketState.of(server).openTime())));
-		server.route("/exchange/public/lastIndexOpenTime", req -> Reply.text(String.valueOf(MarketState.of(server).openTime())));
+		server.route("/exchange/public/indexSnapshot", req ->
+				MarketState.of(server).indexQuote(req.param("indexId")) == null ? unknown() : Reply.text("false"));
+		server.route("/exchange/public/lastOpenTime", req -> MarketState.of(server).quote(req.param("symbol")) == null ? unknown()
+				: Reply.text(String.valueOf(MarketState.of(server).openTime())));
+		server.route("/exchange/public/lastIndexOpenTime", req -> MarketState.of(server).indexQuote(req.param("indexId")) == null
+				? unknown() : Reply.text(String.valueOf(MarketState.of(server).openTime())));
 		server.route("/api/v1/klines", req -> klines(server, req, req.param("symbol"), null));
 		server.route("/api/v1/indexKlines", req -> klines(server, req, null, req.param("indexId")));
 		server.route("/api/v1/depth", req -> depth(server, req));

@@ -62,6 +62,7 @@ public class StubServer {
 			new PublicRoutes().register(server);
 			new AccountRoutes().register(server);
 			new MoneyRoutes().register(server);
+			new MarketRoutes().register(server);
 
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 			server.http.createContext("/", server::serve);

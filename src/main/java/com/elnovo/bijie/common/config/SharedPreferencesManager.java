@@ -185,8 +185,9 @@ public class SharedPreferencesManager {
     }
 
     /** 上次选择的K线周期，未选过时为"" */
+    /** 行情详情的图表周期，未选过时为分时"MINUTE" */
     public static String getKlineModeChoose() {
-        return get(KLINE_MODE_CHOOSE);
+        return mCache.getString(KLINE_MODE_CHOOSE, "MINUTE");
     }
 
     public static void setKlineModeChoose(String klineModeChoose) {

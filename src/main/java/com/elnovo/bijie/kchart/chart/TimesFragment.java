@@ -354,7 +354,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
             params.put("symbol", symbol);
             url = API.SNAP_SHOT;
         } else {
-            params.put("indexId", symbol);
+            params.put("indexId", mMarketModel.getIndexId());
             url = API.SNAP_SHOT_INDEX;
         }
 
@@ -398,7 +398,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
             params.put("symbol", symbol);
             url = API.LAST_OPEN_TIME;
         } else {
-            params.put("indexId", symbol);
+            params.put("indexId", mMarketModel.getIndexId());
             url = API.LAST_OPEN_TIME_INDEX;
         }
 

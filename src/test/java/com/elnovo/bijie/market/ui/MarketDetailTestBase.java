@@ -1,0 +1,68 @@
+package com.elnovo.bijie.market.ui;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.elnovo.bijie.ServerTestBase;
+import com.elnovo.bijie.market.model.MarketModel;
+import com.elnovo.bijie.market.model.MarketRoot;
+
+import stubs.server.MarketState;
+
+/** Opens the quote detail as the market list does and reads the stub server's replies. */
+public abstract class MarketDetailTestBase extends ServerTestBase {
+
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static MarketState market() {
+        return MarketState.of(server);
+    }
+
+    /** A row of the product list ("symbol=…" or "indexId=…"), as the market list hands it over. */
+    static MarketModel row(String query) throws Exception {
+        return JSON.parseObject(get("/exchange/public/product?" + query), MarketRoot.class).getData().get(0);
+    }
+
+    static JSONArray klines(String query) throws Exception {
+        return JSON.parseArray(get("/api/v1/klines?" + query));
+    }
+
+    /** The detail screen, portrait as its manifest entry asks (Robolectric does not apply it). */
+    static MarketDetailActivity openDetail(MarketModel model) {
+        Intent intent = new Intent().putExtra("mMarketModel", model);
+        org.robolectric.android.controller.ActivityController<MarketDetailActivity> c =
+                Robolectric.buildActivity(MarketDetailActivity.class, intent);
+        c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        return c.setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int child) {
+        return ((TextView) ((android.view.ViewGroup) row).getChildAt(child)).getText().toString();
+    }
+
+    /** Draws the view as the screen would. */
+    static void render(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+}
