@@ -1131,10 +1131,12 @@ public class MarketDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Replaces the model with the picked item and redraws either the index or the stock layout.
+	 * Replaces the model with the picked item, sets the watch-list button for it and redraws either
+	 * the index or the stock layout.
 	 */
 	private void reloadData(Intent intent) {
 		mMarketModel = (MarketModel) intent.getSerializableExtra("mMarketModel");
+		initOptional();
 
 		if (StringUtil.isNotEmpty(mMarketModel.getIndexId())) {
 			initIndexs();

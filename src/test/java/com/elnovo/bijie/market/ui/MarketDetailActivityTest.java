@@ -1,10 +1,18 @@
 package com.elnovo.bijie.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -12,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnovo.bijie.R;
 import com.elnovo.bijie.kchart.chart.time.TimesView;
 import com.elnovo.bijie.market.model.MarketModel;
+import com.elnovo.bijie.market.model.MarketRoot;
 
 public class MarketDetailActivityTest extends MarketDetailTestBase {
 
@@ -35,6 +44,67 @@ public class MarketDetailActivityTest extends MarketDetailTestBase {
         View newest = ((android.view.ViewGroup) a.findViewById(R.id.ll_details)).getChildAt(0);
         waitFor(() -> !"-".equals(text(newest, 1)));
         assertEquals(trades.getJSONObject(trades.size() - 1).getString("p"), text(newest, 1));
+        render(times);
+    }
+
+    @Test
+    public void addsToAndRemovesFromWatchListAndSearchesAnotherProduct() throws Exception {
+        login("10000001", "abc123");
+        MarketDetailActivity a = openDetail(row("symbol=BJ1001"));
+        assertEquals("加自选", text(a, R.id.tv_optional));
+        a.findViewById(R.id.ll_optional).performClick();
+        waitFor(() -> "删自选".equals(text(a, R.id.tv_optional)));
+        assertEquals("已添加自选", ShadowToast.getTextOfLatestToast());
+        assertTrue(market().portfolio("10000001").contains("BJ1001"));
+
+        a.findViewById(R.id.search_but).performClick();
+        Intent search = shadowOf(a).peekNextStartedActivityForResult().intent;
+        SearchActivity s = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        ((EditText) s.findViewById(R.id.et_search)).setText("青禾");
+        ListView list = (ListView) s.findViewById(R.id.lv_search);
+        waitFor(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        assertTrue(s.isFinishing());
+        shadowOf(a).receiveResult(search, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        assertEquals("青禾酒业", text(a, R.id.tv_name));
+        assertEquals("(BJ1002)", text(a, R.id.tv_code));
+        // the button now speaks of the product found, which is not on the list yet
+        assertEquals("加自选", text(a, R.id.tv_optional));
+
+        Thread.sleep(1100);
+        a.findViewById(R.id.ll_optional).performClick();
+        waitFor(() -> "删自选".equals(text(a, R.id.tv_optional)));
+        assertTrue(market().portfolio("10000001").contains("BJ1002"));
+        Thread.sleep(1100);
+        a.findViewById(R.id.ll_optional).performClick();
+        waitFor(() -> "加自选".equals(text(a, R.id.tv_optional)));
+        assertEquals("已删除自选", ShadowToast.getTextOfLatestToast());
+        assertEquals("[BJ1001]", market().portfolio("10000001").toString());
+    }
+
+    @Test
+    public void opensIndexWithItsCompositionPopup() throws Exception {
+        MarketModel index = row("indexId=1");
+        MarketDetailActivity a = openDetail(index);
+        TimesView times = (TimesView) a.findViewById(R.id.timesView);
+        JSONArray minutes = JSON.parseArray(get("/api/v1/indexKlines?indexId=1&interval=1m&startTime=" + market().openTime()));
+        waitFor(() -> times.getTimeList() != null && times.getTimeList().size() == minutes.size());
+        assertEquals(index.getClose(), text(a, R.id.pro_close));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_bottom).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.fivedaslayout).getVisibility());
+
+        a.findViewById(R.id.img_pull).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int up = 0, below = 0, flat = 0;
+        for (MarketModel m : JSON.parseObject(get("/exchange/public/getSymbolByIndexId?indexId=1"), MarketRoot.class).getData()) {
+            double move = Double.parseDouble(m.getClose()) - m.getPrevClose();
+            up += move > 0 ? 1 : 0;
+            below += move < 0 ? 1 : 0;
+            flat += move == 0 ? 1 : 0;
+        }
+        String counts = up + "/" + below + "/" + flat;
+        waitFor(() -> counts.equals(text(popup, "up") + "/" + text(popup, "below") + "/" + text(popup, "flat")));
+        assertEquals(index.getHigh(), text(popup, "highest"));
         render(times);
     }
 }

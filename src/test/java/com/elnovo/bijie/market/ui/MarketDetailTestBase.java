@@ -9,16 +9,21 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.elnovo.bijie.R;
 import com.elnovo.bijie.ServerTestBase;
 import com.elnovo.bijie.market.model.MarketModel;
 import com.elnovo.bijie.market.model.MarketRoot;
+import com.elnovo.bijie.user.ui.LoginActivity;
 
 import stubs.server.MarketState;
 
@@ -51,6 +56,27 @@ public abstract class MarketDetailTestBase extends ServerTestBase {
                 Robolectric.buildActivity(MarketDetailActivity.class, intent);
         c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         return c.setup().get();
+    }
+
+    /** Logs in through the login screen, as the detail screen sends a logged-out user there. */
+    static void login(String id, String password) {
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) l.findViewById(R.id.username)).setText(id);
+        ((EditText) l.findViewById(R.id.userpwd)).setText(password);
+        l.findViewById(R.id.login_but).performClick();
+        waitFor(l::isFinishing);
+    }
+
+    /** A quick tap, which the charts take as the way to the landscape screen. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, 20, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, v.getWidth() / 2f, 20, 0));
+    }
+
+    static String text(View parent, String idName) {
+        int id = parent.getResources().getIdentifier(idName, "id", parent.getContext().getPackageName());
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static String text(Activity a, int id) {

@@ -1,0 +1,73 @@
+package com.elnovo.bijie.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.fastjson.JSONArray;
+import com.elnovo.bijie.R;
+import com.elnovo.bijie.kchart.chart.candle.KLineView;
+import com.elnovo.bijie.kchart.entity.KCandleObj;
+import com.elnovo.bijie.market.model.MarketModel;
+
+public class LandMarketDetailActivityTest extends MarketDetailTestBase {
+
+    static void clickIndicator(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void indicatorsPopupThenTapOpensLandscapeWithIndicatorChoice() throws Exception {
+        MarketModel model = row("symbol=BJ1001");
+        MarketDetailActivity a = openDetail(model);
+        a.findViewById(R.id.mRelaClick).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(String.format("%.2f", model.getMaxPrice()), text(popup.getContentView(), "harden"));
+        assertEquals(String.format("%.2f", model.getMinPrice()), text(popup.getContentView(), "drop_stop"));
+        assertEquals((int) model.getActiveBuy() + "", text(popup.getContentView(), "outside"));
+        a.findViewById(R.id.mRelaClick).performClick();
+        assertFalse(popup.isShowing());
+
+        a.findViewById(R.id.tv_day).performClick();
+        JSONArray days = klines("symbol=BJ1001&interval=1d");
+        tap(KLineChartTest.chart(a, days.size()));
+        Intent land = shadowOf(a).getNextStartedActivity();
+        assertEquals(LandMarketDetailActivity.class.getName(), land.getComponent().getClassName());
+        assertEquals("DAY", land.getStringExtra("cycleCode"));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        LandMarketDetailActivity l = Robolectric.buildActivity(LandMarketDetailActivity.class, land).setup().get();
+        assertEquals("远山茶业", text(l, R.id.tv_title));
+        KLineView k = KLineChartTest.chart(l, days.size());
+        RecyclerView list = (RecyclerView) l.findViewById(R.id.landRecycleViewType);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 7);
+        clickIndicator(list, "BOLL");
+        assertEquals(3, k.getMainNormal());
+        double sum = 0;
+        for (int i = days.size() - 20; i < days.size(); i++) {
+            sum += days.getJSONArray(i).getDoubleValue(4);
+        }
+        KCandleObj mb = k.getMainLineData().get(1).getLineData().get(days.size() - 1);
+        assertEquals(sum / 20, mb.getNormValue(), 0.0001);
+        clickIndicator(list, "MACD");
+        assertEquals(102, k.getSubNormal());
+        assertEquals(days.size(), k.getSubList().size());
+        render(k);
+    }
+}
