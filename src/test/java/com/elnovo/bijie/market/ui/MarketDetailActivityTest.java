@@ -50,6 +50,7 @@ public class MarketDetailActivityTest extends MarketDetailTestBase {
     @Test
     public void addsToAndRemovesFromWatchListAndSearchesAnotherProduct() throws Exception {
         login("10000001", "abc123");
+        market().portfolio("10000001").clear();
         MarketDetailActivity a = openDetail(row("symbol=BJ1001"));
         assertEquals("加自选", text(a, R.id.tv_optional));
         a.findViewById(R.id.ll_optional).performClick();

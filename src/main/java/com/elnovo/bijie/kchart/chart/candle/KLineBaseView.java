@@ -28,7 +28,8 @@ public class KLineBaseView extends View {
     /** 拖动、缩放的最小距离（px） */
     protected float MINDIS;
 
-    protected float axisXleftWidth = 0;
+    /** 左侧价格坐标的宽度（横屏时画在图外，随最长的价格加宽） */
+    protected float axisXleftWidth;
     protected float axisXrightWidth = 0;
     protected float axisYtopHeight;
     protected float axisYmiddleHeight;
@@ -109,6 +110,7 @@ public class KLineBaseView extends View {
         DEFAULT_CANDLE_WIDTH = 8 * density;
         candleWidth = DEFAULT_CANDLE_WIDTH;
         MINDIS = 5 * density;
+        axisXleftWidth = 40 * density;
         axisYtopHeight = 2 * density;
         axisYmiddleHeight = 16 * density;
         axisYbottomHeight = 2 * density;
