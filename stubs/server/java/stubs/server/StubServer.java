@@ -65,6 +65,7 @@ public class StubServer {
 			new EnvelopeRoutes().register(server);
 			new RecordRoutes().register(server);
 			new RaiseRoutes().register(server);
+			new MarketRoutes().register(server);
 
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 			server.http.createContext("/", server::serve);
