@@ -63,7 +63,7 @@ public class HomeActivityTest extends ServerTestBase {
     static Fragment shown(HomeActivity a) {
         Fragment shown = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) {
+            if (f.getId() == R.id.home_fragment && !f.isHidden()) {
                 if (shown != null) {
                     fail("two tabs shown");
                 }
