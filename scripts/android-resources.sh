@@ -27,5 +27,5 @@ rm -f "$target/classes/META-INF/MANIFEST.MF"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   ${extra:+--extra-packages "$extra"} -I "$framework_res"
