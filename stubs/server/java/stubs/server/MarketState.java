@@ -15,6 +15,8 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -56,6 +58,8 @@ public class MarketState {
 	private final Map<String, Set<String>> portfolios = new ConcurrentHashMap<String, Set<String>>();
 	private long updateId = 1;
 	private long tradeId = 1;
+	/** Told the symbol after each trade (the market tab's ticker streams, MarketTabRoutes). */
+	public final List<Consumer<String>> tradeListeners = new CopyOnWriteArrayList<Consumer<String>>();
 
 	public static MarketState of(StubServer server) {
 		return STATES.computeIfAbsent(server, s -> new MarketState(s, System.currentTimeMillis()));
@@ -322,6 +326,9 @@ public class MarketState {
 				addTick(idx, time, last(idx) * cap / capBefore, qty);
 				pushKlines(idx, "/!index@" + idx.info.getString("indexId") + "_", "indexKline", time);
 			}
+		}
+		for (Consumer<String> l : tradeListeners) {
+			l.accept(symbol);
 		}
 		return t;
 	}

@@ -798,13 +798,13 @@ public class FragmentMarket extends Fragment {
                 sortByPrice(price_sort_state, closeDataList);
                 switch (price_sort_state) {
                     case SORT_FROM_UP_TO_DOWN:
-                        mPriceImageView.setBackgroundResource(R.drawable.sx);
+                        mPriceImageView.setImageResource(R.drawable.xs);
                         break;
                     case SORT_FROM_DOWN_TO_UP:
-                        mPriceImageView.setBackgroundResource(R.drawable.xs);
+                        mPriceImageView.setImageResource(R.drawable.sx);
                         break;
                     case SORT_NORMAL:
-                        mPriceImageView.setBackgroundResource(R.drawable.xs_);
+                        mPriceImageView.setImageResource(R.drawable.xs_);
                         break;
                 }
                 dataList.clear();
@@ -815,13 +815,13 @@ public class FragmentMarket extends Fragment {
                 sortByChange(change_sort_state, closeDataList);
                 switch (change_sort_state) {
                     case SORT_FROM_UP_TO_DOWN:
-                        mChangeImageView.setBackgroundResource(R.drawable.sx);
+                        mChangeImageView.setImageResource(R.drawable.xs);
                         break;
                     case SORT_FROM_DOWN_TO_UP:
-                        mChangeImageView.setBackgroundResource(R.drawable.xs);
+                        mChangeImageView.setImageResource(R.drawable.sx);
                         break;
                     case SORT_NORMAL:
-                        mChangeImageView.setBackgroundResource(R.drawable.xs_);
+                        mChangeImageView.setImageResource(R.drawable.xs_);
                         break;
                 }
                 dataList.clear();
