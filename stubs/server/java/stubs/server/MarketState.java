@@ -15,8 +15,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -36,6 +35,8 @@ public class MarketState {
 	private static final long DAY = 24 * 60 * MINUTE;
 	private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+8");
 	private static final Map<StubServer, MarketState> STATES = new ConcurrentHashMap<StubServer, MarketState>();
+	/** Per server, told of each trade (state, symbol): the market tab's ticker streams (MarketTabRoutes). */
+	public static final Map<StubServer, BiConsumer<MarketState, String>> TRADE_LISTENERS = new ConcurrentHashMap<StubServer, BiConsumer<MarketState, String>>();
 
 	/** A product or an index: static fields, daily history and the session's minute candles. */
 	private static class Instrument {
@@ -58,8 +59,6 @@ public class MarketState {
 	private final Map<String, Set<String>> portfolios = new ConcurrentHashMap<String, Set<String>>();
 	private long updateId = 1;
 	private long tradeId = 1;
-	/** Told the symbol after each trade (the market tab's ticker streams, MarketTabRoutes). */
-	public final List<Consumer<String>> tradeListeners = new CopyOnWriteArrayList<Consumer<String>>();
 
 	public static MarketState of(StubServer server) {
 		return STATES.computeIfAbsent(server, s -> new MarketState(s, System.currentTimeMillis()));
@@ -327,8 +326,8 @@ public class MarketState {
 				pushKlines(idx, "/!index@" + idx.info.getString("indexId") + "_", "indexKline", time);
 			}
 		}
-		for (Consumer<String> l : tradeListeners) {
-			l.accept(symbol);
+		if (TRADE_LISTENERS.containsKey(server)) {
+			TRADE_LISTENERS.get(server).accept(this, symbol);
 		}
 		return t;
 	}

@@ -15,8 +15,7 @@ public class MarketTabRoutes implements Routes {
 	@Override
 	public void register(final StubServer server) {
 		server.route("/product/getProductTypes.html", req -> Reply.json(server.seed("marketTab").getJSONArray("productTypes")));
-		final MarketState m = MarketState.of(server);
-		m.tradeListeners.add(symbol -> {
+		MarketState.TRADE_LISTENERS.put(server, (m, symbol) -> {
 			JSONObject q = m.quote(symbol);
 			JSONArray ticker = new JSONArray();
 			for (String k : new String[]{"symbol", "open", "high", "low", "close", "volume", "tradedMoney"}) {

@@ -63,6 +63,7 @@ public class StubServer {
 			new AccountRoutes().register(server);
 			new MoneyRoutes().register(server);
 			new MarketRoutes().register(server);
+			new MarketTabRoutes().register(server);
 
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 			server.http.createContext("/", server::serve);

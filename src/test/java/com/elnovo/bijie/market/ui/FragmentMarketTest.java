@@ -1,0 +1,248 @@
+package com.elnovo.bijie.market.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elnovo.bijie.R;
+import com.elnovo.bijie.common.config.APPConfig;
+import com.elnovo.bijie.common.widget.pulltorefresh.library.PullToRefreshListView;
+import com.elnovo.bijie.market.model.MarketModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The market tab, hosted as HomeActivity hosts it, against the stub server's market. */
+public class FragmentMarketTest extends MarketDetailTestBase {
+
+	private ActivityController<FragmentActivity> home;
+	private View view;
+
+	/** Shows the tab and waits for its list. */
+	private void open() {
+		waitFor(() -> APPConfig.WEBSOCKET_LOCATION != null && APPConfig.INDEX_WEBSOCKET_LOCATION != null);
+		home = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentMarket market = new FragmentMarket();
+		home.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, market).commitNow();
+		view = market.getView();
+		waitFor(() -> rows().size() > 0);
+	}
+
+	/** Closes the tab's sockets and timers. */
+	@After
+	public void close() {
+		if (home != null) {
+			home.pause().stop().destroy();
+		}
+	}
+
+	private ListView list() {
+		return ((PullToRefreshListView) view.findViewById(R.id.mPullView)).getRefreshableView();
+	}
+
+	/** The models in the order the list shows them (after its header row). */
+	private List<MarketModel> rows() {
+		List<MarketModel> out = new ArrayList<MarketModel>();
+		for (int i = 1; i < list().getAdapter().getCount(); i++) {
+			out.add((MarketModel) list().getAdapter().getItem(i));
+		}
+		return out;
+	}
+
+	/** A text of row i as the list draws it. */
+	static String text(ListView lv, int i, int id) {
+		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
+	}
+
+	private List<String> symbols() {
+		List<String> out = new ArrayList<String>();
+		for (MarketModel m : rows()) {
+			out.add(m.getSymbol());
+		}
+		return out;
+	}
+
+	@Test
+	public void listLoadsWithIndexStripAndPullReloads() {
+		open();
+		assertEquals(market().quotes("", false).size(), rows().size());
+		JSONObject first = market().quote(rows().get(0).getSymbol());
+		assertEquals(first.getString("name"), text(list(), 1, R.id.name));
+		assertEquals(first.containsKey("close") ? first.getString("close") : "--", text(list(), 1, R.id.as_price));
+		assertEquals(View.VISIBLE, view.findViewById(R.id.linear_index).getVisibility());
+		ListView strip = (ListView) view.findViewById(R.id.index_list);
+		assertEquals(market().indexIds().size(), strip.getAdapter().getCount());
+		assertEquals(market().indexQuote(market().indexIds().get(0)).getString("name"), text(strip, 0, R.id.name));
+
+		MarketModel before = rows().get(0);
+		((PullToRefreshListView) view.findViewById(R.id.mPullView)).startRefresh();
+		waitFor(() -> rows().get(0) != before);
+		assertEquals(before.getSymbol(), rows().get(0).getSymbol());
+	}
+
+	@Test
+	public void tradeOnTheServerChangesTheRowAndTheIndexStrip() {
+		open();
+		int row = 0;
+		while (!market().quote(rows().get(row).getSymbol()).containsKey("close")) {
+			row++;
+		}
+		String symbol = rows().get(row).getSymbol();
+		String shown = new BigDecimal(market().quote(symbol).getString("close")).add(new BigDecimal("0.37")).toPlainString();
+		double price = Double.parseDouble(shown);
+		int[] n = {0};
+		final int r = row + 1;
+		waitFor(() -> {
+			if (n[0]++ % 25 == 0) {
+				market().trade(symbol, price, 1, false);
+			}
+			return shown.equals(text(list(), r, R.id.as_price));
+		});
+		ListView strip = (ListView) view.findViewById(R.id.index_list);
+		for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+			String indexId = ((MarketModel) strip.getAdapter().getItem(i)).getIndexId();
+			String close = market().indexQuote(indexId).getString("close");
+			int at = i;
+			waitFor(() -> close.equals(text(strip, at, R.id.as_price)));
+		}
+	}
+
+	@Test
+	public void sortsByPriceThenByChangeWithUnpricedRowsLast() {
+		open();
+		List<String> original = symbols();
+		view.findViewById(R.id.ll_last_price).performClick();
+		assertOrdered(-1, false);
+		view.findViewById(R.id.ll_last_price).performClick();
+		assertOrdered(1, false);
+		view.findViewById(R.id.ll_last_price).performClick();
+		assertEquals(original, symbols());
+		view.findViewById(R.id.ll_change).performClick();
+		assertOrdered(-1, true);
+	}
+
+	/** Priced trading rows first, ordered by price or change in the given direction; the rest after them. */
+	private void assertOrdered(int direction, boolean byChange) {
+		boolean tail = false;
+		double last = 0;
+		for (int i = 0; i < rows().size(); i++) {
+			MarketModel m = rows().get(i);
+			if (m.getClose() == null || !m.isActive()) {
+				tail = true;
+				continue;
+			}
+			assertFalse("priced row after the unpriced ones", tail);
+			double v = byChange ? (Double.parseDouble(m.getClose()) - m.getPrevClose()) / m.getPrevClose()
+					: Double.parseDouble(m.getClose());
+			assertTrue(i == 0 || Double.compare(v, last) * direction >= 0);
+			last = v;
+		}
+	}
+
+	@Test
+	public void sortArrowStaysAfterPullRefresh() {
+		open();
+		view.findViewById(R.id.ll_last_price).performClick();
+		MarketModel before = rows().get(0);
+		((PullToRefreshListView) view.findViewById(R.id.mPullView)).startRefresh();
+		waitFor(() -> rows().get(0) != before);
+		assertOrdered(-1, false);
+		ImageView arrow = (ImageView) view.findViewById(R.id.iv_price);
+		assertEquals(R.drawable.xs, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+		assertEquals(null, arrow.getBackground());
+	}
+
+	@Test
+	public void typePopupFiltersTheList() {
+		open();
+		PopupWindow[] popup = new PopupWindow[1];
+		waitFor(() -> {
+			popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			if (popup[0] == null || !popup[0].isShowing()) {
+				view.findViewById(R.id.ll_type).performClick();
+			}
+			return popup[0] != null && popup[0].isShowing();
+		});
+		ListView types = (ListView) popup[0].getContentView().findViewById(R.id.type_list);
+		List<JSONObject> all = market().quotes("", false);
+		assertEquals("全部(" + all.size() + ")", text(types, 0, R.id.type_name));
+		JSONObject type = server.seed("marketTab").getJSONArray("productTypes").getJSONObject(0);
+		int count = market().quotes(type.getString("id"), false).size();
+		assertEquals(type.getString("name") + "(" + count + ")", text(types, 1, R.id.type_name));
+		for (int i = 0; i < types.getAdapter().getCount(); i++) {
+			assertFalse(text(types, i, R.id.type_name).startsWith("指数"));
+		}
+
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+		assertFalse(popup[0].isShowing());
+		assertEquals(type.getString("name"), ((TextView) view.findViewById(R.id.tv_type)).getText().toString());
+		waitFor(() -> rows().size() == count);
+		for (MarketModel m : rows()) {
+			assertEquals(type.getString("id"), m.getProductType());
+		}
+	}
+
+	@Test
+	public void watchListShowsThePortfolioAndLongPressDeletes() {
+		login("10000005", "abc123");
+		List<String> symbols = market().symbols();
+		market().portfolio("10000005").clear();
+		market().portfolio("10000005").add(symbols.get(1));
+		market().portfolio("10000005").add(symbols.get(2));
+
+		open();
+		view.findViewById(R.id.tv_title_optional).performClick();
+		waitFor(() -> rows().size() == 2);
+		assertTrue(symbols().contains(symbols.get(1)) && symbols().contains(symbols.get(2)));
+		assertEquals(View.GONE, view.findViewById(R.id.linear_index).getVisibility());
+
+		String gone = rows().get(0).getSymbol();
+		list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(1), 1, 1);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.tv_delete).performClick();
+		waitFor(() -> rows().size() == 1);
+		assertFalse(symbols().contains(gone));
+		assertEquals(1, market().portfolio("10000005").size());
+		assertFalse(market().portfolio("10000005").contains(gone));
+	}
+
+	@Test
+	public void moreOpensTheIndexListWhoseRowOpensTheDetail() {
+		open();
+		view.findViewById(R.id.linear_index_genduo).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class, next).setup();
+		IndexActivity index = screen.get();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		ListView lv = ((PullToRefreshListView) index.findViewById(R.id.mPullView)).getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() == market().indexIds().size() + 1);
+		MarketModel first = (MarketModel) lv.getAdapter().getItem(1);
+		assertEquals(market().indexQuote(first.getIndexId()).getString("name"), text(lv, 1, R.id.name));
+
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		Intent detail = shadowOf(index).getNextStartedActivity();
+		assertEquals(MarketDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(first.getIndexId(), ((MarketModel) detail.getSerializableExtra("mMarketModel")).getIndexId());
+		screen.pause().stop();
+	}
+}
