@@ -1078,8 +1078,8 @@ public class FragmentMarket extends Fragment {
 
     private void setReceiveList() {
         // Applies the batch buffered since the last one-second tick, then empties the buffer. For
-        // each row the first buffered message with a matching symbol wins, because the inner loop
-        // breaks on it. Only close is updated; change is recomputed on the next dealWithData.
+        // each row the last buffered message with a matching symbol wins. The change used by the
+        // change sort is recomputed from the new closes.
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
                 MarketModel marketModel = dataList.get(i);
@@ -1087,11 +1087,11 @@ public class FragmentMarket extends Fragment {
                     if (marketModel.getSymbol().equals(socketModel.getSymbol())) {
                         marketModel.setClose(socketModel.getClose());
                         mAdapter.notifyDataSetChanged();
-                        break;
                     }
                 }
             }
         }
+        setChangeValue(closeDataList);
         mAdapter.notifyDataSetChanged();
         mSocketList.clear();
     }
@@ -1108,7 +1108,6 @@ public class FragmentMarket extends Fragment {
                     if (marketModel.getIndexId().equals(socketModel.getIndexId())) {
                         marketModel.setClose(socketModel.getClose());
                         mIndexAdapter.notifyDataSetChanged();
-                        break;
                     }
                 }
             }

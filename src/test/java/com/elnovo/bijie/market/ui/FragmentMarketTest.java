@@ -103,20 +103,13 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 	public void tradeOnTheServerChangesTheRowAndTheIndexStrip() {
 		open();
 		int row = 0;
-		while (!market().quote(rows().get(row).getSymbol()).containsKey("close")) {
+		while (rows().get(row).getClose() == null) {
 			row++;
 		}
 		String symbol = rows().get(row).getSymbol();
-		String shown = new BigDecimal(market().quote(symbol).getString("close")).add(new BigDecimal("0.37")).toPlainString();
-		double price = Double.parseDouble(shown);
-		int[] n = {0};
-		final int r = row + 1;
-		waitFor(() -> {
-			if (n[0]++ % 25 == 0) {
-				market().trade(symbol, price, 1, false);
-			}
-			return shown.equals(text(list(), r, R.id.as_price));
-		});
+		String shown = new BigDecimal(rows().get(row).getClose()).add(new BigDecimal("0.37")).toPlainString();
+		tradeUntilShown(symbol, Double.parseDouble(shown));
+		assertEquals(shown, text(list(), row + 1, R.id.as_price));
 		ListView strip = (ListView) view.findViewById(R.id.index_list);
 		for (int i = 0; i < strip.getAdapter().getCount(); i++) {
 			String indexId = ((MarketModel) strip.getAdapter().getItem(i)).getIndexId();
@@ -124,6 +117,48 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 			int at = i;
 			waitFor(() -> close.equals(text(strip, at, R.id.as_price)));
 		}
+	}
+
+	@Test
+	public void burstOfTradesShowsTheLastPriceAndSortsByItsChange() {
+		open();
+		MarketModel low = null;
+		for (MarketModel m : rows()) {
+			if (m.getClose() != null && m.isActive() && (low == null || m.getChange() < low.getChange())) {
+				low = m;
+			}
+		}
+		String symbol = low.getSymbol();
+		double top = new BigDecimal(low.getPrevClose() * 1.3).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		tradeUntilShown(symbol, top - 1);
+		market().trade(symbol, top - 0.5, 1, false);
+		market().trade(symbol, top, 1, false);
+		String indexClose = market().indexQuote(market().indexIds().get(0)).getString("close");
+		ListView strip = (ListView) view.findViewById(R.id.index_list);
+		waitFor(() -> market().quote(symbol).getString("close").equals(rowOf(symbol).getClose())
+				&& indexClose.equals(text(strip, 0, R.id.as_price)));
+		view.findViewById(R.id.ll_change).performClick();
+		assertEquals(symbol, rows().get(0).getSymbol());
+	}
+
+	/** Trades at the price every half second until the list row has it (the stream may still be opening). */
+	private void tradeUntilShown(String symbol, double price) {
+		int[] n = {0};
+		waitFor(() -> {
+			if (n[0]++ % 25 == 0) {
+				market().trade(symbol, price, 1, false);
+			}
+			return market().quote(symbol).getString("close").equals(rowOf(symbol).getClose());
+		});
+	}
+
+	private MarketModel rowOf(String symbol) {
+		for (MarketModel m : rows()) {
+			if (m.getSymbol().equals(symbol)) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	@Test
