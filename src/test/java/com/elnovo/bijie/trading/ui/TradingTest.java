@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,17 +23,21 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnovo.bijie.R;
 import com.elnovo.bijie.ServerTestBase;
 import com.elnovo.bijie.common.BaseApplication;
 import com.elnovo.bijie.common.config.APPConfig;
 import com.elnovo.bijie.common.config.SharedPreferencesManager;
+import com.elnovo.bijie.market.model.MarketModel;
+import com.elnovo.bijie.market.ui.MarketDetailActivity;
 import com.elnovo.bijie.trading.fragment.FragmentBuy;
 import com.elnovo.bijie.trading.fragment.FragmentNoDeal;
 import com.elnovo.bijie.trading.fragment.FragmentSell;
@@ -37,10 +45,8 @@ import com.elnovo.bijie.user.ui.LoginActivity;
 
 import stubs.server.Balances;
 import stubs.server.MarketState;
-import stubs.server.TradingRoutes;
 
 /** The trading tab (buy, sell, open orders) of a logged-in user against the stub server. */
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public class TradingTest extends ServerTestBase {
     private static final String USER = "10000020";
     private FragmentActivity activity;
@@ -106,14 +112,27 @@ public class TradingTest extends ServerTestBase {
     }
 
     @Test
+    public void afterANetworkChangeTheBookStaysLiveOnTheOtherStream() {
+        Fragment b = open("BJ1001");
+        int snapshots = ShadowLog.getLogsForTag("五档行情").size();
+        // both tabs move to "BJ1001.b10" and take a new snapshot there
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> ShadowLog.getLogsForTag("五档行情").size() >= snapshots + 2);
+        BigDecimal ask = bestAsk("BJ1001");
+        BigDecimal qty = MarketState.of(server).asks("BJ1001").get(ask).add(new BigDecimal(7));
+        MarketState.of(server).setLevel("BJ1001", false, ask, qty);
+        waitFor(() -> String.valueOf(qty.intValue()).equals(cell(b, R.id.list_bids, 4, R.id.text_number)));
+    }
+
+    @Test
     public void orderOverTheBalanceIsRefusedOnTheScreen() {
         Fragment b = open("BJ1002");
-        int orders = TradingRoutes.of(server).orders(USER).size();
+        int orders = server.state().orders.size();
         tap(b, R.id.list_bids, 4);
         type(b, R.id.text_number_trading, String.valueOf(Integer.parseInt(text(b, R.id.can_buy_number)) + 1));
         click(b, R.id.button_buy);
         assertEquals("购买数量不能超出可买数量", ShadowToast.getTextOfLatestToast());
-        assertEquals(orders, TradingRoutes.of(server).orders(USER).size());
+        assertEquals(orders, server.state().orders.size());
     }
 
     @Test
@@ -185,6 +204,30 @@ public class TradingTest extends ServerTestBase {
         assertEquals("BJ1002", BaseApplication.getSymbol());
     }
 
+    @Test
+    public void detailScreenBuyAndSellButtonsOpenTheirTab() {
+        open("BJ1002");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.mViewPager);
+        detail("BJ2001").findViewById(R.id.sell_button).performClick();
+        Fragment s = find(FragmentSell.class);
+        waitFor(() -> pager.getCurrentItem() == 1 && "BJ2001".equals(text(s, R.id.text_product_id))
+                && bestBid("BJ2001").toPlainString().equals(cell(s, R.id.list_asks, 0, R.id.text_price)));
+
+        detail("BJ1001").findViewById(R.id.buy_button).performClick();
+        Fragment b = find(FragmentBuy.class);
+        waitFor(() -> pager.getCurrentItem() == 0 && "BJ1001".equals(text(b, R.id.text_product_id))
+                && bestAsk("BJ1001").toPlainString().equals(cell(b, R.id.list_bids, 4, R.id.text_price)));
+    }
+
+    /** The quote detail of a product, opened with the list row the market screen hands it. */
+    private static MarketDetailActivity detail(String symbol) {
+        MarketModel row = JSON.parseObject(MarketState.of(server).quote(symbol).toJSONString(), MarketModel.class);
+        ActivityController<MarketDetailActivity> c = Robolectric.buildActivity(MarketDetailActivity.class,
+                new Intent().putExtra("mMarketModel", row));
+        c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        return c.setup().get();
+    }
+
     /** Logs in through the login screen, then shows the trading tab with the product chosen, as home does. */
     private Fragment open(String symbol) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -218,9 +261,9 @@ public class TradingTest extends ServerTestBase {
     }
 
     private static String held(String symbol) {
-        for (Object o : TradingRoutes.of(server).assets(USER)) {
-            if (((JSONObject) o).getString("productSymbol").equals(symbol)) {
-                return ((JSONObject) o).getString("free");
+        for (JSONObject p : server.state().positions(USER)) {
+            if (p.getString("productSymbol").equals(symbol)) {
+                return p.getString("free");
             }
         }
         return "0";
