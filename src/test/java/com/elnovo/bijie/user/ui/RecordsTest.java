@@ -72,7 +72,7 @@ public class RecordsTest extends AccountTestBase {
         UserTradingPositionActivity positions = open(UserTradingPositionActivity.class, null);
         ListView list = (ListView) positions.findViewById(R.id.mListView);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals("示例藏品一号", column(list, R.id.name).get(0));
+        assertEquals("远山茶业", column(list, R.id.name).get(0));
         assertEquals("120", column(list, R.id.number).get(0));
         assertEquals("1500.00", column(list, R.id.market_value).get(0));
         assertEquals("200.00", column(list, R.id.profit).get(0));
@@ -83,10 +83,10 @@ public class RecordsTest extends AccountTestBase {
         login("10000001", "abc123");
         HistoricalCommissionActivity orders = open(HistoricalCommissionActivity.class, null);
         ListView list = pullList(orders);
-        waitFor(() -> column(list, R.id.name).contains("示例藏品三号"));
+        waitFor(() -> column(list, R.id.name).contains("云川药材"));
         pickStart(orders, 20);
-        waitFor(() -> !column(list, R.id.name).contains("示例藏品三号") && column(list, R.id.name).contains("示例藏品二号"));
-        int filled = column(list, R.id.name).indexOf("示例藏品一号");
+        waitFor(() -> !column(list, R.id.name).contains("云川药材") && column(list, R.id.name).contains("青禾酒业"));
+        int filled = column(list, R.id.name).indexOf("远山茶业");
         // order price 12.00, filled on average at 11.80
         assertEquals("12.00", column(list, R.id.wtj).get(filled));
         assertEquals("11.80", column(list, R.id.cjj).get(filled));
@@ -94,9 +94,9 @@ public class RecordsTest extends AccountTestBase {
 
         TransactionDetailsActivity trades = open(TransactionDetailsActivity.class, null);
         ListView fills = pullList(trades);
-        waitFor(() -> column(fills, R.id.name).contains("示例藏品三号"));
+        waitFor(() -> column(fills, R.id.name).contains("云川药材"));
         pickStart(trades, 20);
-        waitFor(() -> column(fills, R.id.name).equals(java.util.Collections.singletonList("示例藏品一号")));
+        waitFor(() -> column(fills, R.id.name).equals(java.util.Collections.singletonList("远山茶业")));
         assertEquals("1.18", column(fills, R.id.shouxufei).get(0));
     }
 
