@@ -63,6 +63,10 @@ public class StubServer {
 			new AccountRoutes().register(server);
 			new MoneyRoutes().register(server);
 			new MarketRoutes().register(server);
+			new EnvelopeRoutes().register(server);
+			new RecordRoutes().register(server);
+			new RaiseRoutes().register(server);
+			new TradingRoutes().register(server);
 			new MarketTabRoutes().register(server);
 
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
