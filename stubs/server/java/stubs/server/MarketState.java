@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -34,6 +35,8 @@ public class MarketState {
 	private static final long DAY = 24 * 60 * MINUTE;
 	private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+8");
 	private static final Map<StubServer, MarketState> STATES = new ConcurrentHashMap<StubServer, MarketState>();
+	/** Per server, told of each trade (state, symbol): the market tab's ticker streams (MarketTabRoutes). */
+	public static final Map<StubServer, BiConsumer<MarketState, String>> TRADE_LISTENERS = new ConcurrentHashMap<StubServer, BiConsumer<MarketState, String>>();
 
 	/** A product or an index: static fields, daily history and the session's minute candles. */
 	private static class Instrument {
@@ -324,6 +327,9 @@ public class MarketState {
 				addTick(idx, time, last(idx) * cap / capBefore, qty);
 				pushKlines(idx, "/!index@" + idx.info.getString("indexId") + "_", "indexKline", time);
 			}
+		}
+		if (TRADE_LISTENERS.containsKey(server)) {
+			TRADE_LISTENERS.get(server).accept(this, symbol);
 		}
 		return t;
 	}

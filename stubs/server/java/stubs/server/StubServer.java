@@ -67,6 +67,7 @@ public class StubServer {
 			new RecordRoutes().register(server);
 			new RaiseRoutes().register(server);
 			new TradingRoutes().register(server);
+			new MarketTabRoutes().register(server);
 
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 			server.http.createContext("/", server::serve);

@@ -798,13 +798,13 @@ public class FragmentMarket extends Fragment {
                 sortByPrice(price_sort_state, closeDataList);
                 switch (price_sort_state) {
                     case SORT_FROM_UP_TO_DOWN:
-                        mPriceImageView.setBackgroundResource(R.drawable.sx);
+                        mPriceImageView.setImageResource(R.drawable.xs);
                         break;
                     case SORT_FROM_DOWN_TO_UP:
-                        mPriceImageView.setBackgroundResource(R.drawable.xs);
+                        mPriceImageView.setImageResource(R.drawable.sx);
                         break;
                     case SORT_NORMAL:
-                        mPriceImageView.setBackgroundResource(R.drawable.xs_);
+                        mPriceImageView.setImageResource(R.drawable.xs_);
                         break;
                 }
                 dataList.clear();
@@ -815,13 +815,13 @@ public class FragmentMarket extends Fragment {
                 sortByChange(change_sort_state, closeDataList);
                 switch (change_sort_state) {
                     case SORT_FROM_UP_TO_DOWN:
-                        mChangeImageView.setBackgroundResource(R.drawable.sx);
+                        mChangeImageView.setImageResource(R.drawable.xs);
                         break;
                     case SORT_FROM_DOWN_TO_UP:
-                        mChangeImageView.setBackgroundResource(R.drawable.xs);
+                        mChangeImageView.setImageResource(R.drawable.sx);
                         break;
                     case SORT_NORMAL:
-                        mChangeImageView.setBackgroundResource(R.drawable.xs_);
+                        mChangeImageView.setImageResource(R.drawable.xs_);
                         break;
                 }
                 dataList.clear();
@@ -1078,8 +1078,8 @@ public class FragmentMarket extends Fragment {
 
     private void setReceiveList() {
         // Applies the batch buffered since the last one-second tick, then empties the buffer. For
-        // each row the first buffered message with a matching symbol wins, because the inner loop
-        // breaks on it. Only close is updated; change is recomputed on the next dealWithData.
+        // each row the last buffered message with a matching symbol wins. The change used by the
+        // change sort is recomputed from the new closes.
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
                 MarketModel marketModel = dataList.get(i);
@@ -1087,11 +1087,11 @@ public class FragmentMarket extends Fragment {
                     if (marketModel.getSymbol().equals(socketModel.getSymbol())) {
                         marketModel.setClose(socketModel.getClose());
                         mAdapter.notifyDataSetChanged();
-                        break;
                     }
                 }
             }
         }
+        setChangeValue(closeDataList);
         mAdapter.notifyDataSetChanged();
         mSocketList.clear();
     }
@@ -1108,7 +1108,6 @@ public class FragmentMarket extends Fragment {
                     if (marketModel.getIndexId().equals(socketModel.getIndexId())) {
                         marketModel.setClose(socketModel.getClose());
                         mIndexAdapter.notifyDataSetChanged();
-                        break;
                     }
                 }
             }
