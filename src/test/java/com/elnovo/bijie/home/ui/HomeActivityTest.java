@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -23,15 +24,18 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovo.bijie.R;
 import com.elnovo.bijie.ServerTestBase;
+import com.elnovo.bijie.common.config.APPConfig;
 import com.elnovo.bijie.common.config.SharedPreferencesManager;
 import com.elnovo.bijie.market.ui.FragmentMarket;
 import com.elnovo.bijie.raise.ui.FragmentRaise;
@@ -42,6 +46,19 @@ import com.elnovo.bijie.version.CustomDialog;
 import com.elnovo.bijie.version.DownloadService;
 
 public class HomeActivityTest extends ServerTestBase {
+
+    /**
+     * The market and trading tabs open and close their wss sockets several times as home starts,
+     * and a closed Java-WebSocket 1.3.0 client can keep a core busy: once the app has its
+     * addresses, these tests point the sockets where nothing listens.
+     */
+    @Before
+    public void noWebsockets() {
+        APPConfig.WEBSOCKET_LOCATION = APPConfig.USER_WEBSOCKET_LOCATION = APPConfig.INDEX_WEBSOCKET_LOCATION = null;
+        waitFor(() -> APPConfig.WEBSOCKET_LOCATION != null && APPConfig.USER_WEBSOCKET_LOCATION != null
+                && APPConfig.INDEX_WEBSOCKET_LOCATION != null);
+        APPConfig.WEBSOCKET_LOCATION = APPConfig.USER_WEBSOCKET_LOCATION = APPConfig.INDEX_WEBSOCKET_LOCATION = "wss://127.0.0.1:1";
+    }
 
     /** Waits until a screen of this class has been started and returns its intent. */
     static Intent waitStarted(Class<? extends Activity> cls) {
@@ -151,8 +168,11 @@ public class HomeActivityTest extends ServerTestBase {
     public void losingTheNetworkShowsTheMessage() {
         HomeActivity a = Robolectric.setupActivity(HomeActivity.class);
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(cm).setActiveNetworkInfo(null);
         ShadowToast.reset();
         a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(0);
