@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +59,12 @@ public class HomeActivityTest extends ServerTestBase {
         waitFor(() -> APPConfig.WEBSOCKET_LOCATION != null && APPConfig.USER_WEBSOCKET_LOCATION != null
                 && APPConfig.INDEX_WEBSOCKET_LOCATION != null);
         APPConfig.WEBSOCKET_LOCATION = APPConfig.USER_WEBSOCKET_LOCATION = APPConfig.INDEX_WEBSOCKET_LOCATION = "wss://127.0.0.1:1";
+    }
+
+    /** Back to the server's addresses, which the next tests' screens may use before they are fetched again. */
+    @After
+    public void websocketsBack() {
+        APPConfig.WEBSOCKET_LOCATION = APPConfig.USER_WEBSOCKET_LOCATION = APPConfig.INDEX_WEBSOCKET_LOCATION = server.wssUrl();
     }
 
     /** Waits until a screen of this class has been started and returns its intent. */
