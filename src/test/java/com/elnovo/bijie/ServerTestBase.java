@@ -2,11 +2,17 @@ package com.elnovo.bijie;
 
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
@@ -41,5 +47,21 @@ public abstract class ServerTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until a screen of this class has been started and returns its intent. */
+    protected static Intent waitStarted(Class<? extends Activity> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

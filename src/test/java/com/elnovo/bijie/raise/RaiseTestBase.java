@@ -59,18 +59,4 @@ public abstract class RaiseTestBase extends ServerTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Waits until a screen of this class has been started and returns its intent. */
-    protected static Intent waitStarted(Class<? extends Activity> cls) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 }

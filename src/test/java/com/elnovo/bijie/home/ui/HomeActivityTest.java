@@ -67,22 +67,6 @@ public class HomeActivityTest extends ServerTestBase {
         APPConfig.WEBSOCKET_LOCATION = APPConfig.USER_WEBSOCKET_LOCATION = APPConfig.INDEX_WEBSOCKET_LOCATION = server.wssUrl();
     }
 
-    /** Waits until a screen of this class has been started and returns its intent. */
-    static Intent waitStarted(Class<? extends Activity> cls) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** The one tab fragment not hidden. */
     static Fragment shown(HomeActivity a) {
         Fragment shown = null;

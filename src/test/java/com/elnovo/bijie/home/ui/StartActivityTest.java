@@ -1,6 +1,5 @@
 package com.elnovo.bijie.home.ui;
 
-import static com.elnovo.bijie.home.ui.HomeActivityTest.waitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
