@@ -304,6 +304,7 @@ public class TradingTest extends ServerTestBase {
 
     private static void tap(Fragment f, int listId, int position) {
         ListView list = (ListView) f.getView().findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 

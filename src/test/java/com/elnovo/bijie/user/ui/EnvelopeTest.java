@@ -53,6 +53,8 @@ public class EnvelopeTest extends AccountTestBase {
 
         click(send, R.id.head_right_click);
         MyRedEnvelopeActivity mine = open(MyRedEnvelopeActivity.class, waitStarted(MyRedEnvelopeActivity.class));
+        // the received list loads first; a late reply of it would overwrite the sent list
+        waitFor(() -> text(mine, R.id.count).startsWith("共收到"));
         click(mine, R.id.text_send);
         ListView list = (ListView) mine.findViewById(R.id.mListView);
         waitFor(() -> list.getAdapter() != null && text(mine, R.id.count).startsWith("共发出"));
