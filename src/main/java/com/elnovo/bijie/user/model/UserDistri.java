@@ -1,47 +1,11 @@
 package com.elnovo.bijie.user.model;
 
 /**
- * 申购配号
+ * 申购配号：认购记录里带起始配号和中签数的一条
  */
-public class UserDistri {
-    private String projectName;
-    private String ftDistributePrice;
-    private String purchaseDate;
-    private String purchaseNum;
+public class UserDistri extends UserRaise {
     private String winNum;
     private String startNum;
-
-    public String getProjectName() {
-        return projectName;
-    }
-
-    public void setProjectName(String projectName) {
-        this.projectName = projectName;
-    }
-
-    public String getFtDistributePrice() {
-        return ftDistributePrice;
-    }
-
-    public void setFtDistributePrice(String ftDistributePrice) {
-        this.ftDistributePrice = ftDistributePrice;
-    }
-
-    public String getPurchaseDate() {
-        return purchaseDate;
-    }
-
-    public void setPurchaseDate(String purchaseDate) {
-        this.purchaseDate = purchaseDate;
-    }
-
-    public String getPurchaseNum() {
-        return purchaseNum;
-    }
-
-    public void setPurchaseNum(String purchaseNum) {
-        this.purchaseNum = purchaseNum;
-    }
 
     public String getWinNum() {
         return winNum;
