@@ -154,6 +154,8 @@ public class TradingRoutes implements Routes {
 		o.put("status", "NEW");
 		o.put("time", String.valueOf(System.currentTimeMillis()));
 		state.orders.add(o);
+		// the new order is reported (status NEW), as its fills and its cancel are
+		report(o, BigDecimal.ZERO, BigDecimal.ZERO);
 		Set<String> touched = new LinkedHashSet<String>();
 		touched.add(userId);
 		match(o, touched);

@@ -405,6 +405,9 @@ public class MarketDetailActivity extends BaseActivity {
 			case R.id.v_back: // 返回
 				finish();
 				break;
+			case R.id.iv_full: // 全屏
+				startLandAct();
+				break;
 			case R.id.refresh_but:
 				state.setVisibility(View.GONE);
 				SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");

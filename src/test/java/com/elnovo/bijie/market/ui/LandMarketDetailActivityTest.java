@@ -32,7 +32,7 @@ public class LandMarketDetailActivityTest extends MarketDetailTestBase {
     }
 
     @Test
-    public void indicatorsPopupThenTapOpensLandscapeWithIndicatorChoice() throws Exception {
+    public void indicatorsPopupThenTapOrFullScreenOpensLandscapeWithIndicatorChoice() throws Exception {
         MarketModel model = row("symbol=BJ1001");
         MarketDetailActivity a = openDetail(model);
         a.findViewById(R.id.mRelaClick).performClick();
@@ -47,6 +47,8 @@ public class LandMarketDetailActivityTest extends MarketDetailTestBase {
         a.findViewById(R.id.tv_day).performClick();
         JSONArray days = klines("symbol=BJ1001&interval=1d");
         tap(KLineChartTest.chart(a, days.size()));
+        assertEquals(LandMarketDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.iv_full).performClick(); // 全屏
         Intent land = shadowOf(a).getNextStartedActivity();
         assertEquals(LandMarketDetailActivity.class.getName(), land.getComponent().getClassName());
         assertEquals("DAY", land.getStringExtra("cycleCode"));

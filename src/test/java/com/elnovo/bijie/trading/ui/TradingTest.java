@@ -109,6 +109,22 @@ public class TradingTest extends ServerTestBase {
         assertEquals(afterBuy.add(bid.multiply(BigDecimal.TEN)).setScale(2).toPlainString(), free());
         waitTicking(() -> String.valueOf(held).equals(cell(s, R.id.chicangListView, 0, R.id.position))
                 && String.valueOf(held).equals(text(s, R.id.can_buy_number)));
+
+        // a sell at the best ask rests: the new order's report reloads 可卖 and the row's available
+        type(s, R.id.text_price_trading, bestAsk("BJ1002").toPlainString());
+        type(s, R.id.text_number_trading, "6");
+        ShadowToast.reset();
+        click(s, R.id.button_sell);
+        waitToast("下单成功");
+        waitTicking(() -> String.valueOf(held - 6).equals(text(s, R.id.can_buy_number))
+                && String.valueOf(held - 6).equals(cell(s, R.id.chicangListView, 0, R.id.available)));
+        activity.findViewById(R.id.layout_no_deal).performClick();
+        Fragment n = find(FragmentNoDeal.class);
+        waitFor(() -> count(n, R.id.list_no_deal) == 1);
+        ListView list = (ListView) n.getView().findViewById(R.id.list_no_deal);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cancel).performClick();
+        waitToast("撤单成功");
+        waitTicking(() -> String.valueOf(held).equals(text(s, R.id.can_buy_number)));
     }
 
     @Test
