@@ -121,9 +121,7 @@ public class TradingTest extends ServerTestBase {
         activity.findViewById(R.id.layout_no_deal).performClick();
         Fragment n = find(FragmentNoDeal.class);
         waitFor(() -> count(n, R.id.list_no_deal) == 1);
-        ListView list = (ListView) n.getView().findViewById(R.id.list_no_deal);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.cancel).performClick();
-        waitToast("撤单成功");
+        cancelFirst(n);
         waitTicking(() -> String.valueOf(held).equals(text(s, R.id.can_buy_number)));
     }
 
@@ -194,9 +192,7 @@ public class TradingTest extends ServerTestBase {
         waitFor(() -> count(n, R.id.list_no_deal) == 1 && price.equals(cell(n, R.id.list_no_deal, 0, R.id.price)));
         assertEquals("0/5", cell(n, R.id.list_no_deal, 0, R.id.number));
         assertEquals("未成交", cell(n, R.id.list_no_deal, 0, R.id.status));
-        ListView list = (ListView) n.getView().findViewById(R.id.list_no_deal);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.cancel).performClick();
-        waitToast("撤单成功");
+        cancelFirst(n);
         waitFor(() -> count(n, R.id.list_no_deal) == 0);
         assertEquals(View.VISIBLE, n.getView().findViewById(R.id.linear_null).getVisibility());
         assertEquals(before, free());
@@ -322,6 +318,13 @@ public class TradingTest extends ServerTestBase {
         ListView list = (ListView) f.getView().findViewById(listId);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Taps 撤单 on the first open order and waits for the server's answer. */
+    private static void cancelFirst(Fragment noDeal) {
+        ListView list = (ListView) noDeal.getView().findViewById(R.id.list_no_deal);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cancel).performClick();
+        waitToast("撤单成功");
     }
 
     private static void waitToast(String text) {
