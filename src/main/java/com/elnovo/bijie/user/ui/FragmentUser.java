@@ -357,7 +357,11 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
                         intent = new Intent(getActivity(), LoginActivity.class);
                     } else {
                         // state 0 opens the bank popup and sets 1. state 1 closes it and sets 0.
-                        // The popup only exists after the profile response has reached setCardpup.
+                        // The popup only exists after the profile response has reached setCardpup;
+                        // before that the tap does nothing.
+                        if (mUserBankDetailPopupwindow == null) {
+                            return;
+                        }
                         if (state == 0) {
                             state = 1;
                         } else {
@@ -488,6 +492,14 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
                     }
                     break;
                 case R.id.my_verfication:
+                    // Without a profile (logged out, or its response not in yet) there is nothing to
+                    // check: a logged-out user goes to login, otherwise the tap does nothing.
+                    if (information == null) {
+                        if (StringUtil.isEmpty(SharedPreferencesManager.getTOKEN())) {
+                            startActivity(new Intent(getActivity(), LoginActivity.class));
+                        }
+                        return;
+                    }
                     // A pending card binding is checked before the bank name, so a user under
                     // review gets the review message instead of the binding prompt.
                     if ("1".equals(information.getPreBindCard())) {
@@ -694,6 +706,11 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
                             if (StringUtil.isEmpty(SharedPreferencesManager.getTOKEN())) {
                                 intent = new Intent(getActivity(), LoginActivity.class);
                             } else {
+                                // The checks below need the profile; while it has not loaded (or
+                                // its request failed) the tap does nothing.
+                                if (information == null) {
+                                    return;
+                                }
                                 // Client kind "0" is refused in the app with a message to use the
                                 // website. When isFastDoubleClick() is true, the message is not
                                 // shown again.

@@ -1,6 +1,7 @@
 package com.elnovo.bijie.user.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,15 @@ public class AccountTabTest extends AccountTestBase {
 
     /** The tab as the home screen holds it, told to load as the home screen tells it when shown. */
     private static FragmentActivity tab() {
+        FragmentActivity home = unloadedTab();
+        home.sendBroadcast(new Intent(APPConfig.REFRESH_USER_DATA));
+        return home;
+    }
+
+    /** The tab before its profile and money have come in. */
+    private static FragmentActivity unloadedTab() {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentUser()).commitNow();
-        home.sendBroadcast(new Intent(APPConfig.REFRESH_USER_DATA));
         return home;
     }
 
@@ -68,6 +75,28 @@ public class AccountTabTest extends AccountTestBase {
 
         SharedPreferencesManager.exitLogin();
         opens(tab, R.id.lswt, LoginActivity.class);
+    }
+
+    @Test
+    public void rowsTappedBeforeTheProfileHasComeIn() {
+        FragmentActivity out = unloadedTab();
+        opens(out, R.id.my_verfication, LoginActivity.class);
+
+        login("10000001", "abc123");
+        FragmentActivity tab = unloadedTab();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(tab, R.id.show_bank);
+        click(tab, R.id.in_money);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        tab.sendBroadcast(new Intent(APPConfig.REFRESH_USER_DATA));
+        waitFor(() -> text(tab, R.id.name).equals("张三"));
+        click(tab, R.id.show_bank);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        click(tab, R.id.show_bank);
+        opens(tab, R.id.in_money, InMoneyInformationActivity.class);
     }
 
     @Test
