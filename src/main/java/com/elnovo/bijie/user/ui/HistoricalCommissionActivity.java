@@ -288,6 +288,7 @@ public class HistoricalCommissionActivity extends BaseActivity {
             page = 1;
             tag = 1;
             totalList.clear();
+            adapter.notifyDataSetChanged();
             LoadData();
 
         }

@@ -183,6 +183,7 @@ public class TransactionDetailsActivity extends BaseActivity  {
             page = 1;
             tag = 1;
             totalList.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
 

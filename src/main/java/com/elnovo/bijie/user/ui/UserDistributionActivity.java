@@ -209,6 +209,7 @@ public class UserDistributionActivity extends BaseActivity {
             tag=1;
             page=1;
             totalList.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
 

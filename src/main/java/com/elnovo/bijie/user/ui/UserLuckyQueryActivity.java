@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -95,9 +96,10 @@ public class UserLuckyQueryActivity extends BaseActivity {
     //    搜索条件  搜索
     private void loadData() {
         // The current adapter was built on this same list, so clearing it empties the rows it
-        // backs before the new request is sent.
+        // backs before the new request is sent, and the list is told at once.
         if (userRaiseRoot != null) {
             userRaiseRoot.getData().clear();
+            ((BaseAdapter) mListview.getAdapter()).notifyDataSetChanged();
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date start = null;

@@ -2,6 +2,7 @@ package com.elnovo.bijie.user.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -11,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -56,12 +58,24 @@ public class RecordsTest extends AccountTestBase {
 
     /** Taps the start date and picks the day that many days back in the date dialog. */
     private static void pickStart(Activity a, int daysBack) {
+        pickStart(a, daysBack, null);
+    }
+
+    /** The same, and then a layout pass of the list (if one is given) before the new rows come in. */
+    private static void pickStart(Activity a, int daysBack, ListView list) {
         click(a, R.id.startTime);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysBack);
         picker(dialog.getWindow().getDecorView()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (list != null) {
+            // the button's own task sets the date; the list then lays out before any reply is taken
+            for (int i = 0; i < 100 && !text(a, R.id.startTimeTv).equals(String.format("%tF", day)); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+        }
         ShadowLooper.idleMainLooper();
         assertEquals(String.format("%tF", day), text(a, R.id.startTimeTv));
     }
@@ -98,6 +112,34 @@ public class RecordsTest extends AccountTestBase {
         pickStart(trades, 20);
         waitFor(() -> column(fills, R.id.name).equals(java.util.Collections.singletonList("远山茶业")));
         assertEquals("1.18", column(fills, R.id.shouxufei).get(0));
+    }
+
+    @Test
+    public void aNewDateWhileRowsShowKeepsEachListSound() {
+        login("10000001", "abc123");
+        HistoricalCommissionActivity orders = open(HistoricalCommissionActivity.class, null);
+        ListView list = pullList(orders);
+        waitFor(() -> column(list, R.id.name).size() == 3);
+        pickStart(orders, 60, list);
+        waitFor(() -> column(list, R.id.name).size() == 3);
+
+        TransactionDetailsActivity trades = open(TransactionDetailsActivity.class, null);
+        ListView fills = pullList(trades);
+        waitFor(() -> column(fills, R.id.name).size() == 2);
+        pickStart(trades, 60, fills);
+        waitFor(() -> column(fills, R.id.name).size() == 2);
+
+        UserDistributionActivity allotments = open(UserDistributionActivity.class, null);
+        ListView lots = pullList(allotments);
+        waitFor(() -> column(lots, R.id.name).size() == 2);
+        pickStart(allotments, 60, lots);
+        waitFor(() -> column(lots, R.id.name).size() == 2);
+
+        UserLuckyQueryActivity lucky = open(UserLuckyQueryActivity.class, null);
+        ListView won = (ListView) lucky.findViewById(R.id.mListview);
+        waitFor(() -> won.getAdapter() != null && column(won, R.id.name).size() == 1);
+        pickStart(lucky, 60, won);
+        waitFor(() -> column(won, R.id.name).size() == 1);
     }
 
     @Test
