@@ -187,6 +187,9 @@ public class HistoricalCommissionActivity extends BaseActivity {
                 public void onFailure(HttpException error, String msg) {
                     // On failure the spinner stops and the list is kept as it was.
                     mPullView.onRefreshComplete();
+                    if (xiala == 0 && page > 1) {
+                        page--;
+                    }
                 }
             });
 
@@ -241,6 +244,9 @@ public class HistoricalCommissionActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 mPullView.onRefreshComplete();
+                if (xiala == 0 && page > 1) {
+                    page--;
+                }
             }
         });
     }

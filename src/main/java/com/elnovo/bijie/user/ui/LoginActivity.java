@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity {
 							loadUserInfo();
 						} else {
 							mLoadingFragment.dismiss();
-							ToastManager.show(LoginActivity.this, loginSuccess.getMsg());
+							ToastManager.show(LoginActivity.this, loginSuccess == null ? "服务器繁忙" : loginSuccess.getMsg());
 						}
 					}
 

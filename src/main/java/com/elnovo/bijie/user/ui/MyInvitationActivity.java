@@ -106,6 +106,7 @@ public class MyInvitationActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastManager.show(MyInvitationActivity.this, TITLE + "获取失败");
                     }
 
                 }

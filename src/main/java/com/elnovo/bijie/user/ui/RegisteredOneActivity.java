@@ -64,6 +64,7 @@ public class RegisteredOneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         if (mLoginBroadcast != null) {
             unregisterReceiver(mLoginBroadcast);
         }

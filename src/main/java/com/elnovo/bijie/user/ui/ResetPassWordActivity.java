@@ -88,6 +88,7 @@ public class ResetPassWordActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastManager.show(ResetPassWordActivity.this, "系统繁忙,请稍后再试");
                 }
             }
 

@@ -144,10 +144,10 @@ public class SettingActivity extends BaseActivity {
                 try {
                     DataCleanManager.clearAllCache(this);
                     mData.setText(DataCleanManager.getTotalCacheSize(this));
+                    ToastManager.show(this, "清除成功");
                 } catch (Exception e) {
-
+                    ToastManager.show(this, "清除失败");
                 }
-                ToastManager.show(this, "清除成功");
                 break;
             case R.id.tell_phone://电话
                 Intent phone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"

@@ -170,6 +170,9 @@ public class TransactionDetailsActivity extends BaseActivity  {
             @Override
             public void onFailure(HttpException e, String s) {
                 mPullView.onRefreshComplete();
+                if (xiala == 0 && page > 1) {
+                    page--;
+                }
                 ToastManager.show(TransactionDetailsActivity.this, "系统繁忙,稍后再试");
             }
         });
@@ -231,6 +234,9 @@ public class TransactionDetailsActivity extends BaseActivity  {
             @Override
             public void onFailure(HttpException e, String s) {
                 mPullView.onRefreshComplete();
+                if (xiala == 0 && page > 1) {
+                    page--;
+                }
                 ToastManager.show(TransactionDetailsActivity.this, "系统繁忙,稍后再试");
             }
         });

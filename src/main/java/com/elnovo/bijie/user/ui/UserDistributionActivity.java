@@ -54,7 +54,7 @@ public class UserDistributionActivity extends BaseActivity {
     private UserDistriRoot mUserDistriRoot;
     /**
      * Page number sent to the server, where 1 is the first page. Pull-up increments it before the
-     * request; pull-down and date edits reset it to 1.
+     * request, and a failed pull-up takes it back; pull-down and date edits reset it to 1.
      */
     private int page = 1;
     private Typeface typeFace;
@@ -190,6 +190,9 @@ public class UserDistributionActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 mPullView.onRefreshComplete();
+                if (xiala == 0 && page > 1) {
+                    page--;
+                }
                 ToastManager.show(UserDistributionActivity.this, "加载失败");
             }
         });
@@ -251,6 +254,9 @@ public class UserDistributionActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 mPullView.onRefreshComplete();
+                if (xiala == 0 && page > 1) {
+                    page--;
+                }
                 ToastManager.show(UserDistributionActivity.this, "加载失败");
             }
         });

@@ -49,6 +49,7 @@ public class VerificationCodeActivity extends BaseActivity {
 			ToastManager.show(VerificationCodeActivity.this, "请先登录");
 			ActivityManager.getAppManager().finishActivity();
 			StartActivity(LoginActivity.class);
+			return;
 		}
 		initView();
 		commission();
