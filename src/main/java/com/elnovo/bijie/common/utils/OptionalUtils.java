@@ -86,7 +86,8 @@ public class OptionalUtils {
                 ArrayList<MarketModel> tempList = new ArrayList<>();
                 tempList.addAll(list);
 
-                for (int i = 0; i < tempList.size(); i++) {
+                // Backwards, so each removal leaves the indices still to visit in place.
+                for (int i = tempList.size() - 1; i >= 0; i--) {
                     if (tempList.get(i).getSymbol().equals(model.getSymbol())) {
                         list.remove(i);
                     }
@@ -113,15 +114,17 @@ public class OptionalUtils {
 
                 int position = -1;
 
-                for (int i = 0; i < tempList.size(); i++) {
+                // Backwards, so each removal leaves the indices still to visit in place.
+                for (int i = tempList.size() - 1; i >= 0; i--) {
                     if (tempList.get(i).getSymbol().equals(model.getSymbol())) {
                         list.remove(i);
                         position = i;
                     }
                 }
 
-                // Only an existing entry is replaced, at its old position. A symbol not in the
-                // list is not added, and a missing or empty list is not written back.
+                // Only an existing entry is replaced, at the old position of its first copy. A
+                // symbol not in the list is not added, and a missing or empty list is not written
+                // back.
                 if (position != -1) {
                     list.add(position, model);
                 }
@@ -144,7 +147,8 @@ public class OptionalUtils {
                 ArrayList<MarketModel> tempList = new ArrayList<>();
                 tempList.addAll(list);
 
-                for (int i = 0; i < tempList.size(); i++) {
+                // Backwards, so each removal leaves the indices still to visit in place.
+                for (int i = tempList.size() - 1; i >= 0; i--) {
                     if (tempList.get(i).getSymbol().equals(model.getSymbol())) {
                         list.remove(i);
                     }

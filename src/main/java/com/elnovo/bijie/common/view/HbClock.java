@@ -40,8 +40,6 @@ public class HbClock extends DigitalClock {
         // up too.
         format = new SimpleDateFormat("HH:mm:ss");
         mFormatChangeObserver = new FormatChangeObserver();
-        getContext().getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI, true, mFormatChangeObserver);
     }
 
     @Override
@@ -50,6 +48,9 @@ public class HbClock extends DigitalClock {
         // handler and ticker.
         mTickerStopped = false;
         super.onAttachedToWindow();
+        // Registered while attached only, so the resolver does not keep a view that has left.
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, mFormatChangeObserver);
         mHandler = new Handler();
         mTicker = new Runnable() {
             public void run() {
@@ -78,6 +79,7 @@ public class HbClock extends DigitalClock {
         super.onDetachedFromWindow();
         // A pending post still runs once but returns early, which ends the loop.
         mTickerStopped = true;
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
     }
 
     public boolean isShowDate() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -14,9 +16,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.alibaba.fastjson.JSONArray;
 import com.elnovo.bijie.R;
+import com.elnovo.bijie.common.view.HbClock;
 import com.elnovo.bijie.kchart.chart.candle.KLineView;
 import com.elnovo.bijie.kchart.entity.KCandleObj;
 import com.elnovo.bijie.market.model.MarketModel;
@@ -54,7 +58,8 @@ public class LandMarketDetailActivityTest extends MarketDetailTestBase {
         assertEquals("DAY", land.getStringExtra("cycleCode"));
 
         RuntimeEnvironment.setQualifiers("+land");
-        LandMarketDetailActivity l = Robolectric.buildActivity(LandMarketDetailActivity.class, land).setup().get();
+        ActivityController<LandMarketDetailActivity> lc = Robolectric.buildActivity(LandMarketDetailActivity.class, land).setup();
+        LandMarketDetailActivity l = lc.get();
         assertEquals("远山茶业", text(l, R.id.tv_title));
         KLineView k = KLineChartTest.chart(l, days.size());
         RecyclerView list = (RecyclerView) l.findViewById(R.id.landRecycleViewType);
@@ -71,5 +76,11 @@ public class LandMarketDetailActivityTest extends MarketDetailTestBase {
         assertEquals(102, k.getSubNormal());
         assertEquals(days.size(), k.getSubList().size());
         render(k);
+
+        // leaving the landscape screen lets go of its clock
+        lc.pause().stop().destroy();
+        for (ContentObserver o : shadowOf(l.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI)) {
+            assertFalse(o.getClass().getName(), o.getClass().getName().startsWith(HbClock.class.getName()));
+        }
     }
 }

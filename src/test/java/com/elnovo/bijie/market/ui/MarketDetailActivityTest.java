@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elnovo.bijie.R;
+import com.elnovo.bijie.common.config.SharedPreferencesManager;
+import com.elnovo.bijie.common.utils.OptionalUtils;
 import com.elnovo.bijie.kchart.chart.time.TimesView;
 import com.elnovo.bijie.market.model.MarketModel;
 import com.elnovo.bijie.market.model.MarketRoot;
@@ -81,6 +85,44 @@ public class MarketDetailActivityTest extends MarketDetailTestBase {
         waitFor(() -> "加自选".equals(text(a, R.id.tv_optional)));
         assertEquals("已删除自选", ShadowToast.getTextOfLatestToast());
         assertEquals("[BJ1001]", market().portfolio("10000001").toString());
+    }
+
+    static MarketModel symbol(String symbol, String name) {
+        MarketModel m = new MarketModel();
+        m.setSymbol(symbol);
+        m.setName(name);
+        return m;
+    }
+
+    static String stored() {
+        StringBuilder out = new StringBuilder();
+        for (MarketModel m : OptionalUtils.getOptionalList()) {
+            out.append(m.getSymbol()).append(m.getName()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** Stores BJ1001 BJ1002 BJ1001 BJ3001, as addOptional (which does not look first) leaves them. */
+    static void storeTwice() {
+        OptionalUtils.setOptionalList(new ArrayList<MarketModel>());
+        for (String s : new String[] { "BJ3001", "BJ1001", "BJ1002", "BJ1001" }) {
+            OptionalUtils.addOptional(symbol(s, ""));
+        }
+    }
+
+    /** Deleting, updating or pinning a symbol stored twice takes both copies and leaves the rest. */
+    @Test
+    public void watchListStoreHandlesASymbolStoredTwice() {
+        SharedPreferencesManager.setUserId("10000001");
+        storeTwice();
+        OptionalUtils.deleteOptional(symbol("BJ1001", ""));
+        assertEquals("BJ1002 BJ3001", stored());
+        storeTwice();
+        OptionalUtils.updateOptional(symbol("BJ1001", "新"));
+        assertEquals("BJ1001新 BJ1002 BJ3001", stored());
+        storeTwice();
+        OptionalUtils.setTopOptional(symbol("BJ1001", "新"));
+        assertEquals("BJ1001新 BJ1002 BJ3001", stored());
     }
 
     @Test

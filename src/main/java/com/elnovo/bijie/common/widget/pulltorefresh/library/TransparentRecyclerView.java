@@ -65,9 +65,9 @@ public class TransparentRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
                 // Records which edge the list was at when the gesture began. Any mode other than
                 // BETWEEN means the gesture started at an edge.
-                if (mParent.isReadyForPullStart()) {
+                if (mParent != null && mParent.isReadyForPullStart()) {
                     scrollMode = Mode.HEAD;
-                } else if (mParent.isReadyForPullEnd()) {
+                } else if (mParent != null && mParent.isReadyForPullEnd()) {
                     scrollMode = Mode.FOOT;
                 }else{
                     scrollMode = Mode.BETWEEN;
