@@ -41,6 +41,10 @@ public class HttpUtils {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, REQUEST_TIMEOUT);
 				HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
 				HttpResponse response = httpclient.execute(httpget);
+				int status = response.getStatusLine().getStatusCode();
+				if (status < 200 || status >= 300) {
+					throw new RuntimeException("下载失败，状态码" + status);
+				}
 				fileSpec = parseResponseFileName(response);
 				HttpEntity entity = response.getEntity();
 				long len=entity.getContentLength();

@@ -339,6 +339,7 @@ public class HomeActivity extends BaseActivity {
 		// onCreate always calls startUpdate, so mUpdateReceiver is registered by the time this
 		// runs.
 		unregisterReceiver(mUpdateReceiver);
+		mHandler.removeCallbacksAndMessages(null);
 		if (mHttpHandler != null) {
 			mHttpHandler.cancel();
 		}
@@ -500,6 +501,8 @@ public class HomeActivity extends BaseActivity {
 			// Runs on UPDATE_FAIL: the helper is released and the download failure is shown.
 			if (mUpdateHelper != null) {
 				mUpdateHelper.desdroy();
+				// 已释放，onDestroy 不再释放第二次
+				mUpdateHelper = null;
 			}
 			ToastManager.show(HomeActivity.this, "更新文件下载失败");
 		}

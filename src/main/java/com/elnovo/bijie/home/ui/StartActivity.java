@@ -91,11 +91,11 @@ public class StartActivity extends BaseActivity {
 					}
 					String url = SharedPreferencesManager.getAdvertisingCache();
 					File mFile = new File(APPConfig.SAVE_PATH_IMAGE);
-					// The image is downloaded again when nothing is cached, the ad id changed, or
-					// the cache flag is set but the file is gone. Success sets the flag to "0" and
-					// failure sets it to null.
+					// The image is downloaded again when nothing is cached, the ad id changed, the
+					// cache flag is not set (an earlier download failed) or the file is gone. Success
+					// sets the flag to "0" and failure sets it to null.
 					if ((mModel == null) || ((model != null) && !mModel.getId().equals(model.getId())) || 
-							(StringUtil.isNotEmpty(url) && !mFile.exists())) {
+							(StringUtil.isEmpty(url) || !mFile.exists())) {
 						if(mFile.exists()){
 							// The old image file is removed before the new download writes to the
 							// same path.
@@ -137,9 +137,9 @@ public class StartActivity extends BaseActivity {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo gprs = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// Either a mobile or a Wi-Fi connection counts as online. If one of them is null, the
-			// exception is caught and the flag keeps its previous value.
-			if (gprs.isConnected() || wifi.isConnected()) {
+			// Either a mobile or a Wi-Fi connection counts as online. A device may lack one of
+			// them, and then its info is null.
+			if ((gprs != null && gprs.isConnected()) || (wifi != null && wifi.isConnected())) {
 				NetStateReceiver.setNetworkEnable(true);
 			} else {
 				NetStateReceiver.setNetworkEnable(false);

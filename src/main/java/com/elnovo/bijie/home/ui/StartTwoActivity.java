@@ -105,12 +105,14 @@ public class StartTwoActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// onCreate has already started the timer, so the first resume only sets sign. Each later
-		// resume, such as coming back from the ad page, starts a new timer for the time left at
-		// the click. Example: clicked 2000 ms after the start gives 5000 - 2000 = 3000 ms.
-		if (sign!=0) {
+		// onCreate has already started the timer, so the first resume only sets sign. The first
+		// resume after a click, such as coming back from the ad page, starts a new timer for the
+		// time left at the click. Example: clicked 2000 ms after the start gives 5000 - 2000 =
+		// 3000 ms. A resume without a click leaves the running timer as it is.
+		if (sign!=0 && click_time!=0) {
 			time = new TimeCount(current_time+time_numbel-click_time,1000);
 			time.start();
+			click_time = 0;
 		}else {
 			sign = 1;
 		}

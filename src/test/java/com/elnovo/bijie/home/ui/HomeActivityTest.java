@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +150,33 @@ public class HomeActivityTest extends ServerTestBase {
                 return !all.isEmpty() && "下载完成".equals(shadowOf(all.get(0)).getContentText());
             });
             assertEquals(20480, new File(Environment.getExternalStorageDirectory(), "bijie/yinli.apk").length());
+        } finally {
+            version.clear();
+            version.putAll(saved);
+        }
+    }
+
+    @Test
+    public void updateFileTheServerDoesNotHaveShowsTheFailure() {
+        JSONObject version = server.seed("public").getJSONObject("androidVersion");
+        JSONObject saved = (JSONObject) version.clone();
+        version.put("versionCode", "21");
+        version.put("downloadUrl", "/download/missing.apk");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            DownloadService service = Robolectric.setupService(DownloadService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, DownloadService.class), service.onBind(null));
+            shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            idle(1);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.okay).performClick();
+            waitFor(() -> "更新文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            // the download was unbound once; leaving home does not unbind it again, which the
+            // platform refuses (and, unlike Robolectric by default, it reports no disconnect)
+            shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+            home.pause().stop().destroy();
         } finally {
             version.clear();
             version.putAll(saved);

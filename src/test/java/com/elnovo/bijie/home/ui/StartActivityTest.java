@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.elnovo.bijie.R;
 import com.elnovo.bijie.ServerTestBase;
 import com.elnovo.bijie.common.config.SharedPreferencesManager;
+import com.elnovo.bijie.home.model.StartModel;
 
 public class StartActivityTest extends ServerTestBase {
 
@@ -77,5 +78,29 @@ public class StartActivityTest extends ServerTestBase {
         idle(5);
         waitStarted(HomeActivity.class);
         assertTrue(two.isFinishing());
+    }
+
+    /** A pause without a tap, or a second one after the ad page, leaves one countdown that opens home once. */
+    @Test
+    public void adCountdownGoesOnThroughPausesAndOpensHomeOnce() {
+        StartModel ad = new StartModel();
+        ad.setUrl(server.baseUrl() + "/banner/ad.html");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<StartTwoActivity> c = Robolectric.buildActivity(StartTwoActivity.class,
+                new Intent(app, StartTwoActivity.class).putExtra("model", ad)).setup();
+        c.pause().resume();
+        idle(1);
+        String jump = ((TextView) c.get().findViewById(R.id.text_jump)).getText().toString();
+        assertTrue(jump, jump.matches("[1-4]跳"));
+
+        c.get().findViewById(R.id.imgae_start).performClick();
+        c.pause().stop().restart().start().resume();
+        c.pause().resume();
+        idle(5);
+        int homes = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            homes += HomeActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, homes);
     }
 }
