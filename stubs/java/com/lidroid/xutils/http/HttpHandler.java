@@ -24,6 +24,7 @@ public class HttpHandler<T> implements Runnable {
 
     private final HttpRequest.HttpMethod method;
     private final String url;
+    private final String formBody;
     private final String target;
     private final int timeout;
     private final int soTimeout;
@@ -37,6 +38,7 @@ public class HttpHandler<T> implements Runnable {
                        int timeout, int soTimeout, String charset, RequestCallBack<T> callBack) {
         this.method = method;
         this.url = params == null ? url : params.appendTo(url);
+        this.formBody = params == null ? null : params.formBody();
         this.target = target;
         this.timeout = timeout;
         this.soTimeout = soTimeout;
@@ -68,9 +70,15 @@ public class HttpHandler<T> implements Runnable {
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(soTimeout);
             if (method == HttpRequest.HttpMethod.POST) {
+                byte[] body = formBody == null ? new byte[0] : formBody.getBytes("UTF-8");
+                if (formBody != null) {
+                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                }
                 conn.setDoOutput(true);
-                conn.setFixedLengthStreamingMode(0);
-                conn.getOutputStream().close();
+                conn.setFixedLengthStreamingMode(body.length);
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(body);
+                }
             }
             int status = conn.getResponseCode();
             if (status < 200 || status >= 300) {

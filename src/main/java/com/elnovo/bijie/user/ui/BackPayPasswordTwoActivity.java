@@ -81,7 +81,7 @@ public class BackPayPasswordTwoActivity extends BaseActivity {
                     param.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
                     param.addQueryStringParameter("action","reset");
                     param.addQueryStringParameter("verifyCode",verifyCode);
-                    param.addQueryStringParameter("password", MD5Util.md5(pwds2));
+                    param.addBodyParameter("password", MD5Util.md5(pwds2));
                     resetPaymentPwd(param);
                 } else {
                     ToastManager.show(this,"两次资金密码不一致");

@@ -170,7 +170,7 @@ public class BankKeyDialog extends Dialog {
         rp.addQueryStringParameter("transferAmount", money);
         rp.addQueryStringParameter("transferType", "4");
         rp.addQueryStringParameter("EBankBalance", money);
-        rp.addQueryStringParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
+        rp.addBodyParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
         xHttp.setTimeout(60000);
         xHttp.post(API.IN_MONEY, rp, new RequestCallBack<String>() {
             @Override
@@ -222,7 +222,7 @@ public class BankKeyDialog extends Dialog {
         rp.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
         rp.addQueryStringParameter("transferAmount", money);
         rp.addQueryStringParameter("transferType", "5");
-        rp.addQueryStringParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
+        rp.addBodyParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
         xHttp.setTimeout(60000);
         xHttp.post(API.IN_MONEY, rp, new RequestCallBack<String>() {
             @Override
@@ -273,7 +273,7 @@ public class BankKeyDialog extends Dialog {
         rp.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
         rp.addQueryStringParameter("transferAmount", money);
         rp.addQueryStringParameter("bankOption", "O");
-        rp.addQueryStringParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
+        rp.addBodyParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
         xHttp.setTimeout(60000);
         xHttp.post(API.OUT_MONEY, rp, new RequestCallBack<String>() {
             @Override

@@ -198,7 +198,7 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
         rp.addQueryStringParameter("transferAmount", money);
         rp.addQueryStringParameter("transferType", "4");
         rp.addQueryStringParameter("EBankBalance", money);//E账户充值字段
-        rp.addQueryStringParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
+        rp.addBodyParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
         xHttp.setTimeout(60*1000);
         xHttp.post(API.IN_MONEY, rp,new RequestCallBack<String>() {
             @Override
@@ -249,7 +249,7 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
         rp.addQueryStringParameter("transferAmount", money);
         rp.addQueryStringParameter("transferType", "5");
 
-        rp.addQueryStringParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
+        rp.addBodyParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
         xHttp.setTimeout(60*1000);
         xHttp.post(API.IN_MONEY, rp,new RequestCallBack<String>() {
             @Override
@@ -299,7 +299,7 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
         rp.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
         rp.addQueryStringParameter("transferAmount", money);
         rp.addQueryStringParameter("bankOption", "O");//出款账户类型
-        rp.addQueryStringParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
+        rp.addBodyParameter("payPassword", MD5Util.md5(password.getText().toString().trim()));
         xHttp.setTimeout(60*1000);
         xHttp.post(API.OUT_MONEY, rp,new RequestCallBack<String>() {
             @Override

@@ -116,17 +116,17 @@ public class PaymentPasswordActivity extends BaseActivity {
                         RequestParams rp = new RequestParams();
                         rp.addQueryStringParameter("userId", SharedPreferencesManager.getUserId());
                         rp.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
-                        rp.addQueryStringParameter("loginPwd", MD5Util.md5(old_pwd.getText().toString().trim()));
+                        rp.addBodyParameter("loginPwd", MD5Util.md5(old_pwd.getText().toString().trim()));
                         Log.d("设置资金密码", SharedPreferencesManager.getUserId());
-                        rp.addQueryStringParameter("paypassword", MD5Util.md5(new_pwd.getText().toString().trim()));
+                        rp.addBodyParameter("paypassword", MD5Util.md5(new_pwd.getText().toString().trim()));
                         SetPaymentPwd(rp);
                     } else {
                         //修改资金密码
                         RequestParams rps = new RequestParams();
                         rps.addQueryStringParameter("userId", SharedPreferencesManager.getUserId());
                         rps.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
-                        rps.addQueryStringParameter("oldPayPwd", MD5Util.md5(old_pwd.getText().toString()));
-                        rps.addQueryStringParameter("newPayPwd", MD5Util.md5(new_pwd.getText().toString()));
+                        rps.addBodyParameter("oldPayPwd", MD5Util.md5(old_pwd.getText().toString()));
+                        rps.addBodyParameter("newPayPwd", MD5Util.md5(new_pwd.getText().toString()));
                         UpdatePaymentPwd(rps);
                     }
 				}

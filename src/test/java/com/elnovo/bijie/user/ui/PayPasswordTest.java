@@ -12,6 +12,10 @@ import org.robolectric.shadows.ShadowToast;
 import com.elnovo.bijie.R;
 import com.elnovo.bijie.common.tools.MD5Util;
 
+import stubs.server.MoneyRoutes;
+import stubs.server.Reply;
+import stubs.server.Request;
+
 public class PayPasswordTest extends AccountTestBase {
 
     private static PaymentPasswordActivity fill(String type, String old, String pwd, String again) {
@@ -66,5 +70,23 @@ public class PayPasswordTest extends AccountTestBase {
         click(a, R.id.update_ok);
         waitToast("登录密码不正确");
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void paymentPasswordIsSentInTheBody() {
+        login("10000003", "abc123");
+        Request[] seen = new Request[1];
+        server.route("/user/setPayPwd.html", req -> {
+            seen[0] = req;
+            return Reply.text("{\"success\":true,\"msg\":\"资金密码设置成功\"}");
+        });
+        try {
+            click(fill("0", "abc123", "012345", "012345"), R.id.update_ok);
+            waitToast("资金密码设置成功");
+        } finally {
+            new MoneyRoutes().register(server);
+        }
+        assertTrue(seen[0].body().contains("paypassword=" + MD5Util.md5("012345")));
+        assertTrue(seen[0].body().contains("loginPwd=" + MD5Util.md5("abc123")));
     }
 }
