@@ -142,16 +142,16 @@ public class BindingBankHomeActivity extends BaseActivity {
 			ld.show(getSupportFragmentManager(), "加载中..");
 			RequestParams rp = new RequestParams();
 			rp.addQueryStringParameter("userId", SharedPreferencesManager.getUserId());
-			rp.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
+			rp.addBodyParameter("token", SharedPreferencesManager.getTOKEN());
 			rp.addQueryStringParameter("verifyCode", smsCode.getText().toString());
 			// firmFundAcc is sent the same value as userId.
 			rp.addQueryStringParameter("firmFundAcc", SharedPreferencesManager.getUserId());
 			rp.addQueryStringParameter("clientName", userName.getText().toString());
 			rp.addQueryStringParameter("bankNo", String.valueOf(BankCode));
 			rp.addQueryStringParameter("openBankNO", branchCode);
-			rp.addQueryStringParameter("bankAccount", bankCard.getText().toString());
-			rp.addQueryStringParameter("mobiNo", bankPhone.getText().toString());
-			rp.addQueryStringParameter("certID", cardCode.getText().toString());
+			rp.addBodyParameter("bankAccount", bankCard.getText().toString());
+			rp.addBodyParameter("mobiNo", bankPhone.getText().toString());
+			rp.addBodyParameter("certID", cardCode.getText().toString());
 			rp.addQueryStringParameter("bankName", bankName.getText().toString());
 			rp.addQueryStringParameter("openBankName", bank_branch.getText().toString());
 			xHttp.post(API.SEND_BIND_BANK, rp, new RequestCallBack<String>() {
@@ -279,8 +279,8 @@ public class BindingBankHomeActivity extends BaseActivity {
 			time.start();// 开始计时
 			RequestParams rp = new RequestParams();
 			rp.addQueryStringParameter("userId", SharedPreferencesManager.getUserId());
-			rp.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
-			rp.addQueryStringParameter("sendTarget", bankPhone.getText().toString());
+			rp.addBodyParameter("token", SharedPreferencesManager.getTOKEN());
+			rp.addBodyParameter("sendTarget", bankPhone.getText().toString());
 			xHttp.post(API.BANK_NAME_SEND_CODE, rp , new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -294,12 +294,13 @@ public class BindingBankHomeActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								toastShow.toastShow("验证码获取失败");
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException e, String s) {
-						
+							toastShow.toastShow("验证码获取失败");
 						}
 					});
 		} else {

@@ -14,6 +14,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.elnovo.bijie.R;
 
+import stubs.server.MoneyRoutes;
+import stubs.server.Reply;
+import stubs.server.Request;
+
 public class BindBankCardTest extends AccountTestBase {
 
     @Test
@@ -64,5 +68,30 @@ public class BindBankCardTest extends AccountTestBase {
         LimitActivity limits = open(LimitActivity.class, waitStarted(LimitActivity.class));
         ListView rows = (ListView) limits.findViewById(R.id.limit_list);
         assertEquals("交通银行    单笔限额 5000元", rows.getAdapter().getItem(4));
+    }
+
+    @Test
+    public void cardHolderDetailsAreSentInTheBody() {
+        login("10000003", "abc123");
+        BindingBankHomeActivity home = open(BindingBankHomeActivity.class, null);
+        type(home, R.id.userName, "钱七");
+        type(home, R.id.cardCode, "110101199505055678");
+        type(home, R.id.bankCard, "6222020200009999");
+        type(home, R.id.bankPhone, "13800000003");
+        type(home, R.id.smsCode, "123456");
+        Request[] seen = new Request[1];
+        server.route("/bindCard/bindCard.html", req -> {
+            seen[0] = req;
+            return Reply.text("{\"success\":false,\"msg\":\"验证码错误\"}");
+        });
+        try {
+            click(home, R.id.bindBankButton);
+            waitToast("验证码错误");
+        } finally {
+            new MoneyRoutes().register(server);
+        }
+        String body = seen[0].body();
+        assertTrue(body.contains("certID=110101199505055678") && body.contains("bankAccount=6222020200009999")
+                && body.contains("mobiNo=13800000003") && body.contains("token="));
     }
 }
