@@ -87,10 +87,10 @@ public class BranchActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				// The position indexes mBankRoot's result list, which is the same list the adapter
-				// was built from.
-				intent.putExtra("branchName", mBankRoot.getResult().get(position).getBankName());
-				intent.putExtra("branchCode", mBankRoot.getResult().get(position).getBankNo());
+				// The row is read from the list shown, not from mBankRoot, which a later reply may
+				// have replaced without showing it.
+				intent.putExtra("branchName", ((Bank) parent.getItemAtPosition(position)).getBankName());
+				intent.putExtra("branchCode", ((Bank) parent.getItemAtPosition(position)).getBankNo());
 				// 101 is the result code BindingBankHomeActivity checks to fill in the branch code
 				// and name.
 				setResult(101, intent);
@@ -113,9 +113,9 @@ public class BranchActivity extends BaseActivity{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("loadBankName", responseInfo.result);
-				// Each response overwrites mBankRoot, which the item click reads later.
+				// Each response overwrites mBankRoot; an empty body leaves it null.
 				mBankRoot = JSON.parseObject(responseInfo.result, BankRoot.class);
-				if (mBankRoot.isSuccess()) {
+				if (mBankRoot != null && mBankRoot.isSuccess()) {
 					// A null or empty result shows the no-data view and hides the list.
 					if (mBankRoot.getResult() != null && mBankRoot.getResult().size() > 0 ) {
 						notData.setVisibility(View.GONE);

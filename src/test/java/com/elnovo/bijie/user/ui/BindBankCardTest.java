@@ -94,4 +94,22 @@ public class BindBankCardTest extends AccountTestBase {
         assertTrue(body.contains("certID=110101199505055678") && body.contains("bankAccount=6222020200009999")
                 && body.contains("mobiNo=13800000003") && body.contains("token="));
     }
+
+    @Test
+    public void aBranchPickedAfterAnEmptyReplyIsTheOneShown() {
+        login("10000003", "abc123");
+        BranchActivity branch = open(BranchActivity.class, new Intent().putExtra("bankCode", 102));
+        type(branch, R.id.bank_name, "朝阳");
+        ListView rows = (ListView) branch.findViewById(R.id.list_branch);
+        waitFor(() -> rows.getAdapter() != null);
+        server.route("/bindCard/getOpenBankNo.html", req -> Reply.text(""));
+        try {
+            type(branch, R.id.bank_name, "朝阳支");
+            waitToast("系统繁忙，请稍候重试");
+        } finally {
+            new MoneyRoutes().register(server);
+        }
+        rows.performItemClick(null, 0, 0);
+        assertEquals("中国工商银行北京朝阳支行", shadowOf(branch).getResultIntent().getStringExtra("branchName"));
+    }
 }
