@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class SendRedEnvelopeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (mSendRedEnvelopeReceiveBroadCast != null) {
-            unregisterReceiver(mSendRedEnvelopeReceiveBroadCast);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mSendRedEnvelopeReceiveBroadCast);
         }
         super.onDestroy();
     }
@@ -78,7 +79,8 @@ public class SendRedEnvelopeActivity extends BaseActivity {
         wxApi = WXAPIFactory.createWXAPI(this, APPConfig.WX_APP_ID);
         wxApi.registerApp(APPConfig.WX_APP_ID);
         mSendRedEnvelopeReceiveBroadCast = new SendRedEnvelopeReceiveBroadCast();
-        registerReceiver(mSendRedEnvelopeReceiveBroadCast, new IntentFilter(
+        // 只收本应用(ShareRedEnvelopePopupWindow)发出的广播，其他应用发不进来
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSendRedEnvelopeReceiveBroadCast, new IntentFilter(
                 APPConfig.SEND_RED_ENVELOPE));
         mShareRedEnvelopePopupWindow = new ShareRedEnvelopePopupWindow(this);
         mShareRedEnvelopePopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

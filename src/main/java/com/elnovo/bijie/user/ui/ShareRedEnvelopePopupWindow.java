@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -63,7 +64,7 @@ public class ShareRedEnvelopePopupWindow extends PopupWindow implements OnClickL
 		default:
 			break;
 		}
-		mContext.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	    dismiss();
 		
 	}
