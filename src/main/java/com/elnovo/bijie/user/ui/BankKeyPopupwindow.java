@@ -127,34 +127,34 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.one:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + one.getText().toString())));
+                password.setText(password.getText().toString() + one.getText().toString());
                 break;
             case R.id.two:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + two.getText().toString())));
+                password.setText(password.getText().toString() + two.getText().toString());
                 break;
             case R.id.three:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + three.getText().toString())));
+                password.setText(password.getText().toString() + three.getText().toString());
                 break;
             case R.id.four:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + four.getText().toString())));
+                password.setText(password.getText().toString() + four.getText().toString());
                 break;
             case R.id.five:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + five.getText().toString())));
+                password.setText(password.getText().toString() + five.getText().toString());
                 break;
             case R.id.six:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + six.getText().toString())));
+                password.setText(password.getText().toString() + six.getText().toString());
                 break;
             case R.id.seven:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + seven.getText().toString())));
+                password.setText(password.getText().toString() + seven.getText().toString());
                 break;
             case R.id.eight:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + eight.getText().toString())));
+                password.setText(password.getText().toString() + eight.getText().toString());
                 break;
             case R.id.nine:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + nine.getText().toString())));
+                password.setText(password.getText().toString() + nine.getText().toString());
                 break;
             case R.id.zero:
-                password.setText(String.valueOf(Integer.parseInt(password.getText().toString() + zero.getText().toString())));
+                password.setText(password.getText().toString() + zero.getText().toString());
                 break;
             case R.id.back:
                 String str = password.getText().toString();

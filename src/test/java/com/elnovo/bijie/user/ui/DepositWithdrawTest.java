@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,12 +20,18 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.elnovo.bijie.R;
+import com.elnovo.bijie.common.volley.fragment.LoadingFragment;
 import com.elnovo.bijie.common.widget.pulltorefresh.library.PullToRefreshListView;
+
+import stubs.server.MoneyRoutes;
+import stubs.server.Reply;
 
 public class DepositWithdrawTest extends AccountTestBase {
 
@@ -101,5 +110,15 @@ public class DepositWithdrawTest extends AccountTestBase {
 
         click(out, R.id.head_right_click);
         assertEquals("-500.00", firstRecord(R.id.relative_out));
+    }
+
+    @Test
+    public void popupPasswordKeysKeepALeadingZero() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        View keys = new BankKeyPopupwindow(a, null, "100", "1").getContentView();
+        for (int id : new int[] {R.id.zero, R.id.one, R.id.two}) {
+            keys.findViewById(id).performClick();
+        }
+        assertEquals("012", ((EditText) keys.findViewById(R.id.password)).getText().toString());
     }
 }
