@@ -198,6 +198,10 @@ public class BankKeyDialog extends Dialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ld.dismiss();
+                    Toast toast = Toast.makeText(context, "入金失败", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
 
@@ -250,6 +254,10 @@ public class BankKeyDialog extends Dialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ld.dismiss();
+                    Toast toast = Toast.makeText(context, "入金失败", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
 
@@ -301,6 +309,10 @@ public class BankKeyDialog extends Dialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ld.dismiss();
+                    Toast toast = Toast.makeText(context, "出金失败", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
 

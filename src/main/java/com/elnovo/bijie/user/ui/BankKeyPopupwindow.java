@@ -226,6 +226,10 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ld.dismiss();
+                    Toast toast = Toast.makeText(buy_context, "入金失败", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
 
@@ -277,6 +281,10 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ld.dismiss();
+                    Toast toast = Toast.makeText(buy_context, "入金失败", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
 
@@ -327,6 +335,10 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ld.dismiss();
+                    Toast toast = Toast.makeText(buy_context, "出金失败", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
 

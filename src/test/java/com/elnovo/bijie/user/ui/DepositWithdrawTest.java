@@ -113,6 +113,29 @@ public class DepositWithdrawTest extends AccountTestBase {
     }
 
     @Test
+    public void anUnreadablePaymentReplyEndsTheWaitWithAMessage() {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        server.route("/charge/saveChargeFromBankCardOrEAccount.html", req -> Reply.text(""));
+        server.route("/withdraw/withdraw.html", req -> Reply.text(""));
+        try {
+            String[][] cases = {{"e", "入金失败"}, {"0", "入金失败"}, {"1", "出金失败"}};
+            for (String[] c : cases) {
+                int shown = ShadowToast.shownToastCount();
+                BankKeyDialog keys = new BankKeyDialog(a, a.getSupportFragmentManager(), "100", c[0]);
+                keys.show();
+                pay(keys, "123456");
+                waitFor(() -> ShadowToast.shownToastCount() > shown);
+                assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+                ShadowLooper.idleMainLooper();
+                assertFalse(LoadingFragment.getInitialize().isAdded());
+                keys.dismiss();
+            }
+        } finally {
+            new MoneyRoutes().register(server);
+        }
+    }
+
+    @Test
     public void popupPasswordKeysKeepALeadingZero() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         View keys = new BankKeyPopupwindow(a, null, "100", "1").getContentView();
