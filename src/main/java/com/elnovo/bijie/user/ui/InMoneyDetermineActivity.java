@@ -108,9 +108,10 @@ public class InMoneyDetermineActivity extends BaseActivity implements View.OnCli
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    // Text that does not parse, such as an empty field or a balance shown as "-",
+                    // Read with a leading "0", so an empty field or a lone "." counts as 0 and the
+                    // "." still gets its "0" below. A balance shown as "-" does not parse: it
                     // throws and reaches the catch below, which disables the button.
-                    double s1=Double.parseDouble(s.toString().trim());
+                    double s1=Double.parseDouble("0"+s.toString().trim());
                     double s2=Double.parseDouble(text_money.getText().toString().trim());
                     // Valid only above zero and not above the balance. Against 100.00, 50 enables
                     // the button; 0 or 120 disables it.
@@ -207,11 +208,13 @@ public class InMoneyDetermineActivity extends BaseActivity implements View.OnCli
                     } else {
                         text_money.setText(EBankBalance);
                         // The whole balance is filled in as the amount; this setText also runs the
-                        // input watcher.
+                        // input watcher, which leaves the button disabled for a zero balance.
                         edit_money.setText(EBankBalance);
                         text_yuan.setText("元");
-                        determineButton.setClickable(true);
-                        determineButton.setBackgroundResource(R.drawable.rounded_blue);
+                        if (Double.parseDouble(EBankBalance) > 0) {
+                            determineButton.setClickable(true);
+                            determineButton.setBackgroundResource(R.drawable.rounded_blue);
+                        }
                     }
                     // Every path hides the loader and swaps the spinner back to the refresh
                     // button, so the balance can be fetched again.

@@ -113,6 +113,21 @@ public class DepositWithdrawTest extends AccountTestBase {
     }
 
     @Test
+    public void aZeroEAccountBalanceCannotBeConfirmed() {
+        login("10000006", "abc123");
+        JSONObject user = server.state().users.get("10000006");
+        String before = user.getString("ebankBalance");
+        user.put("ebankBalance", "0.00");
+        try {
+            InMoneyDetermineActivity in = open(InMoneyDetermineActivity.class, null);
+            waitFor(() -> "0.00".equals(text(in, R.id.money)));
+            assertFalse(in.findViewById(R.id.determineButton).isClickable());
+        } finally {
+            user.put("ebankBalance", before);
+        }
+    }
+
+    @Test
     public void anUnreadablePaymentReplyEndsTheWaitWithAMessage() {
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         server.route("/charge/saveChargeFromBankCardOrEAccount.html", req -> Reply.text(""));
