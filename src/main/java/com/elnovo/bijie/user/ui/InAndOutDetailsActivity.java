@@ -209,7 +209,8 @@ public class InAndOutDetailsActivity extends BaseActivity{
                 if (xiala) {
                     adapter.clear();
                 }
-                adapter.setDataList(tempModel.getData());
+                // An empty body parses to null and adds no rows.
+                adapter.setDataList(tempModel == null ? null : tempModel.getData());
                 adapter.notifyDataSetChanged();
                 mPullView.onRefreshComplete();
             }

@@ -151,6 +151,25 @@ public class DepositWithdrawTest extends AccountTestBase {
     }
 
     @Test
+    public void anEmptyRecordsReplyEmptiesTheList() {
+        int[] calls = {0};
+        server.route("/user/getMoneyLog.html", req -> Reply.text(calls[0]++ > 0 ? "" : "{\"data\":[{\"typeName\":\"出金\","
+                + "\"direction\":\"1\",\"transferAmount\":\"5.00\",\"applyTime\":\"2024-01-02 10:00:00\",\"statusName\":\"成功\"}]}"));
+        try {
+            InAndOutDetailsActivity records = open(InAndOutDetailsActivity.class, null);
+            PullToRefreshListView pull = (PullToRefreshListView) records.findViewById(R.id.mPullView);
+            ListView list = pull.getRefreshableView();
+            int noRows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            waitFor(() -> list.getAdapter().getCount() > noRows);
+            pull.startRefresh();
+            waitFor(() -> list.getAdapter().getCount() == noRows);
+        } finally {
+            new MoneyRoutes().register(server);
+        }
+    }
+
+    @Test
     public void popupPasswordKeysKeepALeadingZero() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         View keys = new BankKeyPopupwindow(a, null, "100", "1").getContentView();
