@@ -289,7 +289,8 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 		params.addQueryStringParameter("userId", SharedPreferencesManager.getUserId());
 		params.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
 		params.addQueryStringParameter("projectId", raiseModel.getProjectId());
-		params.addQueryStringParameter("price", raiseModel.getFtDistributePrice());
+		// 配售（状态30）按配售价购买，与显示的单价一致
+		params.addQueryStringParameter("price", "30".equals(raiseModel.getProjectStatus()) ? raiseModel.getFtPlacingPrice() : raiseModel.getFtDistributePrice());
 		params.addQueryStringParameter("num", edit_number.getText().toString());
 		xHttp.post(API.RAISE_BUY, params, new RequestCallBack<String>() {
 			@Override
@@ -402,36 +403,37 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 					}
 					break;
 				case R.id.one:
-					// Parsing the appended text as a long drops the leading zero, so "0" followed
-					// by 5 becomes "5" rather than "05".
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + one.getText().toString())));
+					// Parsing the appended text as an int drops the leading zero, so "0" followed
+					// by 5 becomes "5" rather than "05". A digit that would take the quantity past
+					// the int range throws, and the catch below leaves the quantity unchanged.
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + one.getText().toString())));
 					break;
 				case R.id.two:
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + two.getText().toString())));
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + two.getText().toString())));
 					break;
 				case R.id.three:
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + three.getText().toString())));
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + three.getText().toString())));
 					break;
 				case R.id.four:
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + four.getText().toString())));
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + four.getText().toString())));
 					break;
 				case R.id.five:
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + five.getText().toString())));
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + five.getText().toString())));
 					break;
 				case R.id.six:
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + six.getText().toString())));
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + six.getText().toString())));
 					break;
 				case R.id.seven:
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + seven.getText().toString())));
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + seven.getText().toString())));
 					break;
 				case R.id.eight:
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + eight.getText().toString())));
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + eight.getText().toString())));
 					break;
 				case R.id.nine:
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + nine.getText().toString())));
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + nine.getText().toString())));
 					break;
 				case R.id.zero:
-					edit_number.setText(String.valueOf(Long.parseLong(edit_number.getText().toString() + zero.getText().toString())));
+					edit_number.setText(String.valueOf(Integer.parseInt(edit_number.getText().toString() + zero.getText().toString())));
 					break;
 				//配售
 				case R.id.linear_allocation:
@@ -504,7 +506,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Detach the watcher first: the setText calls below would re-enter afterTextChanged
-			// and recurse. It is re-added at the end only when no exception is thrown.
+			// and recurse. It is re-added at the end, also when an exception is thrown.
 			edit_number.removeTextChangedListener(mTextWatcher);//去掉监听事件
 			try {
 				if ("0".equals(s.toString())) {
@@ -556,11 +558,12 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 				// The amount with fee is built from the displayed fee text, so it includes the
 				// 0.01 minimum. For example, 30.00 + 0.01 = 30.01.
 				jia_shuxufei.setText(df.format(Double.parseDouble(text_ftSubscriptionRate.getText().toString()) + total_prices));
-				//添加监听事件，放在赋值的后面，否则会调用完赋值才赋给前面的
-				edit_number.addTextChangedListener(BuyPopupwindow.this.mTextWatcher);
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				//添加监听事件，放在赋值的后面，否则会调用完赋值才赋给前面的
+				edit_number.addTextChangedListener(BuyPopupwindow.this.mTextWatcher);
 			}
 		}
 	};

@@ -137,13 +137,18 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.e("众筹查询列表", responseInfo.result);
-						mRaiseRoot = JSON.parseObject(responseInfo.result, RaiseRoot.class);
-						// A null body or zero rows only shows the empty view; any earlier adapter
-						// stays attached.
-						if(mRaiseRoot!=null && mRaiseRoot.getRows().size()>0){
+						try {
+							mRaiseRoot = JSON.parseObject(responseInfo.result, RaiseRoot.class);
+						} catch (Exception e) {
+							mRaiseRoot = null;
+						}
+						// A null or unparsable body or zero rows shows the empty view and drops the
+						// earlier rows, so a tap never reads rows that are no longer there.
+						if(mRaiseRoot!=null && mRaiseRoot.getRows()!=null && mRaiseRoot.getRows().size()>0){
 							setAdaptet();
 							linear_null.setVisibility(View.GONE);
 						}else{
+							raise_list_view.setAdapter(null);
 							linear_null.setVisibility(View.VISIBLE);
 						}
 

@@ -94,8 +94,8 @@ public class RaiseDetailsActivity extends BaseActivity {
 
     /**
      * Runs again when returning from LoginActivity, so the page reflects the new login state.
-     * Logged-out users render at once. Logged-in users render only after the max response, because
-     * status "30" decides the button from max. If that request fails, setData is not called.
+     * Logged-out users render at once. Logged-in users render after the max response, because
+     * status "30" decides the button from max. If that request fails, the page renders without it.
      */
     protected void onResume() {
         super.onResume();
@@ -350,6 +350,9 @@ public class RaiseDetailsActivity extends BaseActivity {
                     //跳转到登录界面，然后回到该界面
                     Intent intent = new Intent(RaiseDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
+                } else if (StringUtil.isEmpty(max)) {
+                    //额度没有取到时先重新获取额度，弹窗需要它
+                    MaxBuyNumber();
                 } else {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     //实例化购买弹窗
@@ -413,17 +416,18 @@ public class RaiseDetailsActivity extends BaseActivity {
                 try {
                     JSONObject req = new JSONObject(responseInfo.result);
                     // max must be stored before setData runs, since setData reads it. A body
-                    // without "max" throws JSONException, and the page is then not filled.
+                    // without "max" throws JSONException; the page is then filled without a quota.
                     max = req.getString("max");
                     setData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setData();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                setData();
             }
         });
     }

@@ -92,9 +92,12 @@ public class TimePopWindow extends PopupWindow {
                     helper.setText(R.id.type_name, item.getName() + "(" + item.getCum() + ")");
                 }
 
-                // The check image is hidden on every row except the selected index.
+                // The check image is hidden on every row except the selected index, which shows it
+                // again when a hidden row is reused for it.
                 if (helper.getPosition() != mIndex) {
                     helper.getView(R.id.type_img).setVisibility(View.GONE);
+                } else {
+                    helper.getView(R.id.type_img).setVisibility(View.VISIBLE);
                 }
             }
         };

@@ -226,6 +226,10 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 		for (int i = 0; i < types.getAdapter().getCount(); i++) {
 			assertFalse(text(types, i, R.id.type_name).startsWith("指数"));
 		}
+		// a row view whose check was hidden, reused for the selected row 0, shows the check again
+		View reused = types.getAdapter().getView(1, null, types);
+		assertEquals(View.GONE, reused.findViewById(R.id.type_img).getVisibility());
+		assertEquals(View.VISIBLE, types.getAdapter().getView(0, reused, types).findViewById(R.id.type_img).getVisibility());
 
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
 		assertFalse(popup[0].isShowing());

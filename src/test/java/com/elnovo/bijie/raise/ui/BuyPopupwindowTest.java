@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.DecimalFormat;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -68,5 +70,32 @@ public class BuyPopupwindowTest extends RaiseTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("宜兴紫砂壶 50.00 12 抢购", text(row, R.id.name) + " " + text(row, R.id.wtj) + " "
                 + text(row, R.id.number) + " " + text(row, R.id.pro_img));
+    }
+
+    @Test
+    public void keypadPastTheIntRangeKeepsQuantityAndTotalsTogether() throws Exception {
+        loginNewUser("1000.00");
+        // a subscription by lot: no quota, so the keypad has no cap
+        RaiseModel m = JSON.parseObject(get("/project/getById.html?projectId=2"), RaiseModel.class);
+        m.setFtPurchaseType("2");
+        RaiseDetailsActivity a = Robolectric.buildActivity(RaiseDetailsActivity.class,
+                new Intent().putExtra("RaiseModel", m)).setup().get();
+        waitFor(() -> "立即申购".equals(text(a.getWindow().getDecorView(), R.id.buy_button)));
+        a.findViewById(R.id.buy_button).performClick();
+        View p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> "1000.00".equals(text(p, R.id.total_free)));
+        for (int i = 0; i < 10; i++) {
+            press(p, R.id.three);
+        }
+        assertShownTotal(p);
+        press(p, R.id.back, R.id.back);
+        assertShownTotal(p);
+    }
+
+    /** The quantity line and the total follow the quantity field (unit price 50.00). */
+    private static void assertShownTotal(View p) {
+        String qty = text(p, R.id.edit_number);
+        assertEquals(qty, text(p, R.id.number));
+        assertEquals(new DecimalFormat("0.00").format(50.0 * Long.parseLong(qty)), text(p, R.id.total_price));
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import com.alibaba.fastjson.JSON;
 import com.elnovo.bijie.R;
+import com.elnovo.bijie.common.config.SharedPreferencesManager;
 import com.elnovo.bijie.raise.RaiseTestBase;
 import com.elnovo.bijie.raise.model.RaiseModel;
 import com.elnovo.bijie.user.ui.LoginActivity;
@@ -39,5 +40,20 @@ public class RaiseDetailsActivityTest extends RaiseTestBase {
 
         a.findViewById(R.id.buy_button).performClick();
         waitStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void failedQuotaRequestStillFillsThePage() throws Exception {
+        loginNewUser("1000.00");
+        // the login expired elsewhere: the quota request is refused
+        server.state().tokens.remove(SharedPreferencesManager.getTOKEN());
+        RaiseModel m = JSON.parseObject(get("/project/getById.html?projectId=1"), RaiseModel.class);
+        RaiseDetailsActivity a = Robolectric.buildActivity(RaiseDetailsActivity.class,
+                new Intent().putExtra("RaiseModel", m)).setup().get();
+        waitStarted(LoginActivity.class);
+        View v = a.getWindow().getDecorView();
+        waitFor(() -> "配售中".equals(text(v, R.id.text_state)));
+        assertEquals("100.00", text(v, R.id.ftDistributePrice));
+        assertEquals("立即认购", text(v, R.id.buy_button));
     }
 }
