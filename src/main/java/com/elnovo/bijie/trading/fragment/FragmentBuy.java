@@ -604,8 +604,9 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                             ToastManager.show(getActivity(), "可用余额不足，请及时充值",
                                     Gravity.CENTER, 0, 10);
                         } else {
-                            // Every key is overwritten on each order, so nothing from an earlier
-                            // order carries over in the reused map.
+                            // Each order gets a new map: the worker thread of an earlier order may
+                            // still be reading the previous one.
+                            map = new HashMap();
                             map.put("userId", SharedPreferencesManager.getUserId());
                             map.put("token", SharedPreferencesManager.getTOKEN());
                             map.put("symbol", BaseApplication.getSymbol());
@@ -741,7 +742,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
                     // 持仓 = 可用 + 冻结 + 锁定；成本价 = 成本 / 持仓；盈亏 = 持仓 * 现价 - 成本
                     double cost = Double.parseDouble(item.getCost());
-                    // A missing current price counts as 0 for value and profit.
+                    // A missing current price counts as 0 for value, profit and the price shown.
                     double price = 0;
                     if(item.getPrice() != null){
                         price = Double.parseDouble(item.getPrice());
@@ -769,8 +770,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                     }
                     helper.setText(R.id.productName, item.getProductName());
                     helper.setText(R.id.available, item.getFree());
-                    helper.setText(R.id.price,
-                            df.format(Double.parseDouble(item.getPrice())));
+                    helper.setText(R.id.price, df.format(price));
 
                     // A profit of zero or more is shown in red, and a loss in blue.
                     if ((chic * price - cost) >= 0) {
@@ -1546,6 +1546,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                     UserAsset();
                     break;
                 case 273:
+                    // 页面已离开时不再处理下单结果
+                    if (getActivity() == null) {
+                        break;
+                    }
                     HttpClientHelperModel model = (HttpClientHelperModel) msg.obj;
                     // A 401 logs the user out everywhere: other screens are told through the two
                     // broadcasts, the stored login is cleared, and the login screen opens. The
@@ -1621,10 +1625,13 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
      * as message 273 so the UI work runs on the handler's thread.
      */
     class MyThread extends Thread {
+        // 创建时取走本次下单的参数，之后的下单使用新的map
+        private final HashMap params = map;
+
         @Override
         public void run() {
-            // Reads the shared map field. It must be fully filled before Buy() starts this thread.
-            HttpClientHelperModel model = HttpClientHelper.getStringFromPost(getActivity(), APPConfig.SERVER_LOCATION + API.PLACE_ORDER, map);
+            // Reads the map taken when Buy() created this thread, filled before that.
+            HttpClientHelperModel model = HttpClientHelper.getStringFromPost(getActivity(), APPConfig.SERVER_LOCATION + API.PLACE_ORDER, params);
             Message ms = new Message();
             ms.obj = model;
             ms.what = 273;

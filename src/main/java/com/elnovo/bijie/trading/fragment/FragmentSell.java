@@ -130,6 +130,10 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     loadData();
                     break;
                 case 273:
+                    // 页面已离开时不再处理下单结果
+                    if (getActivity() == null) {
+                        break;
+                    }
                     HttpClientHelperModel model = (HttpClientHelperModel) msg.obj;
                     if (model.getCode() == 401) {
                         ToastManager.show(getActivity(), "您的登录信息已失效，请重新登录");
@@ -538,6 +542,8 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     } else if (StringUtil.isEmpty(quantity) || Long.parseLong(quantity) > Long.parseLong(cannumber)) {
                         ToastManager.show(getActivity(), "可卖额度不足",17, 0,10);
                     } else {
+                        // 每次下单用新的map，上一单的线程可能还在读旧的
+                        map = new HashMap();
                         map.put("userId", SharedPreferencesManager.getUserId());
                         map.put("token", SharedPreferencesManager.getTOKEN());
                         map.put("symbol", BaseApplication.getSymbol());
@@ -560,9 +566,12 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
     }
 
     class MyThread extends Thread {
+        // 创建时取走本次下单的参数，之后的下单使用新的map
+        private final HashMap params = map;
+
         @Override
         public void run() {
-            HttpClientHelperModel model = HttpClientHelper.getStringFromPost(getActivity(), APPConfig.SERVER_LOCATION + API.PLACE_ORDER, map);
+            HttpClientHelperModel model = HttpClientHelper.getStringFromPost(getActivity(), APPConfig.SERVER_LOCATION + API.PLACE_ORDER, params);
             Message ms = new Message();
             ms.obj = model;
             ms.what = 273;
@@ -677,7 +686,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     //可卖数量
                     helper.setText(R.id.available, item.getFree());
                     //价格，价格为市场价格
-                    helper.setText(R.id.price, df.format(Double.parseDouble(item.getPrice())));
+                    helper.setText(R.id.price, df.format(marketPrice));
                     if (chic * marketPrice - cost >= 0) {
                         helper.setTextColor(R.id.profit, "#ff5252");
                         helper.setTextColor(R.id.profit_baifen, "#ff5252");

@@ -83,7 +83,8 @@ public class TradingAdapter extends BaseAdapter {
 		marketView.text_number.setText(market.getNumber());
 
 		// Coloring runs only when a previous close is known and the price is not the "--"
-		// placeholder. Any other price must parse as a double.
+		// placeholder; otherwise the layout's colour is set back. Any other price must parse as a
+		// double.
 		if(StringUtil.isNotEmpty(BaseApplication.getPrevClose())&&!"--".equals(market.getPrice())){
 			if(Double.parseDouble(market.getPrice()) == Double.parseDouble(BaseApplication.getPrevClose())){
 				// An equal price is black, one above the close is red, and one below is green.
@@ -93,6 +94,9 @@ public class TradingAdapter extends BaseAdapter {
 			}else{
 				marketView.text_price.setTextColor(Color.parseColor("#4ba755"));
 			}
+		}else{
+			// 占位或没有昨收时恢复默认颜色，复用的行不留上一条的红绿
+			marketView.text_price.setTextColor(context.getResources().getColor(R.color.head_text));
 		}
 		//改变字体
 		marketView.text_price.setTypeface(typeFace);

@@ -381,10 +381,10 @@ public class FragmentTrading extends Fragment implements View.OnClickListener {
 	public class LoadDataReceiveBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A missing status reads as 0, which selects the buy page. Status 4 returns before any
-			// tab is cleared.
+			// A missing status reads as 0, which selects the buy page. Status 4, and any status
+			// with no tab here (3 and 5), returns before any tab is cleared.
 			int status = intent.getIntExtra("status", 0);
-			if (status == 4) {
+			if (status == 4 || status >= textViews.length) {
 				return;
 			}
 			resetlaybg();
@@ -462,6 +462,10 @@ public class FragmentTrading extends Fragment implements View.OnClickListener {
 		super.onDestroyView();
 		getActivity().unregisterReceiver(mLoadDataReceiveBroadCast);
 		getActivity().unregisterReceiver(mMarketDetailsBroadCast);
+		// 关闭余额推送，onResume会重新获取listenKey并连接
+		if (mSocket != null) {
+			mSocket.destroy();
+		}
 	}
 
 	@Override

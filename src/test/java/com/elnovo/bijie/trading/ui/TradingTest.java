@@ -231,6 +231,52 @@ public class TradingTest extends ServerTestBase {
                 && bestAsk("BJ1001").toPlainString().equals(cell(b, R.id.list_bids, 4, R.id.text_price)));
     }
 
+    @Test
+    public void positionWithoutAPriceShowsZeroInAReusedRow() {
+        Fragment b = open("BJ1002");
+        // a position with no current price yet, shown in a reused row of a priced one
+        JSONObject unpriced = JSON.parseObject("{\"productSymbol\":\"BJ2001\",\"productName\":\"云川药材\","
+                + "\"free\":\"2\",\"locked\":\"0\",\"freeze\":\"0\",\"withdrawing\":\"0\",\"cost\":\"18.00\"}");
+        server.state().positions(USER).add(unpriced);
+        try {
+            ((FragmentBuy) b).setUserAsset();
+            waitTicking(() -> count(b, R.id.chicangListView) == 2);
+            ListView list = (ListView) b.getView().findViewById(R.id.chicangListView);
+            View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+            assertEquals("0.00", ((TextView) row.findViewById(R.id.price)).getText().toString());
+        } finally {
+            server.state().positions(USER).remove(unpriced);
+        }
+    }
+
+    @Test
+    public void pageSwitchToATabThisScreenLacksChangesNothing() {
+        open("BJ1002");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.mViewPager);
+        activity.sendBroadcast(new Intent(APPConfig.RESPONSE_TEADING_REPLACE_PAGE).putExtra("status", 3));
+        activity.sendBroadcast(new Intent(APPConfig.RESPONSE_TEADING_REPLACE_PAGE).putExtra("status", 5));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void leavingTheScreenClosesItsBalanceStream() throws Exception {
+        open("BJ1002");
+        FragmentTrading t = find(FragmentTrading.class);
+        java.lang.reflect.Field key = FragmentTrading.class.getDeclaredField("listenKey");
+        key.setAccessible(true);
+        String stream = "/" + key.get(t);
+        int before = ShadowLog.getLogsForTag("余额推送 DATA").size();
+        server.push(stream, "{\"e\":\"test\"}");
+        waitFor(() -> ShadowLog.getLogsForTag("余额推送 DATA").size() > before);
+        activity.getSupportFragmentManager().beginTransaction().remove(t).commitNow();
+        int seen = ShadowLog.getLogsForTag("余额推送 DATA").size();
+        server.push(stream, "{\"e\":\"test\"}");
+        long end = System.currentTimeMillis() + 2000;
+        waitTicking(() -> System.currentTimeMillis() > end);
+        assertEquals(seen, ShadowLog.getLogsForTag("余额推送 DATA").size());
+    }
+
     /** The quote detail of a product, opened with the list row the market screen hands it. */
     private static MarketDetailActivity detail(String symbol) {
         MarketModel row = JSON.parseObject(MarketState.of(server).quote(symbol).toJSONString(), MarketModel.class);
