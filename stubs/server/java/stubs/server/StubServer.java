@@ -115,8 +115,9 @@ public class StubServer {
 		sslExecutor.shutdownNow();
 	}
 
-	public void route(String path, Handler h) {
-		routes.put(path, h);
+	/** Sets the handler of a path and returns the one it replaces (a test puts that back). */
+	public Handler route(String path, Handler h) {
+		return routes.put(path, h);
 	}
 
 	/** Sends a text frame to every websocket client connected with this resource path. */

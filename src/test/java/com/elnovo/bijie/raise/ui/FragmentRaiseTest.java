@@ -17,6 +17,9 @@ import com.elnovo.bijie.common.view.XListView;
 import com.elnovo.bijie.raise.RaiseTestBase;
 import com.elnovo.bijie.raise.model.RaiseModel;
 
+import stubs.server.Handler;
+import stubs.server.Reply;
+
 public class FragmentRaiseTest extends RaiseTestBase {
 
     @Test
@@ -47,5 +50,16 @@ public class FragmentRaiseTest extends RaiseTestBase {
         list.performItemClick(a.getView(2, null, list), 2, a.getItemId(2));
         Intent i = waitStarted(RaiseDetailsActivity.class);
         assertEquals("2", ((RaiseModel) i.getSerializableExtra("RaiseModel")).getProjectId());
+
+        // a refresh that finds no projects drops the rows shown (header and footer stay)
+        Handler projects = server.route("/project/getlist.html", req -> Reply.text("{\"rows\":[],\"total\":0}"));
+        try {
+            list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            list.onTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_MOVE, 10, 400, 0));
+            list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 400, 0));
+            waitFor(() -> list.getAdapter().getCount() == 2);
+        } finally {
+            server.route("/project/getlist.html", projects);
+        }
     }
 }

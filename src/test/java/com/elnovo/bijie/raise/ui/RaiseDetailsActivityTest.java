@@ -20,6 +20,9 @@ import com.elnovo.bijie.raise.RaiseTestBase;
 import com.elnovo.bijie.raise.model.RaiseModel;
 import com.elnovo.bijie.user.ui.LoginActivity;
 
+import stubs.server.Handler;
+import stubs.server.Reply;
+
 public class RaiseDetailsActivityTest extends RaiseTestBase {
 
     @Test
@@ -43,7 +46,7 @@ public class RaiseDetailsActivityTest extends RaiseTestBase {
     }
 
     @Test
-    public void failedQuotaRequestStillFillsThePage() throws Exception {
+    public void failedOrUnreadableQuotaReplyStillFillsThePage() throws Exception {
         loginNewUser("1000.00");
         // the login expired elsewhere: the quota request is refused
         server.state().tokens.remove(SharedPreferencesManager.getTOKEN());
@@ -55,5 +58,15 @@ public class RaiseDetailsActivityTest extends RaiseTestBase {
         waitFor(() -> "配售中".equals(text(v, R.id.text_state)));
         assertEquals("100.00", text(v, R.id.ftDistributePrice));
         assertEquals("立即认购", text(v, R.id.buy_button));
+
+        loginNewUser("1000.00");
+        Handler quota = server.route("/project/maxPurchase.html", req -> Reply.text("busy"));
+        try {
+            View w = Robolectric.buildActivity(RaiseDetailsActivity.class,
+                    new Intent().putExtra("RaiseModel", m)).setup().get().getWindow().getDecorView();
+            waitFor(() -> "配售中".equals(text(w, R.id.text_state)));
+        } finally {
+            server.route("/project/maxPurchase.html", quota);
+        }
     }
 }
