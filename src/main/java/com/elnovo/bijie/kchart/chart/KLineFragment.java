@@ -542,6 +542,10 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
             @Override
             public void onFailture(int httpCode, String msg) {
                 super.onFailture(httpCode, msg);
+                // As on success, nothing is shown once the fragment has left its activity.
+                if (!isAdded() || isDetached()) {
+                    return;
+                }
                 // Failure hides the chart area but leaves the loading view as it was.
                 Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
                 if (layoutContent != null)
@@ -729,6 +733,11 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
     private String klineSocketUrl = null;
 
     private void startKLineWebSocket() {
+        // A reply or a queued restart that comes after onDestroy opens nothing: the socket is
+        // already closed there, and nothing would close a new one.
+        if (!isAdded()) {
+            return;
+        }
         try {
             // The previous worker is closed without a code, which ends with normal closure 1000.
             // Its onClose therefore does not queue another restart.

@@ -1365,6 +1365,11 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
     }
 
     private void startKLineWebSocket() {
+        // A reply or a queued restart that comes after onDestroy opens nothing: the sockets are
+        // already closed there, and nothing would close a new one.
+        if (!isAdded()) {
+            return;
+        }
         try {
             // The previous socket for this stream is closed first, so a restart does not leave two
             // open connections to the same stream.
@@ -1395,6 +1400,9 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
     }
 
     private void startDepthWebSocket() {
+        if (!isAdded()) {
+            return;
+        }
         try {
             if (mDepthSocket != null) {
                 mDepthSocket.close();
@@ -1411,6 +1419,9 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
     }
 
     private void startAggTradeWebSocket() {
+        if (!isAdded()) {
+            return;
+        }
         try {
             if (mAggTradeSocket != null) {
                 mAggTradeSocket.close();

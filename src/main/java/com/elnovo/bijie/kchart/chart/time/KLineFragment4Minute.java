@@ -709,6 +709,10 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
             @Override
             public void onFailture(int httpCode, String msg) {
                 super.onFailture(httpCode, msg);
+                // As on success, nothing is shown once the fragment has left its activity.
+                if (!isAdded() || isDetached()) {
+                    return;
+                }
                 // On failure the content stays hidden and the loading layout is left as it was.
                 Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
                 if (layoutContent != null) {
@@ -890,6 +894,11 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
     private String klineSocketUrl = null;
 
     private void startKLineWebSocket() {
+        // A reply or a queued restart that comes after onDestroy opens nothing: the socket is
+        // already closed there, and nothing would close a new one.
+        if (!isAdded()) {
+            return;
+        }
 
         try {
 
