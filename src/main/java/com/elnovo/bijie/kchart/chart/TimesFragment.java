@@ -52,7 +52,6 @@ import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -245,6 +244,10 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
             }
 
             Logger.e("timesCrossLayout", timesCrossLayout != null ? "true" : "false");
+            // A host without the times cross panel has no text views to fill.
+            if (timesCrossLayout == null) {
+                return;
+            }
             int color;
             // Colors compare against prevClose: above uses color_opt_gt, below uses color_opt_lt,
             // equal uses black.
@@ -1329,7 +1332,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
                             initDetailsData();
                         }
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         Logger.e("tradeExcetion");
                         e.printStackTrace();
                     }
