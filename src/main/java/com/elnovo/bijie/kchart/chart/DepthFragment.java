@@ -977,7 +977,7 @@ public class DepthFragment  extends Fragment implements OnKLineTouchDisableListe
                             SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");
                             timeStr= sdf.format(date);
                             minuteDetailsModel.setTime(timeStr);
-                            minuteDetailsModel.setQty(socketObj.getInt("q"));
+                            minuteDetailsModel.setQty(socketObj.getString("q"));
                             minuteDetailsModel.setIsBuyerMaker(socketObj.getBoolean("m"));
                             minuteDetailsModel.setPrevClose(prevClose);
 

@@ -561,7 +561,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                         timeStr = sdf.format(date);
                         minuteDetailsModel.setTime(timeStr);
-                        minuteDetailsModel.setQty(jsonObj.getInt("q"));
+                        minuteDetailsModel.setQty(jsonObj.getString("q"));
                         minuteDetailsModel.setIsBuyerMaker(jsonObj.getBoolean("m"));
                         minuteDetailsModel.setPrevClose(prevClose);
 
@@ -1316,7 +1316,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                             timeStr = sdf.format(date);
                             minuteDetailsModel.setTime(timeStr);
-                            minuteDetailsModel.setQty(socketObj.getInt("q"));
+                            minuteDetailsModel.setQty(socketObj.getString("q"));
                             minuteDetailsModel.setIsBuyerMaker(socketObj.getBoolean("m"));
                             minuteDetailsModel.setPrevClose(prevClose);
 

@@ -6,7 +6,7 @@ package com.elnovo.bijie.kchart.entity;
 public class MinuteDetailsModel {
     private double price;
     private String time;
-    private int qty;
+    private String qty;
     private boolean isBuyerMaker;
     private double prevClose;
 
@@ -14,8 +14,8 @@ public class MinuteDetailsModel {
     public void setPrice(double price) { this.price = price; }
     public String getTime() { return time; }
     public void setTime(String time) { this.time = time; }
-    public int getQty() { return qty; }
-    public void setQty(int qty) { this.qty = qty; }
+    public String getQty() { return qty; }
+    public void setQty(String qty) { this.qty = qty; }
     public boolean isBuyerMaker() { return isBuyerMaker; }
     public void setIsBuyerMaker(boolean isBuyerMaker) { this.isBuyerMaker = isBuyerMaker; }
     public double getPrevClose() { return prevClose; }

@@ -285,7 +285,7 @@ public class KlineHepler {
 
                     entity.setTime(dateMinute);
 
-                    entity.setQty(jsonObject.getInt("q"));
+                    entity.setQty(jsonObject.getString("q"));
                     entity.setIsBuyerMaker(jsonObject.getBoolean("m"));
                     entity.setPrevClose(zuoJie);
                     // Inserting at the front reverses the response order: the last trade returned
