@@ -373,7 +373,8 @@ public class DepthFragment  extends Fragment implements OnKLineTouchDisableListe
                 initDetailsData();
 
                 depthView.setClosed(prevClose);
-                if (kLineEntities != null) {
+                // doInBackground returns no candles; the book it loaded is in newDatas.
+                if (newDatas != null) {
                     depthView.setDepthData(newDatas);
                     getWsUrl();
                 }

@@ -386,9 +386,10 @@ public class DepthView extends DepthBaseChart {
         float curVol = 0;
         Paint paint = new Paint();
         // Each step draws from level i to level i + 1, so the loop stops one short of the list
-        // end. A side with a single level draws nothing. curVol holds the cumulative volume
+        // end, or of the 20th level, the last one on the price axis. A side with a single level
+        // draws nothing. curVol holds the cumulative volume
         // through level i.
-        for (int i = 0; i < dataList.size() - 1 && i < DATA_MAX_COUNT / 2; i++) {
+        for (int i = 0; i < dataList.size() - 1 && i < DATA_MAX_COUNT / 2 - 1; i++) {
             float price, vol, nextPrice, nextVol;
             ArrayList<String> depthData = dataList.get(i);
             price = Float.parseFloat(depthData.get(0));
@@ -414,7 +415,7 @@ public class DepthView extends DepthBaseChart {
                 path.lineTo(x1, y1);
                 path.lineTo(x2, y1);
                 path.lineTo(x2, y2);
-            } else if (i == dataList.size() - 2 || i == DATA_MAX_COUNT / 2 - 1) {
+            } else if (i == dataList.size() - 2 || i == DATA_MAX_COUNT / 2 - 2) {
                 path.lineTo(x2, y1);
                 path.lineTo(x2, y2);
                 path.lineTo(x2, uperBottom + 1);
@@ -441,7 +442,7 @@ public class DepthView extends DepthBaseChart {
         pathPaint.setAlpha(areaAlph);
         float curVol = 0;
         Paint paint = new Paint();
-        for (int i = 0; i < dataList.size() - 1 && i < DATA_MAX_COUNT / 2; i++) {
+        for (int i = 0; i < dataList.size() - 1 && i < DATA_MAX_COUNT / 2 - 1; i++) {
             float price, vol, nextPrice, nextVol;
             ArrayList<String> depthData = dataList.get(i);
             price = Float.parseFloat(depthData.get(0));
@@ -463,7 +464,7 @@ public class DepthView extends DepthBaseChart {
                 path.lineTo(x1, y1);
                 path.lineTo(x2, y1);
                 path.lineTo(x2, y2);
-            } else if (i == dataList.size() - 2 || i == DATA_MAX_COUNT / 2 - 1) {
+            } else if (i == dataList.size() - 2 || i == DATA_MAX_COUNT / 2 - 2) {
                 path.lineTo(x2, y1);
                 path.lineTo(x2, y2);
                 path.lineTo(x2, uperBottom + 1);
@@ -513,11 +514,11 @@ public class DepthView extends DepthBaseChart {
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (Math.abs(touchX - event.getRawX()) > 30) {
+                    if (Math.abs(touchX - event.getX()) > 30) {
                         // 滑动过多，取消长按事件
                         mHandler.removeMessages(0);
                     }
-                    if (Math.abs(touchY - event.getRawY()) > 10) {
+                    if (Math.abs(touchY - event.getY()) > 10) {
                         // 滑动过多，取消长按事件
                         mHandler.removeMessages(0);
                     }
