@@ -983,6 +983,10 @@ public class KLineView extends KLineBaseView implements KCrossLineView.IDrawCros
             for (int i = drawIndexEnd; i >= drawIndexStart; i--) {
                 KCandleObj kCandleObj = kCandleObjKLineObj.getLineData().get(i);
                 if(kCandleObj.getNormValue()==0){
+                    // No point here, but the candle keeps its slot, and the line starts again
+                    // after it instead of joining an earlier point.
+                    rectCandle.right = rectCandle.right - candleWidth;
+                    viewPointF = null;
                     continue;
                 }
                 rectCandle.left = rectCandle.right - candleWidth * 0.8f;
@@ -997,7 +1001,7 @@ public class KLineView extends KLineBaseView implements KCrossLineView.IDrawCros
                 }
                 if (outCount <= 1) {
                     if (x > axisXleftWidth) {
-                        if(i<drawIndexEnd) {
+                        if(i<drawIndexEnd && viewPointF != null) {
                             canvas.drawLine(viewPointF.x, viewPointF.y, currentF.x, currentF.y, linePaint);
                         }
                     }

@@ -206,7 +206,10 @@ public class TimesView extends TimesBaseChart {
 
             try {
 
-                float index = KNumberUtil.roundUp(touchX / dataSpacing);
+                // Points sit at slot * dataSpacing + borderWidth, so the nearest slot to the finger
+                // is taken after removing the border; the snapped touchX below then gives the same
+                // slot again on the next redraw.
+                float index = Math.round((touchX - borderWidth) / dataSpacing);
 
                 // The list starts at minute offsetCount, so the screen slot is shifted back by it
                 // and then clamped to 0 … size − 1.
@@ -222,7 +225,7 @@ public class TimesView extends TimesBaseChart {
                     touchX = (offsetCount + index) * dataSpacing + borderWidth;
                 }
                 if (index == timesList.size() - 1) {
-                    touchX = (offsetCount + index) * dataSpacing - borderWidth; //防止十字线超出分时图右边框
+                    touchX = (offsetCount + index) * dataSpacing + borderWidth; //最后一点在右边框内侧，十字线不超出右边框
                 }
                 KCandleObj fenshiData = timesList.get(KNumberUtil.roundUp(index));
 
