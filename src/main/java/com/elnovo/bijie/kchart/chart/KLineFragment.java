@@ -514,12 +514,17 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
                             landRecycleViewType.setVisibility(View.VISIBLE);
                         }
 
-                        // The main overlay is always reset to SMA after a load. Only the bottom
-                        // indicator is restored from lastBottomNorm; lastTopNorm is not consulted
-                        // here.
+                        // The main overlay is restored from lastTopNorm (SMA unless EMA or BOLL
+                        // was chosen) and the bottom indicator from lastBottomNorm.
                         list = tempList;
                         kLineView.setkCandleObjList(list);
-                        event4SMA();
+                        if (lastTopNorm == 2) {
+                            event4EMA();
+                        } else if (lastTopNorm == 3) {
+                            event4BOLL();
+                        } else {
+                            event4SMA();
+                        }
                         // An unknown code leaves the sub view as it was.
                         if (lastBottomNorm == 103)
                             event4VOL();
@@ -794,7 +799,7 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
 
     /**
      * One code is shared between main and sub indicators, so choosing one of either group
-     * unhighlights the other. It starts at 1 to match the SMA shown after loading.
+     * unhighlights the other. It starts at 1 to match the SMA shown after a first load.
      */
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
@@ -867,6 +872,12 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
                         // The clicked code is applied straight to the chart. notifyDataSetChanged
                         // then recolours every row against the new code.
                         code = goodsList.get(position).getNormal();
+                        // Kept for onSaveInstanceState, so a recreated chart shows the same choice.
+                        if (code >= 100) {
+                            lastBottomNorm = code;
+                        } else {
+                            lastTopNorm = code;
+                        }
                         if (code == 103)
                             event4VOL();
                         else if (code == 101) {

@@ -135,9 +135,10 @@ public class NumberUtil {
 
 		try {
 			double res  = new BigDecimal(targer).setScale(n, BigDecimal.ROUND_HALF_UP).doubleValue();
-			// The three-decimal pattern caps the result: with n = 4, 1.23456 becomes 1.2346 and
-			// then 1.235.
+			// The pattern keeps n decimals, so the value rounded above comes back unchanged: with
+			// n = 4, 1.23456 becomes 1.2346.
 			DecimalFormat df = new DecimalFormat("######0.000");
+			df.setMaximumFractionDigits(n);
 			targer = Double.parseDouble(df.format(res));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -102,8 +102,8 @@ public class DesPieChart extends View {
 
 				RectF oval = new RectF(position.x - radiusLength, position.y - radiusLength, position.x + radiusLength, position.y + radiusLength);
 
-				// 画扇形
-				int sweep = (int) Math.round((e.getValue() / sum) * 360);
+				// 画扇形：按累计值取整到终点角度，各扇形合计正好 360 度
+				int sweep = (int) Math.round(((sumvalue + e.getValue()) / sum) * 360) - (offset + 180);
 				canvas.drawArc(oval, offset, sweep, true, mPaintFill);
 
 				// 计算百分比

@@ -557,6 +557,12 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
                         // One code covers both groups: 1 to 3 replace the main overlay and 100 to
                         // 103 replace the sub chart. Only the last clicked entry is highlighted.
                         code = goodsList.get(position).getNormal();
+                        // Kept for onSaveInstanceState, so a recreated chart shows the same choice.
+                        if (code >= 100) {
+                            lastBottomNorm = code;
+                        } else {
+                            lastTopNorm = code;
+                        }
                         if (code == 103) {
                             event4VOL();
                         } else if (code == 101) {
@@ -685,10 +691,16 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
                             }
                             KLineFragment4Minute.this.list = tempList;
                             kLineView.setkCandleObjList(list);
-                            event4SMA();
-                            // After a load the main overlay always resets to SMA. The sub chart
-                            // uses lastBottomNorm, which defaults to 103 (VOL) and is restored
-                            // from saved state.
+                            if (lastTopNorm == NORMAL_EMA) {
+                                event4EMA();
+                            } else if (lastTopNorm == NORMAL_BOLL) {
+                                event4BOLL();
+                            } else {
+                                event4SMA();
+                            }
+                            // After a load the main overlay follows lastTopNorm (SMA by default).
+                            // The sub chart uses lastBottomNorm, which defaults to 103 (VOL). Both
+                            // are restored from saved state.
                             if (lastBottomNorm == 103) {
                                 event4VOL();
                             } else if (lastBottomNorm == 101) {
