@@ -129,6 +129,17 @@ public class StubServer {
 		}
 	}
 
+	/** How many websocket clients are connected with this resource path (for tests). */
+	public int clients(String streamPath) {
+		int n = 0;
+		for (Map.Entry<WebSocket, String> e : wss.paths.entrySet()) {
+			if (e.getValue().equals(streamPath) && e.getKey().isOpen()) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	public JSONObject seed(String key) {
 		return seedData.getJSONObject(key);
 	}

@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +31,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnovo.bijie.R;
 import com.elnovo.bijie.common.config.SharedPreferencesManager;
 import com.elnovo.bijie.common.utils.OptionalUtils;
+import com.elnovo.bijie.kchart.chart.DepthFragment;
+import com.elnovo.bijie.kchart.chart.time.DepthView;
 import com.elnovo.bijie.kchart.chart.time.TimesView;
 import com.elnovo.bijie.market.model.MarketModel;
 import com.elnovo.bijie.market.model.MarketRoot;
@@ -149,5 +160,75 @@ public class MarketDetailActivityTest extends MarketDetailTestBase {
         waitFor(() -> counts.equals(text(popup, "up") + "/" + text(popup, "below") + "/" + text(popup, "flat")));
         assertEquals(index.getHigh(), text(popup, "highest"));
         render(times);
+    }
+
+    @Test
+    public void tradeDetailsShowFractionalQuantities() throws Exception {
+        market().trade("BJ2001", market().lastPrice("BJ2001"), 0.5, true);
+        MarketDetailActivity a = openDetail(row("symbol=BJ2001"));
+        ViewGroup details = (ViewGroup) a.findViewById(R.id.ll_details);
+        waitFor(() -> "0.5".equals(text(details.getChildAt(0), 2)));
+        // and a trade that comes over the socket
+        waitFor(() -> {
+            market().trade("BJ2001", market().lastPrice("BJ2001"), 1.25, false);
+            ShadowLooper.idleMainLooper();
+            return "1.25".equals(text(details.getChildAt(0), 2));
+        });
+    }
+
+    @Test
+    public void timeSharingCrossLineStaysOnTheTouchedMinuteAsTheChartRedraws() throws Exception {
+        MarketDetailActivity a = openDetail(row("symbol=BJ1001"));
+        TimesView times = (TimesView) a.findViewById(R.id.timesView);
+        JSONArray minutes = klines("symbol=BJ1001&interval=1m&startTime=" + market().openTime());
+        waitFor(() -> times.getTimeList() != null && times.getTimeList().size() == minutes.size());
+        // the fourth minute's point: three steps of 239 across the width inside the two borders
+        float border = a.getResources().getDisplayMetrics().density;
+        float x = border + 3 * (times.getWidth() - 2 * border) / 239;
+        long t = SystemClock.uptimeMillis();
+        times.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+        hm.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        String minute = hm.format(minutes.getJSONArray(3).getLongValue(0));
+        View panel = a.findViewById(R.id.ll_cross_text_times);
+        for (int redraw = 0; redraw < 3; redraw++) {
+            render(times);
+            assertEquals(minute, text(panel, "tv_time"));
+        }
+    }
+
+    /** A touch at a point of the view, sent through the window as the screen sends it. */
+    static void touch(Activity a, View v, long down, long t, int action, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, t, action, at[0] + x, at[1] + y, 0));
+    }
+
+    /** The depth chart, which no screen starts, put in the detail screen's chart area. */
+    @Test
+    public void depthChartLoadsBookAndTradesAndShowsItsCrossAfterALongPress() throws Exception {
+        market().trade("BJ1002", market().lastPrice("BJ1002"), 0.5, true);
+        MarketModel model = row("symbol=BJ1002");
+        MarketDetailActivity a = openDetail(model);
+        Bundle args = new Bundle();
+        args.putString("symbol", model.getSymbol());
+        args.putString("close", model.getClose());
+        args.putString("prevClose", model.getPrevClose() + "");
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, DepthFragment.newInstance(args)).commitNow();
+        DepthView depth = (DepthView) a.findViewById(R.id.depthView);
+        waitFor(() -> depth.getStockData() != null);
+        JSONObject book = JSON.parseObject(get("/api/v1/depth?symbol=BJ1002"));
+        assertEquals(book.getJSONArray("asks").size(), depth.getStockData().getAsksList().size());
+        assertEquals("0.5", text(((ViewGroup) a.findViewById(R.id.ll_details)).getChildAt(0), 2));
+
+        // a long press with a small move on the way, as a finger makes
+        float x = depth.getWidth() / 2f, y = depth.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(a, depth, t, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(a, depth, t, t + 100, MotionEvent.ACTION_MOVE, x + 3, y + 3);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        render(depth);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_cross_text_kline).getVisibility());
     }
 }
