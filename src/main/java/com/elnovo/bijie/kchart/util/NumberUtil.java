@@ -135,8 +135,8 @@ public class NumberUtil {
 
 		try {
 			double res  = new BigDecimal(targer).setScale(n, BigDecimal.ROUND_HALF_UP).doubleValue();
-			// The pattern keeps n decimals, so the value rounded above comes back unchanged: with
-			// n = 4, 1.23456 becomes 1.2346.
+			// The format keeps up to n decimals, so the value rounded above comes back unchanged:
+			// with n = 4, 1.23456 becomes 1.2346.
 			DecimalFormat df = new DecimalFormat("######0.000");
 			df.setMaximumFractionDigits(n);
 			targer = Double.parseDouble(df.format(res));

@@ -387,8 +387,7 @@ public class DepthView extends DepthBaseChart {
         Paint paint = new Paint();
         // Each step draws from level i to level i + 1, so the loop stops one short of the list
         // end, or of the 20th level, the last one on the price axis. A side with a single level
-        // draws nothing. curVol holds the cumulative volume
-        // through level i.
+        // draws nothing. curVol holds the cumulative volume through level i.
         for (int i = 0; i < dataList.size() - 1 && i < DATA_MAX_COUNT / 2 - 1; i++) {
             float price, vol, nextPrice, nextVol;
             ArrayList<String> depthData = dataList.get(i);
