@@ -95,10 +95,11 @@ public class FragmentMarket extends Fragment {
 
     private Timer timer;//添加计时器
     /**
-     * Also written by the type popup and passed back to it as the checked position, so it is
-     * shared with the index auto-scroll.
+     * Position the index strip auto-scrolls to. Only the auto-scroll step changes it, on the UI
+     * thread.
      */
     private int index;//开始的位置
+    private int typeIndex;//类型弹窗选中的位置
     private BijieWebSocketWorker mSocket;
     private BijieWebSocketWorker mIndexSocket;
 
@@ -423,14 +424,14 @@ public class FragmentMarket extends Fragment {
         mTimePopWindow = new TimePopWindow(getActivity(), mProjectTypeArray, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                index = position;
+                typeIndex = position;
                 mTypeTextView.setText(mProjectTypeArray.get(position).getName());
                 mTimePopWindow.changeChecked(position);
                 mTimePopWindow.dismiss();
                 productType = mProjectTypeArray.get(position).getId();
                 loadData(isOptional);
             }
-        }, index);
+        }, typeIndex);
         mTimePopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -571,11 +572,16 @@ public class FragmentMarket extends Fragment {
 
     /**
      * Keeps dataList order and keeps only rows whose symbol appears in the optional list. A symbol
-     * listed twice there adds the row twice, and an empty optional list gives an empty result.
+     * listed twice there adds the row twice, and an empty optional list, or none after logout,
+     * gives an empty result.
      */
     private ArrayList<MarketModel> optionalListFilter() {
         ArrayList<MarketModel> optionalList = OptionalUtils.getOptionalList();
         ArrayList<MarketModel> tempList = new ArrayList<MarketModel>();
+        // 已退出登录时没有自选列表
+        if (optionalList == null) {
+            return tempList;
+        }
 
         for (MarketModel marketModel : dataList) {
             for (MarketModel optionalModel : optionalList) {
@@ -699,6 +705,10 @@ public class FragmentMarket extends Fragment {
                 Logger.e("加载行情数据", result);
                 MarketRoot root = JSON.parseObject(result, MarketRoot.class);
                 List<MarketModel> tempList = root.getData();
+                // 没有data数组时按空列表处理
+                if (tempList == null) {
+                    tempList = new ArrayList<MarketModel>();
+                }
                 dataList.clear();
                 indexList.clear();
                 // Rows that carry an index id go to the index strip. All other rows, and any row
@@ -746,11 +756,17 @@ public class FragmentMarket extends Fragment {
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             public void run() {
-                                index++;
-                                if (index >= index_list.getCount()) {
-                                    index = 0;
-                                }
-                                index_list.smoothScrollToPosition(index);//滚动到index对应的位置
+                                // 列表只能在主线程滚动
+                                index_list.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        index++;
+                                        if (index >= index_list.getCount()) {
+                                            index = 0;
+                                        }
+                                        index_list.smoothScrollToPosition(index);//滚动到index对应的位置
+                                    }
+                                });
                             }
                         }, 3000L, 3000L);//延迟与间隔都是3秒
                     }
@@ -867,7 +883,7 @@ public class FragmentMarket extends Fragment {
     }
 
     /**
-     * The comparators never return 0, so equal values have no stable order. Any exception,
+     * Equal values compare as 0, so rows with equal values keep their order. Any exception,
      * including a close that does not parse, is only logged and leaves the list as it stands.
      */
     private void sortByPrice(int index, ArrayList<MarketModel> dataList) {
@@ -878,7 +894,7 @@ public class FragmentMarket extends Fragment {
                         Collections.sort(dataList, new Comparator<MarketModel>() {
                             @Override
                             public int compare(MarketModel lhs, MarketModel rhs) {
-                                return Float.parseFloat(lhs.getClose()) >= Float.parseFloat(rhs.getClose()) ? -1 : 1;
+                                return Float.compare(Float.parseFloat(rhs.getClose()), Float.parseFloat(lhs.getClose()));
                             }
                         });
                         break;
@@ -886,7 +902,7 @@ public class FragmentMarket extends Fragment {
                         Collections.sort(dataList, new Comparator<MarketModel>() {
                             @Override
                             public int compare(MarketModel lhs, MarketModel rhs) {
-                                return Float.parseFloat(lhs.getClose()) >= Float.parseFloat(rhs.getClose()) ? 1 : -1;
+                                return Float.compare(Float.parseFloat(lhs.getClose()), Float.parseFloat(rhs.getClose()));
                             }
                         });
                         break;
@@ -905,7 +921,7 @@ public class FragmentMarket extends Fragment {
                         Collections.sort(dataList, new Comparator<MarketModel>() {
                             @Override
                             public int compare(MarketModel lhs, MarketModel rhs) {
-                                return lhs.getChange() >= rhs.getChange() ? -1 : 1;
+                                return Double.compare(rhs.getChange(), lhs.getChange());
                             }
                         });
                         break;
@@ -913,7 +929,7 @@ public class FragmentMarket extends Fragment {
                         Collections.sort(dataList, new Comparator<MarketModel>() {
                             @Override
                             public int compare(MarketModel lhs, MarketModel rhs) {
-                                return lhs.getChange() >= rhs.getChange() ? 1 : -1;
+                                return Double.compare(lhs.getChange(), rhs.getChange());
                             }
                         });
                         break;
@@ -1278,14 +1294,22 @@ public class FragmentMarket extends Fragment {
         }
     }
 
+    /**
+     * Registered once per fragment, although the view may be created again; onDestroy unregisters
+     * it.
+     */
     private void initReceiver() {
-        mNetReceiver = new NetReceiver();
-        getActivity().registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (mNetReceiver == null) {
+            mNetReceiver = new NetReceiver();
+            getActivity().registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
     }
 
     /**
-     * Every connected network in the list triggers a restart of both sockets. Each restart
-     * replaces the previous one, so the result is still one socket per stream.
+     * While the tab is selected and started, every connected network in the list triggers a
+     * restart of both sockets. Each restart replaces the previous one, so the result is still one
+     * socket per stream. A hidden or stopped tab keeps its sockets closed; setIsChecked(true) and
+     * onStart open them again.
      */
     public class NetReceiver extends BroadcastReceiver {
 
@@ -1298,7 +1322,7 @@ public class FragmentMarket extends Fragment {
             if (infoArr != null && infoArr.length > 0) {
                 for (NetworkInfo info : infoArr) {
                     // 判断当前网络是否已经连接
-                    if (info.isConnected()) {
+                    if (info.isConnected() && isChecked && isResumed()) {
                         startWebSocket();
                         startIndexWebSocket();
                         Log.e("fragmentMarketNet", "startSocket");

@@ -201,6 +201,10 @@ public class IndexActivity extends BaseActivity {
 				// can call getIndexId().equals without a null check. A row that throws while being
 				// read is skipped.
 				List<MarketModel> tempList = JSON.parseObject(result, MarketRoot.class).getData();
+				// 没有data数组时按空列表处理
+				if (tempList == null) {
+					tempList = new LinkedList<MarketModel>();
+				}
 				List<MarketModel> indexList = new LinkedList<MarketModel>();
 				for (MarketModel model : tempList) {
 					try {
@@ -475,8 +479,8 @@ public class IndexActivity extends BaseActivity {
 						public int compare(MarketModel lhs, MarketModel rhs) {
 							Logger.e("lhs", "" + lhs.getClose());
 							Logger.e("rhs", "" + rhs.getClose());
-							return Float.parseFloat(lhs.getClose()) >= Float
-									.parseFloat(rhs.getClose()) ? -1 : 1;
+							return Float.compare(Float.parseFloat(rhs.getClose()), Float
+									.parseFloat(lhs.getClose()));
 
 						}
 					});
@@ -491,7 +495,7 @@ public class IndexActivity extends BaseActivity {
 
 							Logger.e("lhs", "" + lhs.getClose());
 							Logger.e("rhs", "" + rhs.getClose());
-							return Float.parseFloat(lhs.getClose()) >= Float.parseFloat(rhs.getClose()) ? 1 : -1;
+							return Float.compare(Float.parseFloat(lhs.getClose()), Float.parseFloat(rhs.getClose()));
 
 						}
 					});
@@ -515,7 +519,7 @@ public class IndexActivity extends BaseActivity {
 
 						@Override
 						public int compare(MarketModel lhs, MarketModel rhs) {
-							return lhs.getChange() >= rhs.getChange() ? -1 : 1;
+							return Double.compare(rhs.getChange(), lhs.getChange());
 						}
 					});
 				} else if (type == SORT_FROM_DOWN_TO_UP) {
@@ -525,7 +529,7 @@ public class IndexActivity extends BaseActivity {
 
 						@Override
 						public int compare(MarketModel lhs, MarketModel rhs) {
-							return lhs.getChange() >= rhs.getChange() ? 1 : -1;
+							return Double.compare(lhs.getChange(), rhs.getChange());
 						}
 					});
 				}

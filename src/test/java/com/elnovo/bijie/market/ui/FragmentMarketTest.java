@@ -2,15 +2,19 @@ package com.elnovo.bijie.market.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elnovo.bijie.R;
 import com.elnovo.bijie.common.config.APPConfig;
@@ -31,20 +36,42 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.MarketRoutes;
+import stubs.server.Reply;
+
 /** The market tab, hosted as HomeActivity hosts it, against the stub server's market. */
 public class FragmentMarketTest extends MarketDetailTestBase {
 
 	private ActivityController<FragmentActivity> home;
+	private FragmentMarket market;
 	private View view;
 
 	/** Shows the tab and waits for its list. */
 	private void open() {
+		show();
+		waitFor(() -> rows().size() > 0);
+	}
+
+	/** Shows the tab. */
+	private void show() {
 		waitFor(() -> APPConfig.WEBSOCKET_LOCATION != null && APPConfig.INDEX_WEBSOCKET_LOCATION != null);
 		home = Robolectric.buildActivity(FragmentActivity.class).setup();
-		FragmentMarket market = new FragmentMarket();
+		market = new FragmentMarket();
 		home.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, market).commitNow();
 		view = market.getView();
-		waitFor(() -> rows().size() > 0);
+	}
+
+	/** Runs the main looper for a second of real time, while replies come in. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	/** Closes the tab's sockets and timers. */
@@ -177,10 +204,14 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 
 	/** Priced trading rows first, ordered by price or change in the given direction; the rest after them. */
 	private void assertOrdered(int direction, boolean byChange) {
+		assertOrdered(rows(), direction, byChange);
+	}
+
+	private static void assertOrdered(List<MarketModel> rows, int direction, boolean byChange) {
 		boolean tail = false;
 		double last = 0;
-		for (int i = 0; i < rows().size(); i++) {
-			MarketModel m = rows().get(i);
+		for (int i = 0; i < rows.size(); i++) {
+			MarketModel m = rows.get(i);
 			if (m.getClose() == null || !m.isActive()) {
 				tail = true;
 				continue;
@@ -283,5 +314,140 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 		assertEquals(MarketDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(first.getIndexId(), ((MarketModel) detail.getSerializableExtra("mMarketModel")).getIndexId());
 		screen.pause().stop();
+	}
+
+	@Test
+	public void sortsALongListWhosePricesRepeat() {
+		// 64 products and 64 indexes, their closes 10, 11 and 12 in turn
+		JSONArray data = new JSONArray();
+		for (int i = 0; i < 128; i++) {
+			JSONObject q = new JSONObject();
+			q.put("symbol", "T" + i);
+			q.put("name", "T" + i);
+			q.put(i < 64 ? "productType" : "indexId", i < 64 ? "1" : "I" + i);
+			q.put("status", "TRADING");
+			q.put("active", true);
+			q.put("prevClose", 10);
+			q.put("close", (10 + i % 64 % 3) + ".00");
+			data.add(q);
+		}
+		server.route("/exchange/public/product", req -> Reply.json(new JSONObject().fluentPut("success", true).fluentPut("data", data)));
+		try {
+			open();
+			view.findViewById(R.id.ll_last_price).performClick();
+			assertOrdered(-1, false);
+			view.findViewById(R.id.ll_last_price).performClick();
+			assertOrdered(1, false);
+			view.findViewById(R.id.ll_change).performClick();
+			assertOrdered(-1, true);
+			view.findViewById(R.id.ll_change).performClick();
+			assertOrdered(1, true);
+
+			ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class).setup();
+			IndexActivity index = screen.get();
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			ListView lv = ((PullToRefreshListView) index.findViewById(R.id.mPullView)).getRefreshableView();
+			waitFor(() -> lv.getAdapter().getCount() == 65);
+			index.findViewById(R.id.ll_last_price).performClick();
+			assertOrdered(items(lv), -1, false);
+			index.findViewById(R.id.ll_last_price).performClick();
+			assertOrdered(items(lv), 1, false);
+			index.findViewById(R.id.ll_change).performClick();
+			assertOrdered(items(lv), -1, true);
+			index.findViewById(R.id.ll_change).performClick();
+			assertOrdered(items(lv), 1, true);
+			screen.pause().stop();
+		} finally {
+			new MarketRoutes().register(server);
+		}
+	}
+
+	private static List<MarketModel> items(ListView lv) {
+		List<MarketModel> out = new ArrayList<MarketModel>();
+		for (int i = 1; i < lv.getAdapter().getCount(); i++) {
+			out.add((MarketModel) lv.getAdapter().getItem(i));
+		}
+		return out;
+	}
+
+	@Test
+	public void listReplyWithoutDataShowsEmptyListsAndEndsTheRefresh() {
+		server.route("/exchange/public/product", req -> Reply.json(new JSONObject().fluentPut("success", true)));
+		try {
+			show();
+			settle();
+			assertEquals(0, rows().size());
+			assertEquals(View.GONE, view.findViewById(R.id.linear_index).getVisibility());
+
+			ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class).setup();
+			PullToRefreshListView pull = (PullToRefreshListView) screen.get().findViewById(R.id.mPullView);
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			waitFor(() -> {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				return pull.getScrollY() == 0;
+			});
+			assertEquals(1, pull.getRefreshableView().getAdapter().getCount());
+			screen.pause().stop();
+		} finally {
+			new MarketRoutes().register(server);
+		}
+	}
+
+	@Test
+	public void indexStripScrollsOnTheMainThread() throws Exception {
+		open();
+		ListView strip = (ListView) view.findViewById(R.id.index_list);
+		strip.smoothScrollToPosition(-1);
+		// the strip's 3-second step comes due; the list is moved only when the main thread runs
+		Thread.sleep(3300);
+		assertEquals(-1, shadowOf(strip).getSmoothScrolledPosition());
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, shadowOf(strip).getSmoothScrolledPosition());
+	}
+
+	@Test
+	public void recreatedViewKeepsOneNetworkReceiver() {
+		open();
+		int before = netReceivers();
+		home.get().getSupportFragmentManager().beginTransaction().detach(market).commitNow();
+		home.get().getSupportFragmentManager().beginTransaction().attach(market).commitNow();
+		assertEquals(before, netReceivers());
+	}
+
+	private static int netReceivers() {
+		int n = 0;
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+			n += r instanceof FragmentMarket.NetReceiver ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void networkChangeOpensNoSocketOfAHiddenOrStoppedTab() throws Exception {
+		open();
+		market.setIsChecked(false);
+		networkChanged();
+		assertNull(field("mSocket"));
+		assertNull(field("mIndexSocket"));
+
+		market.setIsChecked(true);
+		home.pause().stop();
+		networkChanged();
+		assertNull(field("mSocket"));
+		assertNull(field("mIndexSocket"));
+		home.destroy();
+		home = null;
+	}
+
+	private void networkChanged() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private Object field(String name) throws Exception {
+		Field f = FragmentMarket.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(market);
 	}
 }
