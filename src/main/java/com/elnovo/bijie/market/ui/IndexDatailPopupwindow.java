@@ -98,7 +98,9 @@ public class IndexDatailPopupwindow extends PopupWindow {
 			public void onSuccess(String result) {
 				super.onSuccess(result);
 				Logger.e("获取指数成分产品", result);
-				ArrayList<MarketModel> marketModelArray = (ArrayList<MarketModel>) JSON.parseObject(result, MarketRoot.class).getData();
+				MarketRoot root = JSON.parseObject(result, MarketRoot.class);
+				// 空回复解析为null
+				ArrayList<MarketModel> marketModelArray = root == null ? null : (ArrayList<MarketModel>) root.getData();
 				if (marketModelArray != null && marketModelArray.size() > 0) {
 					initData(marketModelArray);
 				}

@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -890,7 +891,9 @@ public class MarketDetailActivity extends BaseActivity {
 
 	/**
 	 * Requests the quote list by index id or by symbol and keeps only its first entry. An empty
-	 * list leaves the current model and views unchanged. Runs on every start and from the timer.
+	 * list or body leaves the current model and views unchanged, and so does a reply that comes
+	 * after another item was picked (onStart asks for the old item before onActivityResult hands
+	 * over the searched one). Runs on every start and from the timer.
 	 */
 	public void getData() {
 		String url = "";
@@ -900,13 +903,20 @@ public class MarketDetailActivity extends BaseActivity {
 			url = API.RAISE_LIST + "?symbol=" + mMarketModel.getSymbol();
 		}
 		Logger.e("getData", url);
+		final MarketModel requested = mMarketModel;
 		HttpUtils.get(url, new CusHttpListener(MarketDetailActivity.this) {
 
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
 				Logger.e("行情详情", result);
-				ArrayList<MarketModel> marketModelArray = (ArrayList) JSON.parseObject(result, MarketRoot.class).getData();
+				MarketRoot root = JSON.parseObject(result, MarketRoot.class);
+				ArrayList<MarketModel> marketModelArray = root == null ? null : (ArrayList) root.getData();
+				// 请求发出后已换了产品时，丢弃旧产品的行情
+				if (!TextUtils.equals(requested.getSymbol(), mMarketModel.getSymbol())
+						|| !TextUtils.equals(requested.getIndexId(), mMarketModel.getIndexId())) {
+					return;
+				}
 				if (marketModelArray != null && marketModelArray.size() > 0) {
 					mMarketModel = marketModelArray.get(0);
 					if (StringUtil.isNotEmpty(mMarketModel.getIndexId())) {

@@ -1,6 +1,7 @@
 package com.elnovo.bijie.market.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,10 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +40,9 @@ import com.elnovo.bijie.kchart.chart.time.DepthView;
 import com.elnovo.bijie.kchart.chart.time.TimesView;
 import com.elnovo.bijie.market.model.MarketModel;
 import com.elnovo.bijie.market.model.MarketRoot;
+
+import stubs.server.MarketRoutes;
+import stubs.server.Reply;
 
 public class MarketDetailActivityTest extends MarketDetailTestBase {
 
@@ -230,5 +237,44 @@ public class MarketDetailActivityTest extends MarketDetailTestBase {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         render(depth);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_cross_text_kline).getVisibility());
+    }
+
+    @Test
+    public void searchedProductStaysWhenTheOldProductsReplyComesLate() throws Exception {
+        Intent intent = new Intent().putExtra("mMarketModel", row("symbol=BJ1001"));
+        ActivityController<MarketDetailActivity> c = Robolectric.buildActivity(MarketDetailActivity.class, intent);
+        c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        MarketDetailActivity a = c.setup().get();
+        waitFor(() -> "远山茶业".equals(text(a, R.id.tv_name)));
+        a.findViewById(R.id.search_but).performClick();
+        Intent search = shadowOf(a).peekNextStartedActivityForResult().intent;
+        c.pause().stop();
+        // back from the search: onStart asks for BJ1001 again before the result hands over BJ1002
+        c.restart();
+        shadowOf(a).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("mMarketModel", row("symbol=BJ1002")));
+        c.resume();
+        assertEquals("青禾酒业", text(a, R.id.tv_name));
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("青禾酒业", text(a, R.id.tv_name));
+        assertEquals("(BJ1002)", text(a, R.id.tv_code));
+    }
+
+    @Test
+    public void emptyRepliesLeaveTheIndexDetailAndItsPopupOpen() throws Exception {
+        MarketModel index = row("indexId=1");
+        server.route("/exchange/public/product", req -> Reply.text(""));
+        server.route("/exchange/public/getSymbolByIndexId", req -> Reply.text(""));
+        try {
+            MarketDetailActivity a = openDetail(index);
+            a.findViewById(R.id.img_pull).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper();
+            assertTrue(popup.isShowing());
+            assertFalse(a.isFinishing());
+        } finally {
+            new MarketRoutes().register(server);
+        }
     }
 }
