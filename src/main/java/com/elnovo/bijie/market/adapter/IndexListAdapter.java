@@ -97,14 +97,14 @@ public class IndexListAdapter extends CommonAdapter<MarketModel> {
                         fall_price_tv.setText(String.valueOf(item.isActive() ? "休市" : "临停"));
                     }
                 } else if (type.equals("-")) {
-                    if (fall_price.equals("0.0")) {
+                    if (fall_price.equals("0.00")) {
                         fall_price_tv.setText("+0.00" + "%");
                     } else {
                         fall_price_tv.setText(type + fall_price + "%");
                     }
 
                 } else if (type.equals("+")) {
-                    if (fall_price.equals("0.0")) {
+                    if (fall_price.equals("0.00")) {
                         fall_price_tv.setText("+0.00" + "%");
                     } else {
                         fall_price_tv.setText(type + fall_price + "%");

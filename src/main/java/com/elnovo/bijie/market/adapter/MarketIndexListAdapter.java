@@ -58,6 +58,8 @@ public class MarketIndexListAdapter extends CommonAdapter<MarketModel> {
                 helper.getView(R.id.fall_price).setBackgroundResource(bg_color_code);
 
             } else {
+                // 去掉无价行留下的灰底（行会被复用）
+                fall_price_tv.setBackgroundResource(0);
                 String color;
                 String type;
                 // A fall takes green and "-". Anything else, including no change, starts as red
@@ -93,14 +95,14 @@ public class MarketIndexListAdapter extends CommonAdapter<MarketModel> {
                         fall_price_tv.setText(String.valueOf(item.isActive() ? "休市" : "临停"));
                     }
                 } else if (type.equals("-")) {
-                    if (fall_price.equals("0.0")) {
+                    if (fall_price.equals("0.00")) {
                         fall_price_tv.setText("+0.00" + "%");
                     } else {
                         fall_price_tv.setText(type + fall_price + "%");
                     }
 
                 } else if (type.equals("+")) {
-                    if (fall_price.equals("0.0")) {
+                    if (fall_price.equals("0.00")) {
                         fall_price_tv.setText("+0.00" + "%");
                     } else {
                         fall_price_tv.setText(type + fall_price + "%");
