@@ -956,8 +956,9 @@ public class FragmentMarket extends Fragment {
     }
 
     /**
-     * mOptionalTimer polls the optional list every 5 seconds. mRefreshTimer applies buffered price
-     * pushes on the UI thread once per second, and only when some have arrived.
+     * mOptionalTimer polls the optional list every 5 seconds from the UI thread. mRefreshTimer
+     * applies buffered price pushes on the UI thread once per second, and only when some have
+     * arrived.
      */
     private void startTimerTask() {
         if (mOptionalTimer == null) {
@@ -965,7 +966,15 @@ public class FragmentMarket extends Fragment {
             mOptionalTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getOptionalList();
+                    // 请求在主线程发出，断网提示只能在主线程弹出
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getOptionalList();
+                            }
+                        });
+                    }
                 }
             }, 0, 5000L);
         }

@@ -325,14 +325,20 @@ public class MarketDetailActivity extends BaseActivity {
 	private void initTimer() {
 		mTimer = new Timer();
 		// Runs on the Timer's own thread every 5 s after a first delay of 5 s. Whether a request
-		// goes out is decided by ConfigUtils.doRefresh with the application's time difference. The
-		// timer is cancelled in onDestroy.
+		// goes out is decided by ConfigUtils.doRefresh with the application's time difference; the
+		// request is sent from the UI thread. The timer is cancelled in onDestroy.
 		mTimerTask = new TimerTask() {
 
 			@Override
 			public void run() {
 				if (ConfigUtils.doRefresh(BaseApplication.getTimeDifference())) {
-					getData();
+					// 断网提示只能在主线程弹出
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							getData();
+						}
+					});
 				}
 			}
 		};
