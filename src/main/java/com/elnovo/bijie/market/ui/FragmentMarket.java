@@ -144,6 +144,10 @@ public class FragmentMarket extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case RESET_ABOUT_TYPE:
+                    // 页面已离开时类型列表的回复不再重建弹窗
+                    if (getActivity() == null) {
+                        break;
+                    }
                     initPopuwindow();
                     compleNumber();
                     break;

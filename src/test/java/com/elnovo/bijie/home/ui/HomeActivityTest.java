@@ -131,11 +131,7 @@ public class HomeActivityTest extends ServerTestBase {
         version.put("versionName", "1.3.0");
         version.put("updateContent", "修复已知问题");
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            // Robolectric hands a bound service's binder to the caller only when told which one
-            DownloadService service = Robolectric.setupService(DownloadService.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, DownloadService.class), service.onBind(null));
+            Application app = bindableDownloadService();
             Robolectric.setupActivity(HomeActivity.class);
             idle(1);
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
@@ -163,10 +159,7 @@ public class HomeActivityTest extends ServerTestBase {
         version.put("versionCode", "21");
         version.put("downloadUrl", "/download/missing.apk");
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            DownloadService service = Robolectric.setupService(DownloadService.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, DownloadService.class), service.onBind(null));
+            Application app = bindableDownloadService();
             shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
             ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
             idle(1);
@@ -181,6 +174,15 @@ public class HomeActivityTest extends ServerTestBase {
             version.clear();
             version.putAll(saved);
         }
+    }
+
+    /** Robolectric hands a bound service's binder to the caller only when told which one. */
+    private static Application bindableDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadService.class), service.onBind(null));
+        return app;
     }
 
     @Test

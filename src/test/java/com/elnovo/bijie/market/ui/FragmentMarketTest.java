@@ -414,6 +414,15 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 		assertEquals(before, netReceivers());
 	}
 
+	@Test
+	public void tabLeftBeforeItsRepliesComeShowsNothing() {
+		show();
+		ActivityController<FragmentActivity> left = home;
+		home = null;
+		left.pause().stop().destroy();
+		settle();
+	}
+
 	private static int netReceivers() {
 		int n = 0;
 		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())

@@ -72,7 +72,7 @@ public class BindBankCardTest extends AccountTestBase {
 
     @Test
     public void cardHolderDetailsAreSentInTheBody() {
-        login("10000003", "abc123");
+        login("10000002", "abc123");
         BindingBankHomeActivity home = open(BindingBankHomeActivity.class, null);
         type(home, R.id.userName, "钱七");
         type(home, R.id.cardCode, "110101199505055678");
@@ -97,7 +97,7 @@ public class BindBankCardTest extends AccountTestBase {
 
     @Test
     public void aBranchPickedAfterAnEmptyReplyIsTheOneShown() {
-        login("10000003", "abc123");
+        login("10000002", "abc123");
         BranchActivity branch = open(BranchActivity.class, new Intent().putExtra("bankCode", 102));
         type(branch, R.id.bank_name, "朝阳");
         ListView rows = (ListView) branch.findViewById(R.id.list_branch);

@@ -74,7 +74,7 @@ public class PayPasswordTest extends AccountTestBase {
 
     @Test
     public void paymentPasswordIsSentInTheBody() {
-        login("10000003", "abc123");
+        login("10000002", "abc123");
         Request[] seen = new Request[1];
         server.route("/user/setPayPwd.html", req -> {
             seen[0] = req;

@@ -118,28 +118,22 @@ public class RecordsTest extends AccountTestBase {
     public void aNewDateWhileRowsShowKeepsEachListSound() {
         login("10000001", "abc123");
         HistoricalCommissionActivity orders = open(HistoricalCommissionActivity.class, null);
-        ListView list = pullList(orders);
-        waitFor(() -> column(list, R.id.name).size() == 3);
-        pickStart(orders, 60, list);
-        waitFor(() -> column(list, R.id.name).size() == 3);
-
+        newDateKeepsRows(orders, pullList(orders), 3);
         TransactionDetailsActivity trades = open(TransactionDetailsActivity.class, null);
-        ListView fills = pullList(trades);
-        waitFor(() -> column(fills, R.id.name).size() == 2);
-        pickStart(trades, 60, fills);
-        waitFor(() -> column(fills, R.id.name).size() == 2);
-
+        newDateKeepsRows(trades, pullList(trades), 2);
         UserDistributionActivity allotments = open(UserDistributionActivity.class, null);
-        ListView lots = pullList(allotments);
-        waitFor(() -> column(lots, R.id.name).size() == 2);
-        pickStart(allotments, 60, lots);
-        waitFor(() -> column(lots, R.id.name).size() == 2);
-
+        newDateKeepsRows(allotments, pullList(allotments), 2);
         UserLuckyQueryActivity lucky = open(UserLuckyQueryActivity.class, null);
         ListView won = (ListView) lucky.findViewById(R.id.mListview);
-        waitFor(() -> won.getAdapter() != null && column(won, R.id.name).size() == 1);
-        pickStart(lucky, 60, won);
-        waitFor(() -> column(won, R.id.name).size() == 1);
+        waitFor(() -> won.getAdapter() != null);
+        newDateKeepsRows(lucky, won, 1);
+    }
+
+    /** Rows shown, then a new start date whose list is laid out before the server answers. */
+    private static void newDateKeepsRows(Activity a, ListView list, int rows) {
+        waitFor(() -> column(list, R.id.name).size() == rows);
+        pickStart(a, 60, list);
+        waitFor(() -> column(list, R.id.name).size() == rows);
     }
 
     @Test
