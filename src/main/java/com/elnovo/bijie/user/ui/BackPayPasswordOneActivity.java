@@ -159,6 +159,7 @@ public class BackPayPasswordOneActivity extends BaseActivity {
     protected void onDestroy()
     {
         super.onDestroy();
+        time.cancel();
         if(mUpdateMoneyPasswordBroadCast!=null)
             unregisterReceiver(mUpdateMoneyPasswordBroadCast);
         if(mUpdateMoneyPasswordTweBroadCast!=null)

@@ -65,6 +65,12 @@ public class BindingBankHomeActivity extends BaseActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	private void initView() {
 		findViewById(R.id.head_left_click).setOnClickListener(new View.OnClickListener() {
 			@Override

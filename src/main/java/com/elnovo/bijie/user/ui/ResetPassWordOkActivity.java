@@ -57,6 +57,12 @@ public class ResetPassWordOkActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	private void initView() {
 		RelativeLayout left_click = (RelativeLayout) findViewById(R.id.head_left_click);
 		left_click.setOnClickListener(new View.OnClickListener() {

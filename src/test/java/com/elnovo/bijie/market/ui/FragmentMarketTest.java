@@ -142,7 +142,14 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 			String indexId = ((MarketModel) strip.getAdapter().getItem(i)).getIndexId();
 			String close = market().indexQuote(indexId).getString("close");
 			int at = i;
-			waitFor(() -> close.equals(text(strip, at, R.id.as_price)));
+			// the index stream may have connected after the trade: trades at the same price push it again
+			int[] n = {0};
+			waitFor(() -> {
+				if (++n[0] % 25 == 0) {
+					market().trade(symbol, Double.parseDouble(shown), 1, false);
+				}
+				return close.equals(text(strip, at, R.id.as_price));
+			});
 		}
 	}
 
