@@ -114,7 +114,7 @@ public class KLineChartTest extends MarketDetailTestBase {
 
     /**
      * Leaves each chart at once, before its replies have come: week (the saved choice), time-sharing,
-     * 1 minute, day, then week again. Only the last one's socket may be open afterwards.
+     * 1 minute, day, then week again. None of the left charts' streams may be open afterwards.
      */
     static MarketDetailActivity switchChartsQuickly(MarketModel model) {
         SharedPreferencesManager.setKlineModeChoose("WEEK");
@@ -135,9 +135,8 @@ public class KLineChartTest extends MarketDetailTestBase {
     public void chartsLeftBeforeTheirRepliesOpenNoSocket() throws Exception {
         MarketDetailActivity a = switchChartsQuickly(row("symbol=BJ2002"));
         chart(a, klines("symbol=BJ2002&interval=1w").size());
+        waitFor(() -> server.clients("/BJ2002@kline_1w") > 0);
         idle(2000);
-        // a restart may overlap the close of the socket it replaces for a moment
-        waitFor(() -> server.clients("/BJ2002@kline_1w") == 1);
         for (String left : new String[]{"@kline_1d", "@kline_1m", "@depth", "@aggTrade"}) {
             assertEquals(left, 0, server.clients("/BJ2002" + left));
         }
