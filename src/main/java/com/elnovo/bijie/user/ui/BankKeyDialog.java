@@ -198,10 +198,8 @@ public class BankKeyDialog extends Dialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ld.dismiss();
-                    Toast toast = Toast.makeText(context, "入金失败", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    // 读不出结果的回复按请求失败处理
+                    onFailure(null, e.getMessage());
                 }
             }
 
@@ -254,10 +252,8 @@ public class BankKeyDialog extends Dialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ld.dismiss();
-                    Toast toast = Toast.makeText(context, "入金失败", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    // 读不出结果的回复按请求失败处理
+                    onFailure(null, e.getMessage());
                 }
             }
 
@@ -309,10 +305,8 @@ public class BankKeyDialog extends Dialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ld.dismiss();
-                    Toast toast = Toast.makeText(context, "出金失败", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    // 读不出结果的回复按请求失败处理
+                    onFailure(null, e.getMessage());
                 }
             }
 

@@ -226,10 +226,8 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ld.dismiss();
-                    Toast toast = Toast.makeText(buy_context, "入金失败", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    // 读不出结果的回复按请求失败处理
+                    onFailure(null, e.getMessage());
                 }
             }
 
@@ -281,10 +279,8 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ld.dismiss();
-                    Toast toast = Toast.makeText(buy_context, "入金失败", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    // 读不出结果的回复按请求失败处理
+                    onFailure(null, e.getMessage());
                 }
             }
 
@@ -335,10 +331,8 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ld.dismiss();
-                    Toast toast = Toast.makeText(buy_context, "出金失败", Toast.LENGTH_LONG);
-                    toast.setGravity(Gravity.CENTER, 0, 0);
-                    toast.show();
+                    // 读不出结果的回复按请求失败处理
+                    onFailure(null, e.getMessage());
                 }
             }
 
