@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -59,19 +60,6 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 		market = new FragmentMarket();
 		home.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, market).commitNow();
 		view = market.getView();
-	}
-
-	/** Runs the main looper for a second of real time, while replies come in. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	/** Closes the tab's sockets and timers. */
@@ -143,13 +131,7 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 			String close = market().indexQuote(indexId).getString("close");
 			int at = i;
 			// the index stream may have connected after the trade: trades at the same price push it again
-			int[] n = {0};
-			waitFor(() -> {
-				if (++n[0] % 25 == 0) {
-					market().trade(symbol, Double.parseDouble(shown), 1, false);
-				}
-				return close.equals(text(strip, at, R.id.as_price));
-			});
+			tradeUntil(symbol, Double.parseDouble(shown), () -> close.equals(text(strip, at, R.id.as_price)));
 		}
 	}
 
@@ -177,12 +159,17 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 
 	/** Trades at the price every half second until the list row has it (the stream may still be opening). */
 	private void tradeUntilShown(String symbol, double price) {
+		tradeUntil(symbol, price, () -> market().quote(symbol).getString("close").equals(rowOf(symbol).getClose()));
+	}
+
+	/** Trades at this price now and then (a stream may connect after a trade) until the screen shows it. */
+	private static void tradeUntil(String symbol, double price, BooleanSupplier shown) {
 		int[] n = {0};
 		waitFor(() -> {
 			if (n[0]++ % 25 == 0) {
 				market().trade(symbol, price, 1, false);
 			}
-			return market().quote(symbol).getString("close").equals(rowOf(symbol).getClose());
+			return shown.getAsBoolean();
 		});
 	}
 
@@ -382,7 +369,7 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 		server.route("/exchange/public/product", req -> Reply.json(new JSONObject().fluentPut("success", true)));
 		try {
 			show();
-			settle();
+			idle(1000);
 			assertEquals(0, rows().size());
 			assertEquals(View.GONE, view.findViewById(R.id.linear_index).getVisibility());
 
@@ -427,7 +414,7 @@ public class FragmentMarketTest extends MarketDetailTestBase {
 		ActivityController<FragmentActivity> left = home;
 		home = null;
 		left.pause().stop().destroy();
-		settle();
+		idle(1000);
 	}
 
 	private static int netReceivers() {

@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -241,9 +240,7 @@ public class MarketDetailActivityTest extends MarketDetailTestBase {
 
     @Test
     public void searchedProductStaysWhenTheOldProductsReplyComesLate() throws Exception {
-        Intent intent = new Intent().putExtra("mMarketModel", row("symbol=BJ1001"));
-        ActivityController<MarketDetailActivity> c = Robolectric.buildActivity(MarketDetailActivity.class, intent);
-        c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        ActivityController<MarketDetailActivity> c = detail(row("symbol=BJ1001"));
         MarketDetailActivity a = c.setup().get();
         waitFor(() -> "远山茶业".equals(text(a, R.id.tv_name)));
         a.findViewById(R.id.search_but).performClick();
@@ -254,8 +251,7 @@ public class MarketDetailActivityTest extends MarketDetailTestBase {
         shadowOf(a).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("mMarketModel", row("symbol=BJ1002")));
         c.resume();
         assertEquals("青禾酒业", text(a, R.id.tv_name));
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper();
+        idle(1000);
         assertEquals("青禾酒业", text(a, R.id.tv_name));
         assertEquals("(BJ1002)", text(a, R.id.tv_code));
     }
@@ -269,8 +265,7 @@ public class MarketDetailActivityTest extends MarketDetailTestBase {
             MarketDetailActivity a = openDetail(index);
             a.findViewById(R.id.img_pull).performClick();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            Thread.sleep(1000);
-            ShadowLooper.idleMainLooper();
+            idle(1000);
             assertTrue(popup.isShowing());
             assertFalse(a.isFinishing());
         } finally {

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -51,11 +53,28 @@ public abstract class MarketDetailTestBase extends ServerTestBase {
 
     /** The detail screen, portrait as its manifest entry asks (Robolectric does not apply it). */
     static MarketDetailActivity openDetail(MarketModel model) {
+        return detail(model).setup().get();
+    }
+
+    /** The detail screen's controller, before its first start. */
+    static ActivityController<MarketDetailActivity> detail(MarketModel model) {
         Intent intent = new Intent().putExtra("mMarketModel", model);
-        org.robolectric.android.controller.ActivityController<MarketDetailActivity> c =
-                Robolectric.buildActivity(MarketDetailActivity.class, intent);
+        ActivityController<MarketDetailActivity> c = Robolectric.buildActivity(MarketDetailActivity.class, intent);
         c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        return c.setup().get();
+        return c;
+    }
+
+    /** Runs the main looper for a while of real time, while replies come in. */
+    static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Logs in through the login screen, as the detail screen sends a logged-out user there. */
