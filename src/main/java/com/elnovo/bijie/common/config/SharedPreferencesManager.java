@@ -184,7 +184,6 @@ public class SharedPreferencesManager {
         set(ADVERTISING_CACHE, advertisingCache);
     }
 
-    /** 上次选择的K线周期，未选过时为"" */
     /** 行情详情的图表周期，未选过时为分时"MINUTE" */
     public static String getKlineModeChoose() {
         return mCache.getString(KLINE_MODE_CHOOSE, "MINUTE");

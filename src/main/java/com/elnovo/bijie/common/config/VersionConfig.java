@@ -192,7 +192,7 @@ public class VersionConfig {
 	 * 初始化版本 4 的配置
 	 */
 	private static void initYinLi() {
-		// -Dbijie.server=<address> points the app at another server (the stub server on this machine)
+		// -Dbijie.server=<address> points the app at another server
 		APPConfig.SERVER_LOCATION = System.getProperty("bijie.server", "https://www.company-d.example");
 		APPConfig.WX_APP_ID = "";
 		APPConfig.SAVE_FILE_NAME = "yinli.apk";
