@@ -25,7 +25,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     private static Context mContext;
     public int activityState;
 
-    public static String versionCode =null;
+    public static String versionName =null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-             versionCode = info.versionName;
+             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

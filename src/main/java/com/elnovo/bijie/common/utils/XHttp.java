@@ -101,7 +101,7 @@ public class XHttp {
         // this way.
         if (params != null) {
             params.addQueryStringParameter("clientType", "android");
-            params.addQueryStringParameter("versionCode", BaseActivity.versionCode);
+            params.addQueryStringParameter("versionCode", BaseActivity.versionName);
         }
 
         mHandlerList.add(mHttpUtils.send(HttpRequest.HttpMethod.GET, sendUrl,
@@ -116,7 +116,7 @@ public class XHttp {
         }
         if (params != null) {
             params.addQueryStringParameter("clientType", "android");
-            params.addQueryStringParameter("versionCode", BaseActivity.versionCode);
+            params.addQueryStringParameter("versionCode", BaseActivity.versionName);
         }
 
         mHandlerList.add(mHttpUtils.send(HttpRequest.HttpMethod.POST, sendUrl,

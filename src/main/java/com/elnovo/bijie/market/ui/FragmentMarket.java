@@ -700,7 +700,7 @@ public class FragmentMarket extends Fragment {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("productType", StringUtil.isEmpty(productType) ? "" : productType);
         params.put("clientType", "android");
-        params.put("versionCode", BaseActivity.versionCode);
+        params.put("versionCode", BaseActivity.versionName);
         params.put("index", "true");
         HttpUtils.get(API.RAISE_LIST, params, new CusHttpListener(getActivity()) {
             @Override

@@ -189,7 +189,7 @@ public class IndexActivity extends BaseActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("productType", "");
 		params.put("clientType", "android");
-		params.put("versionCode", BaseActivity.versionCode);
+		params.put("versionCode", BaseActivity.versionName);
 		params.put("index", "true");
 		HttpUtils.get(API.RAISE_LIST, params, new CusHttpListener(IndexActivity.this) {
 

@@ -615,7 +615,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                             map.put("quantity", quantity);
                             map.put("price", price);
                             map.put("clientType", "android");
-                            map.put("versionCode", BaseActivity.versionCode);
+                            map.put("versionCode", BaseActivity.versionName);
                             Buy();
                         }
 
@@ -1113,7 +1113,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
         bidDepth.clear();
 
         Log.e("五档地址", APPConfig.SERVER_LOCATION + API.LOAD_MARKET + "?symbol="
-                + BaseApplication.getSymbol() + "&clientType=android" + "&versionCode=" + BaseActivity.versionCode);
+                + BaseApplication.getSymbol() + "&clientType=android" + "&versionCode=" + BaseActivity.versionName);
 
 
         xHttp.get(

@@ -552,7 +552,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                         map.put("quantity", quantity);
                         map.put("price", price);
                         map.put("clientType", "android");
-                        map.put("versionCode", BaseActivity.versionCode);
+                        map.put("versionCode", BaseActivity.versionName);
                         Buy();
                     }
 

@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
 				rp.addQueryStringParameter("userId", username.getText().toString());
 				rp.addQueryStringParameter("password", MD5Util.md5(userpwd.getText().toString()));
 				rp.addQueryStringParameter("deviceId", BaseApplication.getDeviceId_2());
-				rp.addQueryStringParameter("versionCode", versionCode);
+				rp.addQueryStringParameter("versionCode", versionName);
 				xHttp.post(API.USER_LOGIN, rp, new RequestCallBack<String>() {
 
 					@Override

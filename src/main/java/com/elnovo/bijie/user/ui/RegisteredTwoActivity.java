@@ -216,7 +216,7 @@ public class RegisteredTwoActivity extends BaseActivity {
         rp.addQueryStringParameter("userId", phone);
         rp.addQueryStringParameter("password", MD5Util.md5(edittext_passwrod.getText().toString().trim()));
         rp.addQueryStringParameter("deviceId", BaseApplication.getDeviceId_2());
-        rp.addQueryStringParameter("versionCode", versionCode);
+        rp.addQueryStringParameter("versionCode", versionName);
         xHttp.post(API.USER_LOGIN, rp, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
