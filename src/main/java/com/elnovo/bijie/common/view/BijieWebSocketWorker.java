@@ -62,10 +62,10 @@ public class BijieWebSocketWorker extends WebSocketClient {
     @Override
     public void onMessage(String message) {
         // Called off the UI thread; the text reaches the handler's thread through the message.
-        Message ms = new Message();
-        ms.obj = message;
-        ms.what = ON_MESSAGE;
-        mHandler.sendMessage(ms);
+        Message msg = new Message();
+        msg.obj = message;
+        msg.what = ON_MESSAGE;
+        mHandler.sendMessage(msg);
     }
 
     @Override
