@@ -38,7 +38,7 @@ public class HbClock extends DigitalClock {
     private void initClock() {
         // The zone is pinned to GMT+8 on every tick, so a format replaced by setShowDate picks it
         // up too.
-        format = new SimpleDateFormat("HH:mm:ss");
+        format = new SimpleDateFormat(mFormat);
         mFormatChangeObserver = new FormatChangeObserver();
     }
 
