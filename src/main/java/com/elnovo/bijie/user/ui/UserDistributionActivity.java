@@ -266,7 +266,6 @@ public class UserDistributionActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
             mPullView.startRefresh();
         }
     };
