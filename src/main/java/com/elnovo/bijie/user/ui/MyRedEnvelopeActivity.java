@@ -134,11 +134,11 @@ public class MyRedEnvelopeActivity extends BaseActivity {
                                                             + item.getAmount()
                                                                     .trim()
                                                             + "个");
-                                            String receiveTime = item.getCreateTime();
-											receiveTime = receiveTime.substring(receiveTime.indexOf("-")+1
-													,receiveTime.indexOf(" "));
+                                            String createTime = item.getCreateTime();
+											createTime = createTime.substring(createTime.indexOf("-")+1
+													,createTime.indexOf(" "));
                                             helper.setText(R.id.money,
-                                                    receiveTime);
+                                                    createTime);
                                         }
                                     });
                         } catch (Exception e) {
