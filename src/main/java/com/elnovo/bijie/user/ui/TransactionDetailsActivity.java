@@ -198,8 +198,6 @@ public class TransactionDetailsActivity extends BaseActivity  {
         if (null != mTradesRoot) {
             mTradesRoot.getData().clear();
         }
-        String start = "";
-        String end = "";
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date fromDate = null;
         Date toDate = null;
@@ -212,8 +210,8 @@ public class TransactionDetailsActivity extends BaseActivity  {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("token", SharedPreferencesManager.getTOKEN());
         params.addQueryStringParameter("userId", SharedPreferencesManager.getUserId());
-        params.addQueryStringParameter("start", fromDate == null ? start : String.valueOf(fromDate.getTime()));
-        params.addQueryStringParameter("end", toDate == null ? end : String.valueOf(toDate.getTime() + 1000 * 60 * 60 * 24));
+        params.addQueryStringParameter("start", fromDate == null ? "" : String.valueOf(fromDate.getTime()));
+        params.addQueryStringParameter("end", toDate == null ? "" : String.valueOf(toDate.getTime() + 1000 * 60 * 60 * 24));
         params.addQueryStringParameter("page", String.valueOf(page));
         params.addQueryStringParameter("rows", "20");
         xHttp.post(API.USER_TRANES, params, new RequestCallBack<String>() {
