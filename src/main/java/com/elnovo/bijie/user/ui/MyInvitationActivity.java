@@ -94,10 +94,10 @@ public class MyInvitationActivity extends BaseActivity {
         mHttpHandler = mHttpUtils.send(HttpRequest.HttpMethod.GET, APPConfig.SERVER_LOCATION + API.MY_INVITAION, params, new RequestCallBack<String>() {
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                if (arg0.result != null) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (responseInfo.result != null) {
                     try {
-                        ArrayList<MyInvitationModel> list = gson.fromJson(arg0.result, new TypeToken<ArrayList<MyInvitationModel>>() {
+                        ArrayList<MyInvitationModel> list = gson.fromJson(responseInfo.result, new TypeToken<ArrayList<MyInvitationModel>>() {
                         }.getType());
                         if (list != null) {
                             dataList.clear();
