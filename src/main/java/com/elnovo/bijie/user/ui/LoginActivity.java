@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 		}
 		userpwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean isfalse = true;
+				boolean handled = true;
 				// 绑定输入法
 				InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
@@ -115,9 +115,9 @@ public class LoginActivity extends BaseActivity {
 				} else if (actionId == EditorInfo.IME_ACTION_SEND) {
 					login();
 				} else {
-					isfalse = false;
+					handled = false;
 				}
-				return isfalse;
+				return handled;
 			}
 		});
 
