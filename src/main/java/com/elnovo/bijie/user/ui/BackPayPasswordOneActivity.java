@@ -134,8 +134,8 @@ public class BackPayPasswordOneActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     Log.d("验证短信码是否正确", responseInfo.result);
-                    boolean ss = new JSONObject(responseInfo.result).getBoolean("success");
-                    if (ss) {
+                    boolean success = new JSONObject(responseInfo.result).getBoolean("success");
+                    if (success) {
                         //验证码正确后的操作
                         Intent intent = new Intent(BackPayPasswordOneActivity.this, BackPayPasswordTwoActivity.class);
                         intent.putExtra("verifyCode", smscode.getText().toString());
