@@ -233,7 +233,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
                     double withdrawable = Double.parseDouble(mUserMoney.getWithdrawable());//提现金额
                     double withdrawing = Double.parseDouble(mUserMoney.getWithdrawing());
                     Double.parseDouble(mUserMoney.getWithdrawFreeze());
-                    // When hidden, all six figures are masked, including the two that UserAsset
+                    // When hidden, all six figures are masked, including the three that UserAsset
                     // fills later.
                     if (isShow == 1) {
                         min_money.setText(RiseNumberUtils.format("0.00").format(Double.parseDouble(BaseApplication.getUserMoney().getFree())));
