@@ -85,17 +85,17 @@ public class StartActivity extends BaseActivity {
 					// caught, so model stays null.
 					model = JSON.parseObject(jsonarray.getJSONObject(0)
 							.toString(), StartModel.class);
-					StartModel mModel = (StartModel)mCache.getAsObject("ad_info");
+					StartModel cachedModel = (StartModel)mCache.getAsObject("ad_info");
 					if(model!=null){
 						mCache.put("ad_info", model);
 					}
-					String url = SharedPreferencesManager.getAdvertisingCache();
+					String adCacheFlag = SharedPreferencesManager.getAdvertisingCache();
 					File mFile = new File(APPConfig.SAVE_PATH_IMAGE);
 					// The image is downloaded again when nothing is cached, the ad id changed, the
 					// cache flag is not set (an earlier download failed) or the file is gone. Success
 					// sets the flag to "0" and failure sets it to null.
-					if ((mModel == null) || ((model != null) && !mModel.getId().equals(model.getId())) || 
-							(StringUtil.isEmpty(url) || !mFile.exists())) {
+					if ((cachedModel == null) || ((model != null) && !cachedModel.getId().equals(model.getId())) || 
+							(StringUtil.isEmpty(adCacheFlag) || !mFile.exists())) {
 						if(mFile.exists()){
 							// The old image file is removed before the new download writes to the
 							// same path.
