@@ -67,8 +67,8 @@ public class StartTwoActivity extends BaseActivity {
 	private void initView() {
 
 		mCache = ACache.get(this);
-		// The field read here is what onClick uses for the ad URL. The local of the same name
-		// below only decides whether the cached image is shown.
+		// The field read here is what onClick uses for the ad URL. The cached model below only
+		// decides whether the cached image is shown.
 		model = (StartModel) getIntent().getSerializableExtra("model");
 
 		imgae_start= (ImageView) findViewById(R.id.imgae_start); //图片
@@ -78,11 +78,11 @@ public class StartTwoActivity extends BaseActivity {
 		text_jump.setOnClickListener(this);
 
 		//判断是否有缓存的广告数据和图片
-		StartModel	model = (StartModel) mCache.getAsObject("ad_info"); //广告数据的所有属性
+		StartModel	cachedModel = (StartModel) mCache.getAsObject("ad_info"); //广告数据的所有属性
 		File mFile = new File(APPConfig.SAVE_PATH_IMAGE);  //判断文件是否存在
 
 		//有缓存 广告数据和图片存为缓存时 也有判断这是文件是否存在 图片是否可以显示
-		if (model!=null &&  StringUtil.isNotEmpty(SharedPreferencesManager.getAdvertisingCache())&&mFile.exists()) {
+		if (cachedModel!=null &&  StringUtil.isNotEmpty(SharedPreferencesManager.getAdvertisingCache())&&mFile.exists()) {
 
 
 			bitmap = BitmapFactory.decodeFile(APPConfig.SAVE_PATH_IMAGE); //转为bitmap
