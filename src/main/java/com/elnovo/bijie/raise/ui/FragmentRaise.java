@@ -174,10 +174,10 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 		//过滤掉状态为10、60、70、71的产品
 		Iterator<RaiseModel> iter = mRaiseRoot.getRows().iterator();
 		while (iter.hasNext()) {
-			RaiseModel student = iter.next();
-			if(StringUtil.isNotEmpty(student.getProjectStatus()) && (student.getProjectStatus().trim().equals("10") ||
-					student.getProjectStatus().trim().equals("60") || student.getProjectStatus().trim().equals("70") ||
-					student.getProjectStatus().trim().equals("71"))){
+			RaiseModel project = iter.next();
+			if(StringUtil.isNotEmpty(project.getProjectStatus()) && (project.getProjectStatus().trim().equals("10") ||
+					project.getProjectStatus().trim().equals("60") || project.getProjectStatus().trim().equals("70") ||
+					project.getProjectStatus().trim().equals("71"))){
 				iter.remove();
 			}
 		}
