@@ -34,7 +34,6 @@ import com.elnovo.bijie.raise.model.RaiseRoot;
 import com.elnovo.bijie.user.ui.FeedbackActivity;
 import com.elnovo.bijie.user.ui.LoginActivity;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -90,7 +89,7 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 				// Positions are one ahead of the rows list, so this assumes exactly one header row
 				// before the data. The lookup reads the same list the adapter shows, which only
 				// works because setAdaptet filters that list in place.
-				intent.putExtra("RaiseModel", (Serializable)mRaiseRoot.getRows().get(position-1));
+				intent.putExtra("RaiseModel", mRaiseRoot.getRows().get(position-1));
 				startActivity(intent);
 			}
 		});
