@@ -158,8 +158,7 @@ public class RaiseDetailsActivity extends BaseActivity {
                 buy_button.setBackgroundResource(R.drawable.rounded_corners_button);
                 start.setText("结束配售");
                 start.setTextColor(Color.parseColor("#999999"));
-                String date1 = formatter.format(Long.valueOf(raiseModel.getFtPlacingEndTime()));
-                time.setText(date1);
+                time.setText(formatter.format(Long.valueOf(raiseModel.getFtPlacingEndTime())));
                 text_number.setText("配售数量：");
                 distributeNum.setText(raiseModel.getFtPlacingNum());
 
@@ -202,8 +201,7 @@ public class RaiseDetailsActivity extends BaseActivity {
                 distributeNum.setText(raiseModel.getFtCrowndfundNum());
                 start.setText("开始申购");
                 start.setTextColor(Color.parseColor("#999999"));
-                String date6 = formatter.format(Long.valueOf(raiseModel.getFtStartDate()));
-                time.setText(date6);
+                time.setText(formatter.format(Long.valueOf(raiseModel.getFtStartDate())));
                 break;
             case "40":
 
@@ -214,8 +212,7 @@ public class RaiseDetailsActivity extends BaseActivity {
                 distributeNum.setText(raiseModel.getFtCrowndfundNum());
                 start.setText("结束申购");
                 start.setTextColor(Color.parseColor("#999999"));
-                String date5 = formatter.format(Long.valueOf(raiseModel.getFtEndDate()));
-                time.setText(date5);
+                time.setText(formatter.format(Long.valueOf(raiseModel.getFtEndDate())));
                 buy_button.setText("立即申购");
                 if (StringUtil.isEmpty(SharedPreferencesManager.getUserId())) {
                     buy_button.setClickable(true);
@@ -243,8 +240,7 @@ public class RaiseDetailsActivity extends BaseActivity {
                 buy_button.setClickable(false);
                 buy_button.setTextColor(Color.parseColor("#e2e2e2"));
                 buy_button.setBackgroundResource(R.drawable.rounded_corners_button_huise);
-                String date3 = formatter.format(Long.valueOf(raiseModel.getFtEndDate()));
-                time.setText(date3);
+                time.setText(formatter.format(Long.valueOf(raiseModel.getFtEndDate())));
 
                 break;
             case "70":
@@ -259,8 +255,7 @@ public class RaiseDetailsActivity extends BaseActivity {
                 buy_button.setClickable(false);
                 buy_button.setTextColor(Color.parseColor("#e2e2e2"));
                 buy_button.setBackgroundResource(R.drawable.rounded_corners_button_huise);
-                String date4 = formatter.format(Long.valueOf(raiseModel.getFtEndDate()));
-                time.setText(date4);
+                time.setText(formatter.format(Long.valueOf(raiseModel.getFtEndDate())));
 
                 break;
             case "50":
@@ -276,8 +271,7 @@ public class RaiseDetailsActivity extends BaseActivity {
                 buy_button.setClickable(false);
                 buy_button.setTextColor(Color.parseColor("#e2e2e2"));
                 buy_button.setBackgroundResource(R.drawable.rounded_corners_button_huise);
-                String date2 = formatter.format(Long.valueOf(raiseModel.getFtEndDate()));
-                time.setText(date2);
+                time.setText(formatter.format(Long.valueOf(raiseModel.getFtEndDate())));
                 break;
         }
 
