@@ -362,7 +362,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 					// max 0 matches neither this branch nor the max < 0 branch, so tapping buy
 					// with no quota does nothing.
 					if (max > 0) {
-						if ("0".equals(number) || StringUtil.isEmpty(String.valueOf(number))) {
+						if ("0".equals(number) || StringUtil.isEmpty(number)) {
 							ToastManager.show(buy_context, "请先选择数量");
 						} else {
 
@@ -381,7 +381,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 					// This is the unlimited case (max == -1). Quantity and balance are checked,
 					// but there is no quota check.
 					if (max < 0) {
-						if ("0".equals(number) || StringUtil.isEmpty(String.valueOf(number))) {
+						if ("0".equals(number) || StringUtil.isEmpty(number)) {
 							ToastManager.show(buy_context, "请先选择数量");
 						} else {
 
@@ -442,7 +442,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 					break;
 				case R.id.image_jian:
 					try {
-						if (StringUtil.isNotEmpty(String.valueOf(number))) {
+						if (StringUtil.isNotEmpty(number)) {
 							int i = Integer.parseInt(number);
 							//如果大于0
 							if (i > 0) {
@@ -452,7 +452,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 								edit_number.setText("0");
 							}
 
-						} else if (StringUtil.isEmpty(String.valueOf(number))) {
+						} else if (StringUtil.isEmpty(number)) {
 							edit_number.setText("0");
 						}
 					} catch (Exception e) {
@@ -461,7 +461,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 					break;
 				case R.id.image_jia:
 					try {
-						if (StringUtil.isNotEmpty(String.valueOf(number))) {
+						if (StringUtil.isNotEmpty(number)) {
 
 							int i = Integer.parseInt(number);
 							i = i + 1;
