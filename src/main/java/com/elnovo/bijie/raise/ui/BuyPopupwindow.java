@@ -355,14 +355,14 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 		// Any parse error from the keypad or the buy checks is caught here, and the quantity is
 		// left unchanged.
 		try {
-			String number = edit_number.getText().toString();
+			String quantity = edit_number.getText().toString();
 			switch (v.getId()) {
 				// 购买按钮
 				case R.id.buy_button:
 					// max 0 matches neither this branch nor the max < 0 branch, so tapping buy
 					// with no quota does nothing.
 					if (max > 0) {
-						if ("0".equals(number) || StringUtil.isEmpty(number)) {
+						if ("0".equals(quantity) || StringUtil.isEmpty(quantity)) {
 							ToastManager.show(buy_context, "请先选择数量");
 						} else {
 
@@ -381,7 +381,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 					// This is the unlimited case (max == -1). Quantity and balance are checked,
 					// but there is no quota check.
 					if (max < 0) {
-						if ("0".equals(number) || StringUtil.isEmpty(number)) {
+						if ("0".equals(quantity) || StringUtil.isEmpty(quantity)) {
 							ToastManager.show(buy_context, "请先选择数量");
 						} else {
 
@@ -442,8 +442,8 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 					break;
 				case R.id.image_jian:
 					try {
-						if (StringUtil.isNotEmpty(number)) {
-							int i = Integer.parseInt(number);
+						if (StringUtil.isNotEmpty(quantity)) {
+							int i = Integer.parseInt(quantity);
 							//如果大于0
 							if (i > 0) {
 								i = i - 1;
@@ -452,7 +452,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 								edit_number.setText("0");
 							}
 
-						} else if (StringUtil.isEmpty(number)) {
+						} else if (StringUtil.isEmpty(quantity)) {
 							edit_number.setText("0");
 						}
 					} catch (Exception e) {
@@ -461,9 +461,9 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 					break;
 				case R.id.image_jia:
 					try {
-						if (StringUtil.isNotEmpty(number)) {
+						if (StringUtil.isNotEmpty(quantity)) {
 
-							int i = Integer.parseInt(number);
+							int i = Integer.parseInt(quantity);
 							i = i + 1;
 							// Plus has no upper bound here. The watcher clamps the value to max
 							// after setText.
