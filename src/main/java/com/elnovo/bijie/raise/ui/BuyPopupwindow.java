@@ -85,8 +85,6 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 		typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/DIN1451.ttf");
 		ld = LoadingFragment.getInitialize();
 		xHttp = new XHttp(buy_context);
-		context.getWindowManager().getDefaultDisplay().getHeight();
-		context.getWindowManager().getDefaultDisplay().getWidth();
 
 		// 导入布局
 		setContentView(conentView);
