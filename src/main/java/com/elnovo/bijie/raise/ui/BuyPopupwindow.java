@@ -516,7 +516,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 				if (StringUtil.isEmpty(s.toString()) || "".equals(s.toString())) {
 					edit_number.setText("0");
 				} else {
-					BuyPopupwindow.this.num = Integer.parseInt(s.toString());
+					num = Integer.parseInt(s.toString());
 				}
 
 				// The cap applies only when a quota exists. For example, with max 5, typing 8
@@ -561,7 +561,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 				e.printStackTrace();
 			} finally {
 				//添加监听事件，放在赋值的后面，否则会调用完赋值才赋给前面的
-				edit_number.addTextChangedListener(BuyPopupwindow.this.mTextWatcher);
+				edit_number.addTextChangedListener(mTextWatcher);
 			}
 		}
 	};
