@@ -67,7 +67,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 	private Button one, two, three, four, five, six, seven, eight, nine, zero;
 	// 退格
 	private LinearLayout back;
-	private RaiseModel mRaiseModel;
+	private RaiseModel raiseDetails;
 	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public BuyPopupwindow(final Activity context, FragmentManager fragmentManager, RaiseModel raiseModels, String maxs) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(
@@ -233,8 +233,8 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("加载众筹详情数据", responseInfo.result);
-				mRaiseModel = JSON.parseObject(responseInfo.result, RaiseModel.class);
-				// The watcher needs mRaiseModel for the fee rate, so it is attached only after the
+				raiseDetails = JSON.parseObject(responseInfo.result, RaiseModel.class);
+				// The watcher needs raiseDetails for the fee rate, so it is attached only after the
 				// details load succeeds. Until then, keypad edits do not update the totals.
 				edit_number.addTextChangedListener(mTextWatcher);
 				// TYPE_NULL keeps the system keyboard hidden, so the quantity changes only through
@@ -541,9 +541,9 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener 
 					// The fee is price × quantity × rate. Status "30" uses the placing price and
 					// placing rate, and other statuses use the distribute price and subscription
 					// rate.
-					shouxu =	Double.parseDouble(raiseModel.getFtPlacingPrice()) * Integer.parseInt(edit_number.getText().toString().trim()) * Double.parseDouble(mRaiseModel.getFtPlacingRate());//获取手续费
+					shouxu =	Double.parseDouble(raiseModel.getFtPlacingPrice()) * Integer.parseInt(edit_number.getText().toString().trim()) * Double.parseDouble(raiseDetails.getFtPlacingRate());//获取手续费
 				}else {
-					shouxu =	Double.parseDouble(raiseModel.getFtDistributePrice()) * Integer.parseInt(edit_number.getText().toString().trim()) * Double.parseDouble(mRaiseModel.getFtSubscriptionRate());//获取手续费
+					shouxu =	Double.parseDouble(raiseModel.getFtDistributePrice()) * Integer.parseInt(edit_number.getText().toString().trim()) * Double.parseDouble(raiseDetails.getFtSubscriptionRate());//获取手续费
 				}
 				//如果手续费为0等于0 不为0 如果小于0.01等于0.01
 				if(shouxu==0){
