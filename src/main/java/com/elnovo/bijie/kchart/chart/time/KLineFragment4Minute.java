@@ -607,8 +607,6 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
     private boolean isIndex;
 
     private void getKlineData() {
-        String s1 = API.KLINE;
-
         // Maps cycleCode to the REST interval. Any other code, including null, falls back to "1d".
         String type = "1d";
         if ("1MINUTE".equals(cycleCode)) {
