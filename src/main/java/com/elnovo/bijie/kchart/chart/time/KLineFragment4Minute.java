@@ -757,7 +757,7 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
     }
 
 
-    private final static int KLINE_RECEIVE_WEBSOCKET111 = 4099;
+    private final static int KLINE_ADD_CANDLE = 4099;
     private final static int KLINE_RECEIVE_WEBSOCKET = 4100;
     private final static int RESTART_WEBSOCKET = 4101;
 
@@ -771,7 +771,7 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case KLINE_RECEIVE_WEBSOCKET111: {
+                case KLINE_ADD_CANDLE: {
                     List<KCandleObj> candles = kLineView.getkCandleObjList();
                     if (candles != null) {
                         candles.add((KCandleObj) msg.obj);
