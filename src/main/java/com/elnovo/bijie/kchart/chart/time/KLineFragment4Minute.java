@@ -207,11 +207,7 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
         Logger.e(TAG, "onConfigurationChanged");
     }
 
-    public static final boolean drawBS;
-
-    static {
-        drawBS = true;
-    }
+    public static final boolean drawBS = true;
 
     final int NORMAL_SMA = 1;
     final int NORMAL_EMA = 2;
