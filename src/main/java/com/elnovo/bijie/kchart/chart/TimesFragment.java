@@ -117,8 +117,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
             fiveD.setVisibility(View.VISIBLE);
         }
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (2 == getResources().getConfiguration().orientation) {
+        if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
             timesView.setIsLandScape(true);
         } else {
             timesView.setIsLandScape(false);
@@ -323,7 +322,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (2 == newConfig.orientation) {
+        if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {
             timesView.setIsLandScape(true);
         } else {
             timesView.setIsLandScape(false);
