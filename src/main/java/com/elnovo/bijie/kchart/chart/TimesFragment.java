@@ -166,7 +166,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
             }
         });
         timesView.setTypeface(mTypeface);
-        layoutLoding = (View) view.findViewById(R.id.layoutLoding);
+        layoutLoding = view.findViewById(R.id.layoutLoding);
 
         getData();
         return view;
@@ -1224,7 +1224,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
 
                             if (asksArr.length() > 0) {
                                 for (int i = 0; i < asksArr.length(); i++) {
-                                    JSONArray sonArr = (JSONArray) asksArr.getJSONArray(i);
+                                    JSONArray sonArr = asksArr.getJSONArray(i);
                                     ArrayList<String> list = new ArrayList<>();
                                     list.add(sonArr.getString(0));
                                     list.add(sonArr.getString(1));
@@ -1259,7 +1259,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
 
                             if (bidsArr.length() > 0) {
                                 for (int i = 0; i < bidsArr.length(); i++) {
-                                    JSONArray sonArr = (JSONArray) bidsArr.getJSONArray(i);
+                                    JSONArray sonArr = bidsArr.getJSONArray(i);
                                     ArrayList<String> list = new ArrayList<String>();
                                     list.add(sonArr.getString(0));
                                     list.add(sonArr.getString(1));
