@@ -656,15 +656,15 @@ public class DepthFragment  extends Fragment implements OnKLineTouchDisableListe
      * printing the trace, and "12.5" gives 12.5.
      */
     Double change(String stringDouble) {
-        Double double1 = 0.0;
+        Double value = 0.0;
         try {
-            double1 = stringDouble == null || stringDouble.trim().length() == 0 ? 0 : Double
+            value = stringDouble == null || stringDouble.trim().length() == 0 ? 0 : Double
                     .parseDouble(stringDouble);
         } catch (NumberFormatException e) {
             e.printStackTrace();
 
         }
-        return double1;
+        return value;
     }
 
     private void getWsUrl() {

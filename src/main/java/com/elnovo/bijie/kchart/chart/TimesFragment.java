@@ -1053,8 +1053,7 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
      */
     Double change(String stringDouble) {
         try {
-            Double aDouble = stringDouble != null && stringDouble.trim().length() != 0 ? Double.parseDouble(stringDouble) : 0.0;
-            return aDouble;
+            return stringDouble != null && stringDouble.trim().length() != 0 ? Double.parseDouble(stringDouble) : 0.0;
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
         }
