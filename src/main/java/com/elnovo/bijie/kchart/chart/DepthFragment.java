@@ -158,13 +158,13 @@ public class DepthFragment  extends Fragment implements OnKLineTouchDisableListe
                 }
                 // Both cross-line text layouts belong to the activity and may be absent, so each
                 // is null-checked before hiding.
-                View crosslineLayout = getActivity().findViewById(R.id.ll_cross_text_times);
-                if (crosslineLayout != null) {
-                    crosslineLayout.setVisibility(View.GONE);
+                View timesCrossLayout = getActivity().findViewById(R.id.ll_cross_text_times);
+                if (timesCrossLayout != null) {
+                    timesCrossLayout.setVisibility(View.GONE);
                 }
-                View crosslineLayout02 = getActivity().findViewById(R.id.ll_cross_text_kline);
-                if (crosslineLayout02 != null) {
-                    crosslineLayout02.setVisibility(View.GONE);
+                View klineCrossLayout = getActivity().findViewById(R.id.ll_cross_text_kline);
+                if (klineCrossLayout != null) {
+                    klineCrossLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -233,13 +233,13 @@ public class DepthFragment  extends Fragment implements OnKLineTouchDisableListe
         // Shows only the k-line cross text and hides the time-chart one; both are looked up in the
         // activity, and either may be absent.
         if (entity != null) {
-            View crosslineLayout = getActivity().findViewById(R.id.ll_cross_text_times);
-            if (crosslineLayout != null) {
-                crosslineLayout.setVisibility(View.GONE);
+            View timesCrossLayout = getActivity().findViewById(R.id.ll_cross_text_times);
+            if (timesCrossLayout != null) {
+                timesCrossLayout.setVisibility(View.GONE);
             }
-            View crosslineLayout02 = getActivity().findViewById(R.id.ll_cross_text_kline);
-            if (crosslineLayout02 != null) {
-                crosslineLayout02.setVisibility(View.VISIBLE);
+            View klineCrossLayout = getActivity().findViewById(R.id.ll_cross_text_kline);
+            if (klineCrossLayout != null) {
+                klineCrossLayout.setVisibility(View.VISIBLE);
             }
         }
     }
