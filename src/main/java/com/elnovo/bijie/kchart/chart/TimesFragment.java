@@ -1473,11 +1473,11 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
         }
 
         @Override
-        public void onMessage(String s) {
+        public void onMessage(String message) {
             // This runs on the WebSocket client's own thread. It only wraps the text in a Message,
             // and all parsing and view work happens in mHandler.
             android.os.Message ms = new android.os.Message();
-            ms.obj = s;
+            ms.obj = message;
 
             if (mode == KLINE) {
                 ms.what = KLINE_RECEIVE_WEBSOCKET;
@@ -1490,13 +1490,13 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
         }
 
         @Override
-        public void onClose(int i, String s, boolean b) {
-            Logger.e("close", s + "关闭了socket" + i);
+        public void onClose(int code, String reason, boolean remote) {
+            Logger.e("close", reason + "关闭了socket" + code);
             // Reconnect only when the close was not requested here (destroyWebSocket is false) and
             // the code is not 1000, the normal-closure code of the WebSocket protocol. The restart
             // is posted to mHandler 1000 ms later, so it runs on the handler's thread and not on
             // the socket thread.
-            if (!destroyWebSocket && i != 1000) {
+            if (!destroyWebSocket && code != 1000) {
                 mHandler.sendEmptyMessageDelayed(RESTART_WEBSOCKET, 1000);
             }
         }

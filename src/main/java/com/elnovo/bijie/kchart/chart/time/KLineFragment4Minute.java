@@ -964,9 +964,9 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
         }
 
         @Override
-        public void onMessage(String s) {
+        public void onMessage(String message) {
             Message ms = new Message();
-            ms.obj = s;
+            ms.obj = message;
             ms.what = KLINE_RECEIVE_WEBSOCKET;
             // onMessage is called on the socket's own thread. Posting the raw text here moves the
             // parsing and all chart changes onto the thread that created mHandler.
@@ -974,13 +974,13 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
         }
 
         @Override
-        public void onClose(int i, String s, boolean b) {
-            Logger.e("close", s + "关闭了socket" + i);
+        public void onClose(int code, String reason, boolean remote) {
+            Logger.e("close", reason + "关闭了socket" + code);
 
             // Reconnects only when the fragment has not torn the socket down and the close code is
             // not 1000 (normal closure). The restart is posted to mHandler with a 1 second delay,
             // so startKLineWebSocket runs on the handler's thread, not the socket thread.
-            if (!destroyWebSocket && i != 1000) {
+            if (!destroyWebSocket && code != 1000) {
                 mHandler.sendEmptyMessageDelayed(RESTART_WEBSOCKET, 1 * 1000);
             }
 
