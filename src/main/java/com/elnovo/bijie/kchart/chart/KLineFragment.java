@@ -803,15 +803,15 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
      */
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
-        List<KlineCycle> goodsList;
+        List<KlineCycle> indicatorList;
 
         /**
          * 当前选中的指标类型
          */
         int code = 1;
 
-        public MyAdapter(List<KlineCycle> goodsList) {
-            this.goodsList = goodsList;
+        public MyAdapter(List<KlineCycle> indicatorList) {
+            this.indicatorList = indicatorList;
         }
 
         @Override
@@ -828,7 +828,7 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
                 height = DensityUtils.dp2px(getActivity(), 40f);
             Logger.e("recyHeight", height + "");
 
-            height = height / goodsList.size();
+            height = height / indicatorList.size();
             Logger.e("ItemHeight", height + "");
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
             rootView.setLayoutParams(layoutParams);
@@ -837,8 +837,8 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
         }
 
         public void clear() {
-            if (goodsList != null) {
-                goodsList.clear();
+            if (indicatorList != null) {
+                indicatorList.clear();
                 notifyDataSetChanged();
             }
         }
@@ -852,7 +852,7 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
                     selectTextView = viewHolder.textView;
                 }
                 final int position = pos;
-                if (code == goodsList.get(position).getNormal()) {
+                if (code == indicatorList.get(position).getNormal()) {
                     viewHolder.textView.setTextColor(getResources().getColor(R.color.app_common_selected));
                 } else {
                     viewHolder.textView.setTextColor(getResources().getColor(R.color.app_common_content));
@@ -871,7 +871,7 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
 
                         // The clicked code is applied straight to the chart. notifyDataSetChanged
                         // then recolours every row against the new code.
-                        code = goodsList.get(position).getNormal();
+                        code = indicatorList.get(position).getNormal();
                         // Kept for onSaveInstanceState, so a recreated chart shows the same choice.
                         if (code >= 100) {
                             lastBottomNorm = code;
@@ -898,14 +898,14 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
                 });
 
 
-                viewHolder.textView.setText(goodsList.get(pos).getName());
+                viewHolder.textView.setText(indicatorList.get(pos).getName());
             }
 
         }
 
         @Override
         public int getItemCount() {
-            return goodsList.size();
+            return indicatorList.size();
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {

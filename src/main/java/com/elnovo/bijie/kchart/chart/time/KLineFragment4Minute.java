@@ -487,10 +487,10 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
         int code = NORMAL_SMA;
 
 
-        List<KlineCycle> goodsList;
+        List<KlineCycle> indicatorList;
 
-        public MyAdapter(List<KlineCycle> goodsList) {
-            this.goodsList = goodsList;
+        public MyAdapter(List<KlineCycle> indicatorList) {
+            this.indicatorList = indicatorList;
         }
 
 
@@ -509,7 +509,7 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
                 landItemWidth = DensityUtils.dp2px(getActivity(), 50);
             if (landItemHeight == 0)
                 landItemHeight = DensityUtils.dp2px(getActivity(), 40);
-            landItemHeight = landItemHeight / goodsList.size();
+            landItemHeight = landItemHeight / indicatorList.size();
             ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(landItemWidth, landItemHeight);
             rootView.setLayoutParams(param);
 
@@ -517,8 +517,8 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
         }
 
         public void clear() {
-            if (goodsList != null) {
-                goodsList.clear();
+            if (indicatorList != null) {
+                indicatorList.clear();
                 notifyDataSetChanged();
             }
         }
@@ -534,7 +534,7 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
                     selectTextView = holder.textView;
                 }
 
-                if (code == goodsList.get(position).getNormal()) {
+                if (code == indicatorList.get(position).getNormal()) {
                     holder.textView.setTextColor(getResources().getColor(R.color.app_common_selected));
                 } else {
                     holder.textView.setTextColor(getResources().getColor(R.color.app_common_content));
@@ -552,7 +552,7 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
                             landRecycleViewType.scrollToPosition(position);
                         // One code covers both groups: 1 to 3 replace the main overlay and 100 to
                         // 103 replace the sub chart. Only the last clicked entry is highlighted.
-                        code = goodsList.get(position).getNormal();
+                        code = indicatorList.get(position).getNormal();
                         // Kept for onSaveInstanceState, so a recreated chart shows the same choice.
                         if (code >= 100) {
                             lastBottomNorm = code;
@@ -577,13 +577,13 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
                         notifyDataSetChanged();
                     }
                 });
-                holder.textView.setText(goodsList.get(position).getName());
+                holder.textView.setText(indicatorList.get(position).getName());
             }
         }
 
         @Override
         public int getItemCount() {
-            return goodsList.size();
+            return indicatorList.size();
         }
 
 
