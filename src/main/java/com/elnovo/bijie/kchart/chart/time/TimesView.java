@@ -525,21 +525,21 @@ public class TimesView extends TimesBaseChart {
                 double volume = fenshiData.getVol();
                 // The first record's volume seeds the maximum used to scale the volume bars.
                 this.lowerHigh = volume;
-                double open = 0;
-                double lower = 0;
+                double highDistance = 0;
+                double lowDistance = 0;
                 for (int i = 0; i < timesList.size() && i < DATA_MAX_COUNT; i++) {
-                    KCandleObj fenshiData1 = timesList.get(i);
-                    double openIndex = fenshiData1.getHigh();
-                    double lowerIndex = fenshiData1.getLow();
-                    volume = fenshiData1.getVol();
+                    KCandleObj minuteData = timesList.get(i);
+                    double high = minuteData.getHigh();
+                    double low = minuteData.getLow();
+                    volume = minuteData.getVol();
                     // uperHalfHigh becomes the largest distance of any high or low from the
                     // reference within the first 240 records, so the chart is symmetric around the
                     // reference price.
-                    open = open > Math.abs(openIndex - weightedIndex) ? open : Math.abs(openIndex - weightedIndex);
-                    open = (float) open;
-                    lower = lower > Math.abs(lowerIndex - weightedIndex) ? lower : Math.abs(lowerIndex - weightedIndex);
-                    lower = (float) lower;
-                    this.uperHalfHigh = open > lower ? open : lower; // 设置分时图上部分最大值
+                    highDistance = highDistance > Math.abs(high - weightedIndex) ? highDistance : Math.abs(high - weightedIndex);
+                    highDistance = (float) highDistance;
+                    lowDistance = lowDistance > Math.abs(low - weightedIndex) ? lowDistance : Math.abs(low - weightedIndex);
+                    lowDistance = (float) lowDistance;
+                    this.uperHalfHigh = highDistance > lowDistance ? highDistance : lowDistance; // 设置分时图上部分最大值
                     this.lowerHigh = lowerHigh > volume ? lowerHigh : volume;// 设置分时图下部分最大值
 
                 }
