@@ -258,16 +258,16 @@ public class TimesView extends TimesBaseChart {
                         onMoveListener.onCrossLineShow(fenshiData);
                     }
 
-                    Paint pt2 = new Paint();
-                    pt2.setStrokeWidth(KDisplayUtil.dip2px(getContext(), 1));
-                    pt2.setColor(crossLineColor);
-                    pt2.setStyle(Paint.Style.FILL);
+                    Paint crossPaint = new Paint();
+                    crossPaint.setStrokeWidth(KDisplayUtil.dip2px(getContext(), 1));
+                    crossPaint.setColor(crossLineColor);
+                    crossPaint.setStyle(Paint.Style.FILL);
 
                     //绘制竖着的十字,分割线
-                    canvas.drawLine(touchX, borderWidth, touchX, lowerBottom - borderWidth, pt2);
+                    canvas.drawLine(touchX, borderWidth, touchX, lowerBottom - borderWidth, crossPaint);
                     //绘制横着的十字
                     float endWhiteY = (float) (uperBottom - (fenshiData.getClose() + uperHalfHigh - initialWeightedIndex) * uperRate);
-                    canvas.drawLine(borderWidth, endWhiteY, getWidth() - borderWidth, endWhiteY, pt2);
+                    canvas.drawLine(borderWidth, endWhiteY, getWidth() - borderWidth, endWhiteY, crossPaint);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
