@@ -180,14 +180,14 @@ public class NumberUtil {
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 		decimalFormat.setMaximumFractionDigits(2);
 
-		// The thresholds are 1e8 and 1e12 whatever the names say, and below 1e8 the unit is 1e4.
+		// The thresholds are 1e8 and 1e12, and below 1e8 the unit is 1e4.
 		// For example, 56,780,000 gives "5678.00万手" and 3e9 gives "30.00亿手".
-		double tenThousand = Math.pow(10, 8);
-		double hundredMillion = Math.pow(10, 12);
-		Logger.e("tag", tenThousand + "======" + hundredMillion);
-		if (volume < tenThousand) {
+		double hundredMillion = Math.pow(10, 8);
+		double trillion = Math.pow(10, 12);
+		Logger.e("tag", hundredMillion + "======" + trillion);
+		if (volume < hundredMillion) {
 			return decimalFormat.format(volume / Math.pow(10, 4)) + "万手";
-		} else if (volume < hundredMillion) {
+		} else if (volume < trillion) {
 			return decimalFormat.format(volume / Math.pow(10, 8)) + "亿手";
 		}
 		else {
@@ -205,13 +205,13 @@ public class NumberUtil {
 		decimalFormat.setMaximumFractionDigits(2);
 
 		// Same bands as getVolumeString without the 手 suffix: 123,456,789 gives "1.23亿".
-		double tenThousand = Math.pow(10, 8);
-		double hundredMillion = Math.pow(10, 12);
+		double hundredMillion = Math.pow(10, 8);
+		double trillion = Math.pow(10, 12);
 
-		Logger.e("tag", tenThousand + "======" + hundredMillion);
-		if (money < tenThousand) {
+		Logger.e("tag", hundredMillion + "======" + trillion);
+		if (money < hundredMillion) {
 			return decimalFormat.format(money / Math.pow(10, 4)) + "万";
-		} else if (money < hundredMillion) {
+		} else if (money < trillion) {
 			return decimalFormat.format(money / Math.pow(10, 8)) + "亿";
 		} else {
 			return decimalFormat.format(money / Math.pow(10, 12)) + "万亿";
