@@ -455,11 +455,11 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
                         JSONArray bidsArr = jsonObj.getJSONArray("bids");
                         ArrayList<ArrayList<String>> bidsList = new ArrayList<ArrayList<String>>();
                         for (int i = 0; i < bidsArr.length(); i++) {
-                            ArrayList<String> obj = new ArrayList<String>();
+                            ArrayList<String> level = new ArrayList<String>();
                             JSONArray arr = bidsArr.getJSONArray(i);
-                            obj.add(arr.getString(0));
-                            obj.add(arr.getString(1));
-                            bidsList.add(obj);
+                            level.add(arr.getString(0));
+                            level.add(arr.getString(1));
+                            bidsList.add(level);
                         }
 
                         // The raw lists are stored on data as well, because later socket updates
@@ -470,11 +470,11 @@ public class TimesFragment extends Fragment implements OnKLineTouchDisableListen
                         JSONArray asksArr = jsonObj.getJSONArray("asks");
                         ArrayList<ArrayList<String>> asksList = new ArrayList<ArrayList<String>>();
                         for (int i = 0; i < asksArr.length(); i++) {
-                            ArrayList<String> obj = new ArrayList<String>();
+                            ArrayList<String> level = new ArrayList<String>();
                             JSONArray arr = asksArr.getJSONArray(i);
-                            obj.add(arr.getString(0));
-                            obj.add(arr.getString(1));
-                            asksList.add(obj);
+                            level.add(arr.getString(0));
+                            level.add(arr.getString(1));
+                            asksList.add(level);
                         }
 
                         KlineHepler.setAsksData(data, asksList);

@@ -218,11 +218,11 @@ public class KlineHepler {
                 JSONArray jsonArray = jsonObject.getJSONArray("bids");
                 ArrayList<ArrayList<String>> bidsList=new ArrayList<ArrayList<String>>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ArrayList<String> doubles=new ArrayList<String>();
+                    ArrayList<String> level=new ArrayList<String>();
                     JSONArray json = jsonArray.getJSONArray(i);
-                    doubles.add(json.getString(0));
-                    doubles.add(json.getString(1));
-                    bidsList.add(doubles);
+                    level.add(json.getString(0));
+                    level.add(json.getString(1));
+                    bidsList.add(level);
 
                 }
                 // setBidsData sorts bidsList in place, so the list stored next is already ordered,
@@ -233,11 +233,11 @@ public class KlineHepler {
                 jsonArray = jsonObject.getJSONArray("asks");
                 ArrayList<ArrayList<String>> asksList=new ArrayList<ArrayList<String>>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ArrayList<String> doubles=new ArrayList<String>();
+                    ArrayList<String> level=new ArrayList<String>();
                     JSONArray json = jsonArray.getJSONArray(i);
-                    doubles.add(json.getString(0));
-                    doubles.add(json.getString(1));
-                    asksList.add(doubles);
+                    level.add(json.getString(0));
+                    level.add(json.getString(1));
+                    asksList.add(level);
                 }
                 // setAsksData sorts asksList in place, so the stored list is ordered lowest ask
                 // first.
