@@ -63,16 +63,16 @@ public class KlineHepler {
         // with null, so callers must tell an empty result from a failed one.
         List<KCandleObj> list = new ArrayList<KCandleObj>();
         try {
-            String str = HttpClientHelper.getStringFromGet(context, serviceURL, map);
-            Logger.e("getKlines", "" + str);
-            if (str != null) {
+            String response = HttpClientHelper.getStringFromGet(context, serviceURL, map);
+            Logger.e("getKlines", "" + response);
+            if (response != null) {
 
 
                 // Each row is a positional array: 0 epoch milliseconds, 1 open, 2 high, 3 low, 4
                 // close, 5 volume, 7 turnover. Index 6 is never read.
-                JSONArray j = new JSONArray(str);
-                for (int i = 0; i < j.length(); i++) {
-                    JSONArray itemJson = j.getJSONArray(i);
+                JSONArray rows = new JSONArray(response);
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONArray itemJson = rows.getJSONArray(i);
                     KCandleObj kCandleObj = new KCandleObj();
                     kCandleObj.setOpen(itemJson.getDouble(1));
                     kCandleObj.setHigh(itemJson.getDouble(2));
@@ -158,8 +158,7 @@ public class KlineHepler {
                         kCandleObj.setTurnover(Double.parseDouble(json.getString(7)));
                         try {
                             Date d = DateUtil.getDate(strTime, "yyyyMMdd");
-                            long mLong = d.getTime();
-                            kCandleObj.setTimeLong(mLong);
+                            kCandleObj.setTimeLong(d.getTime());
                             kCandleObj.setTime(strTime);
                         } catch (Exception e) {
                             e.printStackTrace();
