@@ -77,13 +77,13 @@ public class KParseUtils {
         List<KCandleObj> sticks = new ArrayList<KCandleObj>();
         for (int i = 0; i < dif.length; i++) {
             double macd = 2 * (dif[i] - dea[i]);
-            KCandleObj obj = new KCandleObj();
+            KCandleObj stick = new KCandleObj();
             if (macd > 0) {
-                obj.setHigh(macd);
+                stick.setHigh(macd);
             } else {
-                obj.setLow(macd);
+                stick.setLow(macd);
             }
-            sticks.add(obj);
+            sticks.add(stick);
         }
         return sticks;
     }
@@ -190,13 +190,13 @@ public class KParseUtils {
         return r;
     }
 
-    private static KLineObj<KCandleObj> line(String title, int color, double[] values) {
+    private static KLineObj<KCandleObj> line(String title, int colorIndex, double[] values) {
         List<KCandleObj> points = new ArrayList<KCandleObj>();
         for (double v : values) {
-            KCandleObj obj = new KCandleObj();
-            obj.setNormValue(v);
-            points.add(obj);
+            KCandleObj point = new KCandleObj();
+            point.setNormValue(v);
+            points.add(point);
         }
-        return new KLineObj<KCandleObj>(title, COLORS[color], points);
+        return new KLineObj<KCandleObj>(title, COLORS[colorIndex], points);
     }
 }
