@@ -171,7 +171,7 @@ public class DepthView extends DepthBaseChart {
             dataSpacing = (getWidth() - 4) * 10 / (float) 10 / (float) DATA_MAX_COUNT;
 
             if (lowerHigh > 0) {
-                lowerRate = (float) (lowerHeight / (float) lowerHigh);
+                lowerRate = lowerHeight / (float) lowerHigh;
             }
 
             if (stockData.getBidsList().size() > 0) {
@@ -325,7 +325,7 @@ public class DepthView extends DepthBaseChart {
         paint.setTextSize(22);
         paint.setColor(Color.BLACK);
         // 画积量纵轴数字
-        canvas.drawText(new DecimalFormat("0").format((int) 0),
+        canvas.drawText(new DecimalFormat("0").format(0),
                 2, uperBottom, paint);
         // Integer division on the truncated volume. For example, highVol 1003.7 gives 1003 / 4 =
         // 250. Labels sit at quarter heights of uperBottom - 1.
