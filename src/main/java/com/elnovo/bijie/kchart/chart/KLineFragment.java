@@ -815,7 +815,7 @@ public class KLineFragment extends Fragment implements OnKCrossLineMoveListener,
         }
 
         @Override
-        public MyAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+        public MyAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View rootView = View.inflate(viewGroup.getContext(), R.layout.product_land_klinetype_item, null);
             // Each row gets an equal share of the chart height, using integer division. For
             // example, 700 px over 7 indicators gives 100 px per row. Before layout the size is 0,

@@ -495,7 +495,7 @@ public class KLineFragment4Minute extends Fragment implements OnKCrossLineMoveLi
 
 
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View rootView = View.inflate(viewGroup.getContext(),
                     R.layout.product_land_klinetype_item, null);
 
