@@ -122,8 +122,8 @@ public class FragmentMarket extends Fragment {
     /**
      * Both columns start at SORT_NORMAL (0x1002), meaning original order.
      */
-    private int price_sort_state = 0x1002;
-    private int change_sort_state = 0x1002;
+    private int price_sort_state = SORT_NORMAL;
+    private int change_sort_state = SORT_NORMAL;
 
     // 原始排序
     private static final int SORT_NORMAL = 0x1002;
@@ -603,7 +603,7 @@ public class FragmentMarket extends Fragment {
      * back to original. It also resets the change column.
      */
     private void sortByLastPrice() { // 成交价排序
-        change_sort_state = 0x1002;
+        change_sort_state = SORT_NORMAL;
         mChangeImageView.setImageResource(R.drawable.xs_);
         switch (price_sort_state) {
             case SORT_NORMAL: // 原始排序，改为降序
@@ -648,7 +648,7 @@ public class FragmentMarket extends Fragment {
      * Same three-step cycle as sortByLastPrice, on the change value. It resets the price column.
      */
     private void sortByChange() {// 涨跌幅排序
-        price_sort_state = 0x1002;
+        price_sort_state = SORT_NORMAL;
         mPriceImageView.setImageResource(R.drawable.xs_);
         switch (change_sort_state) {
             case SORT_NORMAL: // 原始排序，改为降序
