@@ -151,10 +151,10 @@ public class FragmentMarket extends Fragment {
                     initPopuwindow();
                     compleNumber();
                     break;
-                case 65537: // 收到推送消息
+                case BijieWebSocketWorker.ON_MESSAGE: // 收到推送消息
                     onReceiveMsg(msg.obj.toString());
                     break;
-                case 65792: // 重新连接
+                case BijieWebSocketWorker.RECONNECT: // 重新连接
                     startWebSocket();
                     break;
                 default:
@@ -171,10 +171,10 @@ public class FragmentMarket extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 65537: // 收到推送消息
+                case BijieWebSocketWorker.ON_MESSAGE: // 收到推送消息
                     onReceiveIndexMsg(msg.obj.toString());
                     break;
-                case 65792: // 重新连接
+                case BijieWebSocketWorker.RECONNECT: // 重新连接
                     startIndexWebSocket();
                     break;
                 default:

@@ -333,10 +333,10 @@ public class IndexActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 65537: // 收到Socket消息
+			case BijieWebSocketWorker.ON_MESSAGE: // 收到Socket消息
 				onReceiveMsg(msg.obj.toString());
 				break;
-			case 65792: // 重新启动webSocket
+			case BijieWebSocketWorker.RECONNECT: // 重新启动webSocket
 				startWebSocket();
 				break;
 

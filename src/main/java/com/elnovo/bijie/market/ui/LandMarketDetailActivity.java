@@ -64,11 +64,11 @@ public class LandMarketDetailActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// obj must be non-null; its toString is taken as the raw JSON pushed by the socket.
-			case 0x10001:
+			case BijieWebSocketWorker.ON_MESSAGE:
 				onReceiveMsg(msg.obj.toString());
 				break;
 			// 重新建立连接
-			case 0x10100:
+			case BijieWebSocketWorker.RECONNECT:
 				startWebSocket();
 				break;
 			default:
@@ -450,7 +450,7 @@ public class LandMarketDetailActivity extends BaseActivity implements
 	// 开始请求
 	private void startWebSocket() {
 		try {
-			// The previous socket is destroyed first, so reconnects through 0x10100 never leave
+			// The previous socket is destroyed first, so reconnects through RECONNECT never leave
 			// two open.
 			if (mPriceSocket != null)
 				mPriceSocket.destroy();
