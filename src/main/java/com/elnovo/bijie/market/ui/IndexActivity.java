@@ -279,7 +279,7 @@ public class IndexActivity extends BaseActivity {
 		/** 用推送的最新价更新列表 */
 		if (dataList != null) {
 			for (int i = 0; i < dataList.size(); i++) {
-				MarketModel marketModel = (MarketModel) dataList.get(i);
+				MarketModel marketModel = dataList.get(i);
 				// Pushes are batched for up to one tick. If several pushes for the same index
 				// arrive in one tick, the earliest one wins, because the list is cleared
 				// afterwards. Only close is updated here; change is recomputed only by loadData.

@@ -858,7 +858,7 @@ public class MarketDetailActivity extends BaseActivity {
 				marketRoot = JSON.parseObject(result, MarketRoot.class);
 				if (marketRoot != null) {
 					if (marketRoot.getData() != null && marketRoot.getData().size() > 0) {
-						mMarketModel = (MarketModel) marketRoot.getData().get(0);
+						mMarketModel = marketRoot.getData().get(0);
 						if (StringUtil.isNotEmpty(mMarketModel.getIndexId())) {
 							initIndexs();
 						} else {
