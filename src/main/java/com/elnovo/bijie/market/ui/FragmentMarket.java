@@ -1093,10 +1093,10 @@ public class FragmentMarket extends Fragment {
         Logger.e("BijieWebSocketWorker.ON_MESSAGE", "" + msg);
         try {
             JSONObject jsonObj = new JSONObject(msg);
-            JSONObject JsonObj = jsonObj.getJSONObject("k");
+            JSONObject k = jsonObj.getJSONObject("k");
             MarketModel jsonModel = new MarketModel();
-            jsonModel.setIndexId(JsonObj.getString("I"));
-            jsonModel.setClose(JsonObj.getString("c"));
+            jsonModel.setIndexId(k.getString("I"));
+            jsonModel.setClose(k.getString("c"));
             mIndexSocketList.add(jsonModel);
         } catch (JSONException x) {
             Logger.e("ON_MESSAGE", "Exception");

@@ -476,8 +476,8 @@ public class LandMarketDetailActivity extends BaseActivity implements
 	private void onReceiveMsg(String priceMsg) {
 		Logger.e("onPriceMsg", priceMsg + "");
 		try {
-			JSONObject d = new JSONObject(priceMsg);
-			JSONObject jsonObj = d.getJSONObject("k");
+			JSONObject msgObj = new JSONObject(priceMsg);
+			JSONObject jsonObj = msgObj.getJSONObject("k");
 
 			// Only pushes for this model's index id apply; others are dropped. The model's close
 			// is updated, so fragments built later start from it.
