@@ -550,9 +550,9 @@ public class MarketDetailActivity extends BaseActivity {
 					BaseApplication.setPrevClose(mMarketModel.getPrevClose() + "");
 					finish();
 					sendBroadcast(new Intent(APPConfig.RESPONSE_HOME_REPLACE_PAGE));
-					Intent intent_1 = new Intent(APPConfig.MARKET_DETAILS_GO_TRADING);
-					intent_1.putExtra("buysell", "0");
-					sendBroadcast(intent_1);
+					Intent tradeIntent = new Intent(APPConfig.MARKET_DETAILS_GO_TRADING);
+					tradeIntent.putExtra("buysell", "0");
+					sendBroadcast(tradeIntent);
 					sendBroadcast(new Intent(APPConfig.MARKET_DETAILS_GO_TRADING_DATA));
 				}
 				break;
@@ -564,9 +564,9 @@ public class MarketDetailActivity extends BaseActivity {
 					BaseApplication.setPrevClose(mMarketModel.getPrevClose() + "");
 					finish();
 					sendBroadcast(new Intent(APPConfig.RESPONSE_HOME_REPLACE_PAGE));
-					Intent intent_1 = new Intent(APPConfig.MARKET_DETAILS_GO_TRADING);
-					intent_1.putExtra("buysell", "1");
-					sendBroadcast(intent_1);
+					Intent tradeIntent = new Intent(APPConfig.MARKET_DETAILS_GO_TRADING);
+					tradeIntent.putExtra("buysell", "1");
+					sendBroadcast(tradeIntent);
 					sendBroadcast(new Intent(APPConfig.MARKET_DETAILS_GO_TRADING_DATA));
 				}
 				break;
