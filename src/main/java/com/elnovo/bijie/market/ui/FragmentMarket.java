@@ -890,10 +890,10 @@ public class FragmentMarket extends Fragment {
      * Equal values compare as 0, so rows with equal values keep their order. Any exception,
      * including a close that does not parse, is only logged and leaves the list as it stands.
      */
-    private void sortByPrice(int index, ArrayList<MarketModel> dataList) {
+    private void sortByPrice(int sortState, ArrayList<MarketModel> dataList) {
         if (dataList != null) {
             try {
-                switch (index) {
+                switch (sortState) {
                     case SORT_FROM_UP_TO_DOWN: // 降序
                         Collections.sort(dataList, new Comparator<MarketModel>() {
                             @Override
@@ -917,10 +917,10 @@ public class FragmentMarket extends Fragment {
         }
     }
 
-    private void sortByChange(int index, ArrayList<MarketModel> dataList) {
+    private void sortByChange(int sortState, ArrayList<MarketModel> dataList) {
         if (dataList != null) {
             try {
-                switch (index) {
+                switch (sortState) {
                     case SORT_FROM_UP_TO_DOWN: // 降序
                         Collections.sort(dataList, new Comparator<MarketModel>() {
                             @Override
