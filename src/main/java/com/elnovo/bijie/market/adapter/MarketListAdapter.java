@@ -58,13 +58,13 @@ public class MarketListAdapter extends CommonAdapter<MarketModel> {
                 fall_price_tv.setTextColor(Color.parseColor("#000000"));
             } else {
                 if (StringUtil.isEmpty(item.getClose())) {
-                    int bg_color_code1 = R.drawable.shape_gray;
-                    String color1 = "#000000";
+                    bg_color_code = R.drawable.shape_gray;
+                    color = "#000000";
                     as_price.setText("--");
                     fall_price_tv.setText("--");
                     fall_price_tv.setTextColor(Color.parseColor("#000000"));
-                    as_price.setTextColor(Color.parseColor(color1));
-                    helper.getView(R.id.fall_price).setBackgroundResource(bg_color_code1);
+                    as_price.setTextColor(Color.parseColor(color));
+                    helper.getView(R.id.fall_price).setBackgroundResource(bg_color_code);
                     // Leaves convert early, skipping the shared text and colour steps below.
                     return;
                 }
