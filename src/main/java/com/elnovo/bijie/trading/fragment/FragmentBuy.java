@@ -1529,17 +1529,17 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
             // This class sends only 273 and 274 itself. The other codes reach this handler through
             // the socket worker it is passed to.
             switch (msg.what) {
-                case 65536:
+                case BijieWebSocketWorker.ON_OPEN:
                     loadData();
                     break;
 
-                case 65537:
+                case BijieWebSocketWorker.ON_MESSAGE:
                     String s = (String) msg.obj;
                     setData(s);
                     break;
                 // Always tears down and reconnects, even when the symbol is unchanged, unlike
                 // startWebSocket.
-                case 65792:
+                case BijieWebSocketWorker.RECONNECT:
                     restartWebSocket();
                     break;
                 case 274:

@@ -119,14 +119,14 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 65792:
+                case BijieWebSocketWorker.RECONNECT:
                     restartWebSocket();
                     break;
-                case 65537:
+                case BijieWebSocketWorker.ON_MESSAGE:
                     String s = (String) msg.obj;
                     setData(s);
                     break;
-                case 65536:
+                case BijieWebSocketWorker.ON_OPEN:
                     loadData();
                     break;
                 case 273:

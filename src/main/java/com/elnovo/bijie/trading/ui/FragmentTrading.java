@@ -226,13 +226,13 @@ public class FragmentTrading extends Fragment implements View.OnClickListener {
 			// Only two codes change state: one rebuilds the socket through startWebSocket, and the
 			// other parses a pushed JSON message.
 			switch (msg.what) {
-			case 65536:
+			case BijieWebSocketWorker.ON_OPEN:
 				Log.e("money", "余额推送OPEN");
 				break;
-			case 65792:
+			case BijieWebSocketWorker.RECONNECT:
 				startWebSocket();
 				break;
-			case 65537:
+			case BijieWebSocketWorker.ON_MESSAGE:
 				String demoData = (String) msg.obj;
 				Log.e("余额推送 DATA", demoData);
 				try {
