@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +148,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                             String orderId = jsonObject.getString("orderId");
                             if (StringUtil.isNotEmpty(orderId)) {
                                 getActivity().sendBroadcast(new Intent(APPConfig.LOGOUT_MONEY_DATA));
-                                ToastManager.show(getActivity(),"下单成功",17, 0,10);
+                                ToastManager.show(getActivity(),"下单成功",Gravity.CENTER, 0,10);
                                 text_number_trading.setText("");
                                 text_totalprice_trading.setText("0");
                                 getActivity().sendBroadcast(new Intent(APPConfig.XIADAN_REFRESH_DATA_SELL));
@@ -157,7 +158,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                                     inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 }
                             } else {
-                                ToastManager.show(getActivity(), "下单失败请稍后再试",17, 0,10);
+                                ToastManager.show(getActivity(), "下单失败请稍后再试",Gravity.CENTER, 0,10);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -165,7 +166,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                                 e.printStackTrace();
                                 JSONObject jsonObject = new JSONObject(model.getMsg());
                                 String massger = jsonObject.getString("msg");
-                                ToastManager.show(getActivity(), massger,17, 0,10);
+                                ToastManager.show(getActivity(), massger,Gravity.CENTER, 0,10);
 
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -528,19 +529,19 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
             case R.id.button_sell:
                 if ("LIMIT".equals(type)) {
                     if (StringUtil.isEmpty(price) || "0".equals(price)) {
-                        ToastManager.show(getActivity(), "请输入或选择价格",17, 0,10);
+                        ToastManager.show(getActivity(), "请输入或选择价格",Gravity.CENTER, 0,10);
                     } else if (StringUtil.isEmpty(quantity) || "".equals(quantity)) {
-                        ToastManager.show(getActivity(), "请输入数量",17, 0,10);
+                        ToastManager.show(getActivity(), "请输入数量",Gravity.CENTER, 0,10);
                     } else if (Double.parseDouble(price) > maxPrice) {
-                        ToastManager.show(getActivity(), "您输入的价格不能高于涨停价格",17, 0,10);
+                        ToastManager.show(getActivity(), "您输入的价格不能高于涨停价格",Gravity.CENTER, 0,10);
                     } else if (Double.parseDouble(price) < minPrice) {
-                        ToastManager.show(getActivity(), "您输入的价格不能低于跌停价格",17, 0,10);
+                        ToastManager.show(getActivity(), "您输入的价格不能低于跌停价格",Gravity.CENTER, 0,10);
                     } else if (StringUtil.isEmpty(SharedPreferencesManager.getUserId())) {
-                        ToastManager.show(getActivity(), "请先登录用户",17, 0,10);
+                        ToastManager.show(getActivity(), "请先登录用户",Gravity.CENTER, 0,10);
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         getActivity().startActivity(intent);
                     } else if (StringUtil.isEmpty(quantity) || Long.parseLong(quantity) > Long.parseLong(cannumber)) {
-                        ToastManager.show(getActivity(), "可卖额度不足",17, 0,10);
+                        ToastManager.show(getActivity(), "可卖额度不足",Gravity.CENTER, 0,10);
                     } else {
                         // 每次下单用新的map，上一单的线程可能还在读旧的
                         map = new HashMap();
