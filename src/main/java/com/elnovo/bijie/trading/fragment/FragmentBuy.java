@@ -724,13 +724,13 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
             public void convert(ViewHolder helper, Position item) {
                 try {
                     DecimalFormat df = new DecimalFormat("0.00");
-                    TextView market_value = (TextView) helper.getView(R.id.market_value);
-                    TextView position = (TextView) helper.getView(R.id.position);
-                    TextView available = (TextView) helper.getView(R.id.available);
-                    TextView profit = (TextView) helper.getView(R.id.profit);
-                    TextView profit_baifen = (TextView) helper.getView(R.id.profit_baifen);
-                    TextView costing = (TextView) helper.getView(R.id.costing);
-                    TextView price1 = (TextView) helper.getView(R.id.price);
+                    TextView market_value = helper.getView(R.id.market_value);
+                    TextView position = helper.getView(R.id.position);
+                    TextView available = helper.getView(R.id.available);
+                    TextView profit = helper.getView(R.id.profit);
+                    TextView profit_baifen = helper.getView(R.id.profit_baifen);
+                    TextView costing = helper.getView(R.id.costing);
+                    TextView price1 = helper.getView(R.id.price);
 
                     market_value.setTypeface(typeFace);
                     position.setTypeface(typeFace);
