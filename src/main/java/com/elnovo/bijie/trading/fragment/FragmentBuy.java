@@ -990,7 +990,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                                 responseInfo.result, TradingModelRoot.class);
                         // Only the first entry of data is used. This assumes the list is
                         // non-empty.
-                        TradingModel model = (TradingModel) mTradingModelRoot.getData().get(0);
+                        TradingModel model = mTradingModelRoot.getData().get(0);
                         symbol = model.getSymbol();
                         proname = model.getName();
                         maxPrice = Double.parseDouble(model.getMaxPrice());

@@ -757,7 +757,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d("TradingModel", responseInfo.result);
                 TradingModelRoot mTradingModelRoot = JSON.parseObject(responseInfo.result, TradingModelRoot.class);
-                TradingModel model = (TradingModel) mTradingModelRoot.getData().get(0);
+                TradingModel model = mTradingModelRoot.getData().get(0);
                 proname = model.getName();
                 maxPrice = Double.parseDouble(model.getMaxPrice());
                 minPrice = Double.parseDouble(model.getMinPrice());
