@@ -730,7 +730,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                     TextView profit = helper.getView(R.id.profit);
                     TextView profit_baifen = helper.getView(R.id.profit_baifen);
                     TextView costing = helper.getView(R.id.costing);
-                    TextView price1 = helper.getView(R.id.price);
+                    TextView priceView = helper.getView(R.id.price);
 
                     market_value.setTypeface(typeFace);
                     position.setTypeface(typeFace);
@@ -738,7 +738,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                     profit.setTypeface(typeFace);
                     profit_baifen.setTypeface(typeFace);
                     costing.setTypeface(typeFace);
-                    price1.setTypeface(typeFace);
+                    priceView.setTypeface(typeFace);
 
                     // 持仓 = 可用 + 冻结 + 锁定；成本价 = 成本 / 持仓；盈亏 = 持仓 * 现价 - 成本
                     double cost = Double.parseDouble(item.getCost());
