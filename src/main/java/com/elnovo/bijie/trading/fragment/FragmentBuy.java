@@ -1188,11 +1188,11 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
                             for (Double key : askPrices) {
                                 Trading market = new Trading();
-                                Double bidPrice = key;
+                                Double askPrice = key;
                                 double quantity = askDepth.get(key);
                                 DecimalFormat df = new DecimalFormat(
                                         "0.00");
-                                String priceText = df.format(bidPrice);
+                                String priceText = df.format(askPrice);
                                 int amount = (int) Math.abs(quantity);
                                 market.setMarket("卖" + i);
                                 market.setPrice(priceText);
