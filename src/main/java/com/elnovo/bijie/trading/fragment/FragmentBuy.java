@@ -278,15 +278,15 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                             // This path builds the price from a double, so the binary value is
                             // formatted to two decimals. The quantity must be an integer string
                             // here, or parseInt throws.
-                            BigDecimal loanAmount = new BigDecimal(
+                            BigDecimal unitPrice = new BigDecimal(
                                     Double.parseDouble(price));
-                            BigDecimal interestRate = new BigDecimal(
+                            BigDecimal quantity = new BigDecimal(
                                     Integer.parseInt(text_number_trading
                                             .getText().toString().trim()));
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal total = unitPrice.multiply(quantity);
                             DecimalFormat df = new DecimalFormat("0.00");
                             text_totalprice_trading
-                                    .setText(df.format(interest));
+                                    .setText(df.format(total));
                         }
                     }
                 }
@@ -313,15 +313,15 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                                 .toString().trim())) {
                             text_totalprice_trading.setText("0");
                         } else {
-                            BigDecimal loanAmount = new BigDecimal(
+                            BigDecimal unitPrice = new BigDecimal(
                                     Double.parseDouble(price));
-                            BigDecimal interestRate = new BigDecimal(
+                            BigDecimal quantity = new BigDecimal(
                                     Integer.parseInt(text_number_trading
                                             .getText().toString().trim()));
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal total = unitPrice.multiply(quantity);
                             DecimalFormat df = new DecimalFormat("0.00");
                             text_totalprice_trading
-                                    .setText(df.format(interest));
+                                    .setText(df.format(total));
                         }
                     }
                 }
@@ -354,13 +354,13 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                             // Price times quantity using exact string decimals. An empty or "0"
                             // quantity shows 0, and a non-numeric value throws into the catch,
                             // leaving the last total.
-                            BigDecimal loanAmount = new BigDecimal(price);
-                            BigDecimal interestRate = new BigDecimal(
+                            BigDecimal unitPrice = new BigDecimal(price);
+                            BigDecimal quantity = new BigDecimal(
                                     editable.toString());
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal total = unitPrice.multiply(quantity);
                             DecimalFormat df = new DecimalFormat("0.00");
                             text_totalprice_trading
-                                    .setText(df.format(interest));
+                                    .setText(df.format(total));
                         }
                     }
                 } catch (Exception e) {
@@ -432,13 +432,13 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                         } else {
                             // String-based BigDecimal keeps the typed digits exactly. For example,
                             // quantity 3 × price 10.05 shows 30.15.
-                            BigDecimal loanAmount = new BigDecimal(number);
-                            BigDecimal interestRate = new BigDecimal(
+                            BigDecimal quantity = new BigDecimal(number);
+                            BigDecimal unitPrice = new BigDecimal(
                                     charSequence.toString());
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal total = quantity.multiply(unitPrice);
                             DecimalFormat df = new DecimalFormat("0.00");
                             text_totalprice_trading
-                                    .setText(df.format(interest));
+                                    .setText(df.format(total));
                             // 现在总共金额
                             BigDecimal totalMoney = new BigDecimal(total_free.getText().toString());
                         }

@@ -325,11 +325,11 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     String price = text_price_trading.getText().toString().trim();
                     if (StringUtil.isNotEmpty(price) || "0".equals(price)) {
                         if (!StringUtil.isEmpty(text_number_trading.getText().toString().trim()) && !"0".equals(text_number_trading.getText().toString().trim())) {
-                            BigDecimal loanAmount = new BigDecimal(Double.parseDouble(price));
-                            BigDecimal interestRate = new BigDecimal(Integer.parseInt(text_number_trading.getText().toString().trim()));
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal unitPrice = new BigDecimal(Double.parseDouble(price));
+                            BigDecimal quantity = new BigDecimal(Integer.parseInt(text_number_trading.getText().toString().trim()));
+                            BigDecimal total = unitPrice.multiply(quantity);
                             DecimalFormat df = new DecimalFormat("0.00");
-                            text_totalprice_trading.setText(df.format(interest));
+                            text_totalprice_trading.setText(df.format(total));
                         } else {
                             text_totalprice_trading.setText("0");
                         }
@@ -351,11 +351,11 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     String price = text_price_trading.getText().toString().trim();//输入框的金额
                     if (StringUtil.isNotEmpty(price) || "".equals(price)) {
                         if (!StringUtil.isEmpty(text_number_trading.getText().toString().trim()) && !"".equals(text_number_trading.getText().toString().trim())) {
-                            BigDecimal loanAmount = new BigDecimal(Double.parseDouble(price));
-                            BigDecimal interestRate = new BigDecimal(Integer.parseInt(text_number_trading.getText().toString().trim()));
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal unitPrice = new BigDecimal(Double.parseDouble(price));
+                            BigDecimal quantity = new BigDecimal(Integer.parseInt(text_number_trading.getText().toString().trim()));
+                            BigDecimal total = unitPrice.multiply(quantity);
                             DecimalFormat df = new DecimalFormat("0.00");
-                            text_totalprice_trading.setText(df.format(interest));
+                            text_totalprice_trading.setText(df.format(total));
                         } else {
                             text_totalprice_trading.setText("0");
                         }
@@ -383,11 +383,11 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     String price = text_price_trading.getText().toString().trim();
                     if (StringUtil.isNotEmpty(price) || "0".equals(price)) {
                         if (!StringUtil.isEmpty(s.toString()) && !s.toString().equals("0")) {
-                            BigDecimal loanAmount = new BigDecimal(price);
-                            BigDecimal interestRate = new BigDecimal(s.toString());
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal unitPrice = new BigDecimal(price);
+                            BigDecimal quantity = new BigDecimal(s.toString());
+                            BigDecimal total = unitPrice.multiply(quantity);
                             DecimalFormat df = new DecimalFormat("0.00");
-                            text_totalprice_trading.setText(df.format(interest));
+                            text_totalprice_trading.setText(df.format(total));
                         } else {
                             text_totalprice_trading.setText("0");
                         }
@@ -427,11 +427,11 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     String number = text_number_trading.getText().toString().trim();
                     if (StringUtil.isNotEmpty(number) || "0".equals(number)) {
                         if (!StringUtil.isEmpty(s.toString()) && !s.toString().equals("0")) {
-                            BigDecimal loanAmount = new BigDecimal(number);
-                            BigDecimal interestRate = new BigDecimal(s.toString());
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal quantity = new BigDecimal(number);
+                            BigDecimal unitPrice = new BigDecimal(s.toString());
+                            BigDecimal total = quantity.multiply(unitPrice);
                             DecimalFormat df = new DecimalFormat("0.00");
-                            text_totalprice_trading.setText(df.format(interest));
+                            text_totalprice_trading.setText(df.format(total));
                         } else {
                             text_totalprice_trading.setText("0");
                         }
