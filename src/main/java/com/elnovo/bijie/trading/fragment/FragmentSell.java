@@ -830,22 +830,22 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     List<Trading> bidslist = new ArrayList<Trading>();
                     List<Trading> askslist = new ArrayList<Trading>();
 
-                    Set<Double> doubles = bidDepth.keySet();
-                    for (Double key : doubles) {
+                    Set<Double> bidPrices = bidDepth.keySet();
+                    for (Double key : bidPrices) {
                         Trading mTrading = new Trading();
-                        double aDouble = bidDepth.get(key);
+                        double quantity = bidDepth.get(key);
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String keys = df.format(key);
-                        int aDoubles = (int) Math.abs(aDouble);
+                        String priceText = df.format(key);
+                        int amount = (int) Math.abs(quantity);
                         mTrading.setMarket("买" + k);
-                        mTrading.setPrice(keys);
-                        mTrading.setNumber(String.valueOf(aDoubles));
+                        mTrading.setPrice(priceText);
+                        mTrading.setNumber(String.valueOf(amount));
                         k += 1;
                         bidslist.add(mTrading);
                     }
                     int kk = k;
                     if (k != 6) {
-                        for (int i = 0; i < 5 - doubles.size(); i++) {
+                        for (int i = 0; i < 5 - bidPrices.size(); i++) {
                             Trading mTrading = new Trading();
                             mTrading.setMarket("买" + kk);
                             mTrading.setPrice("--");
@@ -855,22 +855,22 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                         }
                     }
                     int i = 1;
-                    Set<Double> doubless = askDepth.keySet();
-                    for (Double key : doubless) {
+                    Set<Double> askPrices = askDepth.keySet();
+                    for (Double key : askPrices) {
                         Trading mTrading = new Trading();
-                        double aDouble = askDepth.get(key);
+                        double quantity = askDepth.get(key);
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String keys = df.format(key);
-                        int aDoubles = (int) Math.abs(aDouble);
+                        String priceText = df.format(key);
+                        int amount = (int) Math.abs(quantity);
                         mTrading.setMarket("卖" + i);
-                        mTrading.setPrice(keys);
-                        mTrading.setNumber(String.valueOf(aDoubles));
+                        mTrading.setPrice(priceText);
+                        mTrading.setNumber(String.valueOf(amount));
                         i += 1;
                         askslist.add(mTrading);
                     }
                     int ii = i;
                     if (i != 6) {
-                        for (int j = 0; j < 5 - doubless.size(); j++) {
+                        for (int j = 0; j < 5 - askPrices.size(); j++) {
                             Trading mTrading = new Trading();
                             mTrading.setMarket("卖" + ii);
                             mTrading.setPrice("--");
@@ -1037,22 +1037,22 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     List<Trading> bidslist = new ArrayList<Trading>();
                     List<Trading> askslist = new ArrayList<Trading>();
 
-                    Set<Double> doubles = bidDepth.keySet();
-                    for (Double key : doubles) {
+                    Set<Double> bidPrices = bidDepth.keySet();
+                    for (Double key : bidPrices) {
                         Trading mTrading = new Trading();
-                        double aDouble = bidDepth.get(key);
+                        double quantity = bidDepth.get(key);
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String keys = df.format(key);
-                        int aDoubles = (int) Math.abs(aDouble);
+                        String priceText = df.format(key);
+                        int amount = (int) Math.abs(quantity);
                         mTrading.setMarket("买" + k);
-                        mTrading.setPrice(keys);
-                        mTrading.setNumber(String.valueOf(aDoubles));
+                        mTrading.setPrice(priceText);
+                        mTrading.setNumber(String.valueOf(amount));
                         k += 1;
                         bidslist.add(mTrading);
                     }
                     int kk = k;
                     if (k != 6) {
-                        for (int i = 0; i < 5 - doubles.size(); i++) {
+                        for (int i = 0; i < 5 - bidPrices.size(); i++) {
                             Trading mTrading = new Trading();
                             mTrading.setMarket("买" + kk);
                             mTrading.setPrice("--");
@@ -1062,22 +1062,22 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                         }
                     }
                     int i = 1;
-                    Set<Double> doubless = askDepth.keySet();
-                    for (Double key : doubless) {
+                    Set<Double> askPrices = askDepth.keySet();
+                    for (Double key : askPrices) {
                         Trading mTrading = new Trading();
-                        double aDouble = askDepth.get(key);
+                        double quantity = askDepth.get(key);
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String keys = df.format(key);
-                        int aDoubles = (int) Math.abs(aDouble);
+                        String priceText = df.format(key);
+                        int amount = (int) Math.abs(quantity);
                         mTrading.setMarket("卖" + i);
-                        mTrading.setPrice(keys);
-                        mTrading.setNumber(String.valueOf(aDoubles));
+                        mTrading.setPrice(priceText);
+                        mTrading.setNumber(String.valueOf(amount));
                         i += 1;
                         askslist.add(mTrading);
                     }
                     int ii = i;
                     if (i != 6) {
-                        for (int j = 0; j < 5 - doubless.size(); j++) {
+                        for (int j = 0; j < 5 - askPrices.size(); j++) {
                             Trading mTrading = new Trading();
                             mTrading.setMarket("卖" + ii);
                             mTrading.setPrice("--");
