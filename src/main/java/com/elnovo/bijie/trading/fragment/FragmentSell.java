@@ -972,8 +972,8 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
         String eventType_ = null, updateId_ = null, bids_ = null, asks_ = null;
         try {
             JSONObject parame = new JSONObject(s);
-            String price = parame.getString("e");
-            if (StringUtil.isNotEmpty(price)) {
+            String event = parame.getString("e");
+            if (StringUtil.isNotEmpty(event)) {
                 eventType_ = "e";
                 updateId_ = "u";
                 bids_ = "b";
