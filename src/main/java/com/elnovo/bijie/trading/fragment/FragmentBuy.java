@@ -513,8 +513,8 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // number and price both hold the price field's text. The ± buttons use number.
-        String number = text_price_trading.getText().toString().trim();
+        // priceText and price both hold the price field's text. The ± buttons use priceText.
+        String priceText = text_price_trading.getText().toString().trim();
         String quantity = text_number_trading.getText().toString().trim();
         String price = text_price_trading.getText().toString().trim();
         DecimalFormat df = new DecimalFormat("0.00");
@@ -527,8 +527,8 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                     productDialog.show();
                     break;
                 case R.id.jian:
-                    if (StringUtil.isNotEmpty(String.valueOf(number))) {
-                        double i = Double.parseDouble(number);
+                    if (StringUtil.isNotEmpty(String.valueOf(priceText))) {
+                        double i = Double.parseDouble(priceText);
 
                         if (i > 0) {
                             // Steps down by 0.01. Formatting hides the double rounding error: for
@@ -539,14 +539,14 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
                         } else {
                             text_price_trading.setText("0.00");
                         }
-                    } else if (StringUtil.isEmpty(String.valueOf(number))) {
+                    } else if (StringUtil.isEmpty(String.valueOf(priceText))) {
                         text_price_trading.setText("0.00");
                     }
                     break;
                 case R.id.jia:
                     // Steps up by 0.01. An empty field starts at "0.01".
-                    if (StringUtil.isNotEmpty(String.valueOf(number))) {
-                        double i = Double.parseDouble(number);
+                    if (StringUtil.isNotEmpty(String.valueOf(priceText))) {
+                        double i = Double.parseDouble(priceText);
                         i = i + 0.01;
                         text_price_trading.setText(df.format(i));
                     } else {

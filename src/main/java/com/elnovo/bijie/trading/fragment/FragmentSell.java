@@ -480,7 +480,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         double i;
-        String number = text_price_trading.getText().toString().trim();
+        String priceText = text_price_trading.getText().toString().trim();
         String quantity = text_number_trading.getText().toString().trim();
         String price = text_price_trading.getText().toString().trim();
         String cannumber = can_buy_number.getText().toString().trim();
@@ -491,21 +491,21 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                 productDialog.show();
                 break;
             case R.id.jian:
-                if (StringUtil.isNotEmpty(String.valueOf(number))) {
-                    i = Double.parseDouble(number);
+                if (StringUtil.isNotEmpty(String.valueOf(priceText))) {
+                    i = Double.parseDouble(priceText);
                     if (i > 0) {
                         i -= 0.01;
                         text_price_trading.setText(df.format(i));
                     } else {
                         text_price_trading.setText("0.00");
                     }
-                } else if (StringUtil.isEmpty(String.valueOf(number))) {
+                } else if (StringUtil.isEmpty(String.valueOf(priceText))) {
                     text_price_trading.setText("0.00");
                 }
                 break;
             case R.id.jia:
-                if (StringUtil.isNotEmpty(String.valueOf(number))) {
-                    i = Double.parseDouble(number);
+                if (StringUtil.isNotEmpty(String.valueOf(priceText))) {
+                    i = Double.parseDouble(priceText);
                     i += 0.01;
                     text_price_trading.setText(df.format(i));
                 } else {
